@@ -107,7 +107,7 @@ public class PaymentQueryTask extends AsyncTask {
     }
 
     private String buildUrl(String url) {
-        String API_SERVER = "http://pay.example";
+        String API_SERVER = System.getProperty("weltaria.pay.server", "http://pay.example");
         this.log("\u5730\u5740\uff1a" + API_SERVER);
         return API_SERVER + url;
     }

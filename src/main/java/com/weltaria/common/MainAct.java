@@ -155,8 +155,6 @@ public class MainAct extends BaseAct {
 					reputationTime = curTime;
 					UserApp.curApp().setSharePrefParamValue("reputation_time", ValueFormatter.format(reputationTime));
 
-					// Reads "done_comment", while onActivityResult writes "done_comments", so this
-					// count depends only on the first key.
 					String doneComment = UserApp.curApp().getSharePrefParamValue("done_comment", "0");
 					if ("1".equals(doneComment)) {
 						reputationCount++;
@@ -175,7 +173,7 @@ public class MainAct extends BaseAct {
 	protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 		// レビュー依頼時チェック
 		if (reputationEnabled && 119 == requestCode) {
-			UserApp.curApp().setSharePrefParamValue("done_comments", "1");
+			UserApp.curApp().setSharePrefParamValue("done_comment", "1");
 		}
 		super.onActivityResult(requestCode, resultCode, resultData);
 	}

@@ -134,7 +134,6 @@ public class MainActAppCompat extends AppCompatActivity {
 					reputationTime = curTime;
 					UserApp.curApp().setSharePrefParamValue("reputation_time", ValueFormatter.format(reputationTime));
 
-					// Reads "done_comment", while onActivityResult writes "done_comments".
 					String doneComment = UserApp.curApp().getSharePrefParamValue("done_comment", "0");
 					if ("1".equals(doneComment)) {
 						reputationCount++;
@@ -153,7 +152,7 @@ public class MainActAppCompat extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 		// レビュー依頼時チェック
 		if (reputationEnabled && 119 == requestCode) {
-			UserApp.curApp().setSharePrefParamValue("done_comments", "1");
+			UserApp.curApp().setSharePrefParamValue("done_comment", "1");
 		}
 		super.onActivityResult(requestCode, resultCode, resultData);
 	}

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.ImageRequest;
-import com.weltaria.api.cache.AdCacheManager;
+import com.weltaria.api.resource.AdCacheManager;
 import com.weltaria.api.gif.FileDownloadRequest;
 import com.weltaria.api.gif.GifImageView;
 import com.weltaria.api.utils.AdCallback;
@@ -48,6 +48,8 @@ import com.weltaria.api.utils.RequestBuilder;
 import com.weltaria.api.utils.StoragePathUtils;
 import com.weltaria.api.utils.TouchInfo;
 import com.weltaria.api.utils.TrackReporter;
+import com.weltaria.api.act.VideoAct;
+import com.weltaria.api.video.VideoAd;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.ct.ResUtils;
@@ -1124,17 +1126,86 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         }
     };
 
+    protected VideoAd videoAd;
+
+    /**
+     * Downloads the video and its images; the ad counts as loaded once the video file and its end
+     * frame are ready.
+     */
     public void prepareVideo() {
-
+        ApiLog.logInfo(adTag, "开始处理视频广告");
+        videoAd = new VideoAd(context);
+        videoAd.setAdData(adData);
+        videoAd.setListener(new VideoAd.LoadCallback() {
+            @Override
+            public void onResult(Boolean result) {
+                if (context == null || ((Activity) context).isFinishing()) {
+                    return;
+                }
+                if (result) {
+                    setAdStatus(AdStatus.RequestSuccess);
+                } else {
+                    dispatchStatus(AdStatus.RequestFail, "视频广告加载失败");
+                }
+            }
+        });
+        videoAd.startLoading();
     }
 
+    /**
+     * Starts VideoAct with the prepared video; VideoAct returns its result to the Activity under
+     * the request code apiId.
+     */
     public void playVideo() {
-
+        if (videoAd == null) {
+            ApiLog.logError(adTag, "视频广告未加载");
+            return;
+        }
+        Intent intent = new Intent(context, VideoAct.class);
+        intent.putExtra("positionType", adTag);
+        intent.putExtra("apiId", apiId);
+        intent.putExtra("videoPath", videoAd.getVideoFilePath());
+        intent.putExtra("videoDura", videoAd.getVideoDuration());
+        intent.putExtra("keep", videoAd.getDurationSeconds());
+        intent.putExtra("icon", videoAd.getIconFileName());
+        intent.putExtra("title", videoAd.getAdTitle());
+        intent.putExtra("subtitle", videoAd.getAdDesc());
+        intent.putExtra("clickPosType", videoAd.getRepeatCount());
+        intent.putExtra("videoPgtMap", videoAd.getEndParamsSerializable());
+        intent.putExtra("videoEvtMap", videoAd.getExtraParamsSerializable());
+        intent.putExtra("trackMap", videoAd.getParamsSerializable());
+        intent.putExtra("urlAtt", videoAd.getParsedId());
+        intent.putExtra("urlAtu", videoAd.getAtuParam());
+        intent.putExtra("dpUrl", videoAd.getIconUrl());
+        intent.putExtra("dpUrlList", videoAd.getImageList());
+        intent.putExtra("dlpkg", videoAd.getLandingUrl());
+        ((Activity) context).startActivityForResult(intent, apiId);
     }
 
 
+    /**
+     * A text ad is one plain text view of the title and the text, with id 102.
+     */
     protected void loadTextAd() {
+        ApiLog.logInfo(adTag, "开始处理文字广告");
+        String text = adData.getUrl();
+        if (!TextUtils.isEmpty(adData.getIconUrl())) {
+            text = TextUtils.isEmpty(text) ? adData.getIconUrl() : text + "\n" + adData.getIconUrl();
+        }
+        TextView textView = new TextView(context);
+        textView.setId(102);
+        textView.setText(text);
 
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
+        adContainer.addView(textView, params);
+
+        loadLogo(textView);
+        addAdLabel();
+        addCloseButton(textView);
+
+        textView.setOnTouchListener(touchListener);
+        setAdStatus(AdStatus.RequestSuccess);
     }
 
 

@@ -18,8 +18,8 @@ public class FileDownloadRequest extends Request<byte[]> {
     private String fileName;
 
     @Override
-    protected void deliverResponse(Object response) {
-        deliverBytes((byte[])response);
+    protected void deliverResponse(byte[] response) {
+        deliverBytes(response);
     }
 
     /**

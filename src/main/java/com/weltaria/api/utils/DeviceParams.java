@@ -445,6 +445,10 @@ public class DeviceParams {
         return uuid;
     }
 
+    public String getOaid() {
+        return oaid;
+    }
+
     public String getUserAgent() {
         return userAgent;
     }

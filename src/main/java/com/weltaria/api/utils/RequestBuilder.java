@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.weltaria.api.config.AdConfigManager;
-import com.weltaria.api.config.model.AdListHolder;
+import com.weltaria.api.config.bean.AdListHolder;
 import com.weltaria.common.utils.ValueFormatter;
 
 import java.io.UnsupportedEncodingException;
@@ -136,7 +136,7 @@ public class RequestBuilder {
             params.put("sim", getSimSerial(context));
             params.put("imsi", getImsi(context));
             params.put("uuid", getUuid(context));
-            params.put("oaid", getUuid(context));
+            params.put("oaid", DeviceParams.getInstance().getOaid());
         }
         params.put("os", Integer.toString(getPlatformType()));
         params.put("osv", getOsVersion(context));

@@ -174,19 +174,19 @@ public class TrackReporter {
 		}
 		if (url.contains("{DBT_R_DOWN_X}")) {
 			url = url.replace("{DBT_R_DOWN_X}",
-					Integer.toString(touchInfo.rDownX));
+					Integer.toString(touchInfo.downRatioX));
 		}
 		if (url.contains("{DBT_R_DOWN_Y}")) {
 			url = url.replace("{DBT_R_DOWN_Y}",
-					Integer.toString(touchInfo.rDownY));
+					Integer.toString(touchInfo.downRatioY));
 		}
 		if (url.contains("{DBT_R_UP_X}")) {
 			url = url.replace("{DBT_R_UP_X}",
-					Integer.toString(touchInfo.rUpX));
+					Integer.toString(touchInfo.upRatioX));
 		}
 		if (url.contains("{DBT_R_UP_Y}")) {
 			url = url.replace("{DBT_R_UP_Y}",
-					Integer.toString(touchInfo.rUpY));
+					Integer.toString(touchInfo.upRatioY));
 		}
 		return url;
 	}

@@ -274,7 +274,7 @@ public class VideoAdHandler {
                     curClickUrl, null, trackingClient);
         }
 
-        apkDownloader.setDownloadParams(deepLinkPackage, trackMap, apkPath);
+        apkDownloader.setValue(deepLinkPackage, trackMap, apkPath);
         apkDownloader.setApiId(apiId);
 
         apkDownloader.openOrDownload();

@@ -485,7 +485,7 @@ public class NetUserApp extends UserApp {
     }
 
     public void putCommonCache(String pkVal, Object val) {
-    	putToCache("ct_common_cache", null, pkVal, val, CAHCE_EXPIRE_TIME_IMMEDIA);
+    	putToCache("ct_common_cache", pkVal, null, val, CAHCE_EXPIRE_TIME_IMMEDIA);
     }
 	/************************* END: CACHE FUNCTION ********************************/
     

@@ -1,0 +1,8 @@
+package com.weltaria.common.permission;
+
+/**
+ * Answer of a permission check: whether the permission is held.
+ */
+public interface PermissionCallback {
+    void onPermissionResult(boolean granted);
+}

@@ -1,0 +1,70 @@
+package com.weltaria.common.utils;
+
+/**
+ * Null-safe conversions. The one-letter members are the names NetUserApp was built against;
+ * each hands over to its readable twin.
+ */
+public class ValueFormatter {
+
+    public static String toStringValue(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
+    public static String format(Object value) {
+        return toStringValue(value);
+    }
+
+    public static String format(Object value, String def) {
+        return value == null ? def : value.toString();
+    }
+
+    public static String asString(Object value, String def) {
+        return format(value, def);
+    }
+
+    public static int toInt(String value, int def) {
+        if (value == null) {
+            return def;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public static int parseInt(String value, int def) {
+        return toInt(value, def);
+    }
+
+    public static long toLong(String value, long def) {
+        if (value == null) {
+            return def;
+        }
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** toLong(value, def) */
+    public static long a(String value, long def) {
+        return toLong(value, def);
+    }
+
+    /** toInt(value, 0) */
+    public static int b(String value) {
+        return toInt(value, 0);
+    }
+
+    /** toLong(value, 0) */
+    public static long c(String value) {
+        return toLong(value, 0L);
+    }
+
+    /** toStringValue(value) */
+    public static String f(Object value) {
+        return toStringValue(value);
+    }
+}

@@ -1,0 +1,104 @@
+package com.weltaria.api.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.weltaria.common.BaseActivityHelper;
+import com.weltaria.common.UserApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.Map;
+
+/** Issue #7 item 4: DeviceParams filled from the device at init; RequestBuilder's url and parseQuery. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceParamsRequestTest {
+
+    private Application app;
+    private DeviceParams params;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("861234567890123");
+        shadowOf(tm).setSubscriberId("460011234567890");
+        shadowOf(tm).setSimSerialNumber("89860112345678901234");
+        shadowOf(tm).setLine1Number("+8613800000000");
+        // the singleton keeps what an earlier test filled; start from a fresh one
+        Field f = DeviceParams.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        // filled as the app's API ad code does: RequestBuilder.init at view/handler creation
+        new RequestBuilder().init(app);
+        params = DeviceParams.getInstance();
+    }
+
+    @Test
+    public void initFillsDeviceValues() {
+        assertEquals("com.weltaria.tcs.mi", params.getPackageName());
+        assertEquals(app.getString(app.getApplicationInfo().labelRes), params.getAppName());
+        assertEquals(1, params.getVersionCode());
+        assertEquals("861234567890123", params.getImei());
+        assertEquals("460011234567890", params.getImsi());
+        assertEquals(2, params.getOperatorType()); // 46001 = China Unicom
+        assertEquals("89860112345678901234", params.getSimSerial());
+        assertEquals("89860112345678901234", params.getIccid());
+        assertEquals("+8613800000000", params.getPhoneNumber());
+        assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID),
+                params.getAndroidId());
+        assertEquals(app.getSharedPreferences("API", 0).getString("uuid", null), params.getUuid());
+        assertTrue(params.getUuid().length() > 0);
+        assertEquals(app.getResources().getDisplayMetrics().density, params.getDensity(), 0f);
+        assertEquals("0", params.getOrientation());
+        assertEquals(UserApp.getAppChannelStatic(), params.getAppChannel());
+        assertEquals("xiaomi", params.getAppChannel());
+        assertEquals(MacUtil.getMacAddress(app), params.getMac());
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, params.getScreenWidth(app));
+        assertEquals(app.getResources().getDisplayMetrics().heightPixels, params.getScreenHeight(app));
+    }
+
+    @Test
+    public void buildUrlEncodesParamsAndParseQueryReadsThemBack() throws Exception {
+        RequestBuilder builder = new RequestBuilder();
+        String url = builder.buildUrl(app, "ban", 1, "u 1/x", "p&2=y");
+        String query = url.substring(url.indexOf('?') + 1);
+        assertTrue(query, query.contains("pid=u+1%2Fx"));
+        assertTrue(query, query.contains("lid=p%262%3Dy"));
+
+        Map<String, Object> map = builder.parseQuery(url);
+        int filled = 0;
+        for (String pair : query.split("&")) {
+            if (!pair.endsWith("=")) filled++;   // parseQuery keeps only pairs with a value
+        }
+        assertEquals(filled, map.size());
+        assertEquals("u 1/x", URLDecoder.decode((String) map.get("pid"), "UTF-8"));
+        assertEquals("p&2=y", URLDecoder.decode((String) map.get("lid"), "UTF-8"));
+        assertEquals("ban", map.get("rqtype"));
+        assertEquals("1", map.get("AdapterID"));
+        assertEquals("com.weltaria.tcs.mi", map.get("pk"));
+        assertEquals(URLEncoder.encode(params.getImei(), "UTF-8"), map.get("imei"));
+        assertEquals(URLEncoder.encode(params.getImsi(), "UTF-8"), map.get("imsi"));
+        assertEquals(URLEncoder.encode(params.getPhoneNumber(), "UTF-8"), map.get("number"));
+        assertEquals(params.getUuid(), map.get("uuid"));
+        assertEquals("xiaomi", map.get("channel"));
+        assertEquals(params.getUserAgent(), URLDecoder.decode((String) map.get("ua"), "UTF-8"));
+        assertEquals(Integer.toString(params.getScreenWidth(app)), map.get("sw"));
+        // the oaid parameter carries the OAID (an empty one is left out by parseQuery)
+        String oaid = BaseActivityHelper.getOAID();
+        assertEquals(oaid == null || oaid.isEmpty() ? null : URLEncoder.encode(oaid, "UTF-8"), map.get("oaid"));
+    }
+}

@@ -1,0 +1,178 @@
+package com.weltaria.common;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.weltaria.common.permission.PermissionCallback;
+import com.wedobest.feedback.FeedBackAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Main activity bases (issue 3, jobs 3, 4, 7): menu, review prompt, exit, permission checks. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActTest {
+    public static class ReviewAct extends MainAct {
+        public ReviewAct() { reputationEnabled = true; }
+    }
+
+    public static class ReviewFragmentAct extends MainActFragment {
+        public ReviewFragmentAct() { reputationEnabled = true; }
+    }
+
+    public static class ReviewAppCompatAct extends MainActAppCompat {
+        public ReviewAppCompatAct() { reputationEnabled = true; }
+    }
+
+    public static class PermAct extends BaseActFragment {
+    }
+
+    private static UserApp app() {
+        return UserApp.curApp();
+    }
+
+    private static Dialog start(Class<? extends Activity> cls) {
+        ShadowDialog.reset();
+        Robolectric.buildActivity(cls).setup();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static final String MARKET = "market://details?id=com.weltaria.tcs.mi";
+
+    @Test
+    public void menuItemsOpenTheirScreens() {
+        app().setSharePrefParamValue("UpdateVersionCode", "2");
+        ActivityController<ReviewAct> c = Robolectric.buildActivity(ReviewAct.class).setup();
+        ReviewAct act = c.get();
+        ShadowActivity sa = shadowOf(act);
+        // a newer version online: the update dialog comes at start; its OK opens the channel's store
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent market = sa.getNextStartedActivity();
+        assertEquals(MARKET, market.getDataString());
+        assertEquals("com.xiaomi.market", market.getPackage());
+
+        assertTrue(sa.clickMenuItem(R.id.menu_share));
+        Intent chooser = sa.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Weltaria", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(MARKET));
+
+        assertTrue(sa.clickMenuItem(R.id.menu_feedback));
+        Intent feedback = sa.getNextStartedActivity();
+        assertEquals(FeedBackAct.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("file:///android_asset/help.html", feedback.getStringExtra("offlineUrl"));
+
+        assertTrue(sa.clickMenuItem(R.id.menu_preferences));
+        Intent prefs = sa.getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, prefs.getAction());
+        assertEquals("package:com.weltaria.tcs.mi", prefs.getDataString());
+
+        assertTrue(sa.clickMenuItem(R.id.menu_update));
+        assertNotSame(update, ShadowDialog.getLatestDialog());
+
+        // close ends the app: every activity finishes, the app goes to the background
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        System.out.println("LIST " + UserApp.getActivitiesList());
+        assertTrue(sa.clickMenuItem(R.id.menu_close));
+        assertTrue(act.isFinishing());
+        assertTrue(other.isFinishing());
+        c.pause().stop();
+        assertTrue(UserApp.isBackground());
+    }
+
+    @Test
+    public void reviewPromptRules() {
+        assertNull(start(ReviewAct.class));
+        assertNull(start(ReviewAct.class));
+        Dialog prompt = start(ReviewAct.class);
+        assertTrue(prompt.isShowing());
+        assertEquals("0", app().getSharePrefParamValue("reputation_req_times", null));
+        // No dismisses
+        prompt.findViewById(R.id.btn_reputation_no).performClick();
+        assertFalse(prompt.isShowing());
+        // not again within a day
+        for (int i = 0; i < 4; i++) {
+            assertNull(start(ReviewAct.class));
+        }
+        app().setSharePrefParamValue("reputation_time", "0");
+        app().setSharePrefParamValue("reputation_times", "3");
+        assertNull(start(ReviewAct.class));
+    }
+
+    @Test
+    public void reviewYesOpensCommentPageAndTheResultCountsInEveryBase() {
+        List<Class<? extends Activity>> bases = new ArrayList<>();
+        bases.add(ReviewAct.class);
+        bases.add(ReviewFragmentAct.class);
+        bases.add(ReviewAppCompatAct.class);
+        for (Class<? extends Activity> cls : bases) {
+            app().setSharePrefParamValue("done_comment", "0");
+            app().setSharePrefParamValue("reputation_times", "0");
+            app().setSharePrefParamValue("reputation_time", "0");
+            app().setSharePrefParamValue("reputation_req_times", "2");
+            ShadowDialog.reset();
+            Activity act = Robolectric.buildActivity(cls).setup().get();
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            prompt.findViewById(R.id.btn_reputation_yes).performClick();
+            ShadowActivity.IntentForResult comment = shadowOf(act).getNextStartedActivityForResult();
+            assertEquals(119, comment.requestCode);
+            assertEquals(MARKET, comment.intent.getDataString());
+            shadowOf(act).receiveResult(comment.intent, Activity.RESULT_OK, null);
+            assertEquals(cls.getName(), "1", app().getSharePrefParamValue("done_comment", null));
+
+            // the next prompt (a day later, three starts on) counts as a done review
+            app().setSharePrefParamValue("reputation_time", "0");
+            app().setSharePrefParamValue("reputation_req_times", "2");
+            assertNotNull(start(cls));
+            assertEquals(cls.getName(), "1", app().getSharePrefParamValue("reputation_times", null));
+        }
+    }
+
+    @Test
+    public void permissionChecksAnswerAtOnceWhenGrantedElseRequest() {
+        PermAct act = Robolectric.buildActivity(PermAct.class).setup().get();
+        final List<Boolean> answers = new ArrayList<>();
+        PermissionCallback cb = new PermissionCallback() {
+            @Override
+            public void onPermissionResult(boolean granted) {
+                answers.add(granted);
+            }
+        };
+        act.checkCameraPermission(cb);
+        assertTrue(answers.isEmpty());
+        ShadowActivity.PermissionsRequest req = shadowOf(act).getLastRequestedPermission();
+        assertEquals(9911, req.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, req.requestedPermissions);
+
+        act.checkAlbumPermission(cb);
+        assertEquals(9912, shadowOf(act).getLastRequestedPermission().requestCode);
+        assertTrue(answers.isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        act.checkCameraPermission(cb);
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0));
+    }
+}
