@@ -249,7 +249,6 @@ public class UserApp extends Application {
      * Finishes every activity and closes the online time; the process is left running.
      */
     public void doAppExit() {
-        System.out.println("EXIT " + exiting + " " + getActivitiesList());
         if (exiting) {
             return;
         }
@@ -262,7 +261,6 @@ public class UserApp extends Application {
             }
         }
         mainAct = null;
-        for (Activity act : getActivitiesList()) System.out.println("FIN " + act + " " + act.isFinishing());
     }
 
     /****************************** user info ******************************/

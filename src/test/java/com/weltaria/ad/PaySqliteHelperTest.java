@@ -94,6 +94,7 @@ public class PaySqliteHelperTest {
 
     @Test
     public void versionOneDatabaseGainsStatusMsg() {
+        app.deleteDatabase("DobestPay.db"); // the app start already made a version 2 one
         File file = app.getDatabasePath("DobestPay.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);

@@ -58,7 +58,7 @@ public class PaymentQueryTaskTest {
             public void onResultSuccess(String orderID, String pltOrderID) {
                 told.add("success " + orderID + " " + pltOrderID);
             }
-        }).execute(new PaymentQueryIn(orderNos));
+        }).execute((Object[]) new PaymentQueryIn[] { new PaymentQueryIn(orderNos) });
         PayTestSupport.runMainLooperUntil(() -> !told.isEmpty());
         assertEquals(1, told.size());
         return told.get(0);

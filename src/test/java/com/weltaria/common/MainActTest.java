@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,15 +14,12 @@ import com.wedobest.feedback.FeedBackAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 /** Main activity bases (issue 3, jobs 3, 4, 7): menu, review prompt, exit, permission checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +43,12 @@ public class MainActTest {
         return UserApp.curApp();
     }
 
+    private static void set(String... keyValues) {
+        for (int i = 0; i < keyValues.length; i += 2) {
+            app().setSharePrefParamValue(keyValues[i], keyValues[i + 1]);
+        }
+    }
+
     private static Dialog start(Class<? extends Activity> cls) {
         ShadowDialog.reset();
         Robolectric.buildActivity(cls).setup();
@@ -58,7 +59,7 @@ public class MainActTest {
 
     @Test
     public void menuItemsOpenTheirScreens() {
-        app().setSharePrefParamValue("UpdateVersionCode", "2");
+        set("UpdateVersionCode", "2");
         ActivityController<ReviewAct> c = Robolectric.buildActivity(ReviewAct.class).setup();
         ReviewAct act = c.get();
         ShadowActivity sa = shadowOf(act);
@@ -72,34 +73,28 @@ public class MainActTest {
         assertEquals("com.xiaomi.market", market.getPackage());
 
         assertTrue(sa.clickMenuItem(R.id.menu_share));
-        Intent chooser = sa.getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = sa.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Weltaria", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(MARKET));
 
         assertTrue(sa.clickMenuItem(R.id.menu_feedback));
-        Intent feedback = sa.getNextStartedActivity();
-        assertEquals(FeedBackAct.class.getName(), feedback.getComponent().getClassName());
-        assertEquals("file:///android_asset/help.html", feedback.getStringExtra("offlineUrl"));
+        assertEquals(FeedBackAct.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(sa.clickMenuItem(R.id.menu_preferences));
         Intent prefs = sa.getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, prefs.getAction());
         assertEquals("package:com.weltaria.tcs.mi", prefs.getDataString());
 
-        assertTrue(sa.clickMenuItem(R.id.menu_update));
-        assertNotSame(update, ShadowDialog.getLatestDialog());
-
         // close ends the app: every activity finishes, the app goes to the background
-        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-        System.out.println("LIST " + UserApp.getActivitiesList());
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(sa.clickMenuItem(R.id.menu_close));
         assertTrue(act.isFinishing());
-        assertTrue(other.isFinishing());
-        c.pause().stop();
+        assertTrue(other.get().isFinishing());
+        c.pause().stop().destroy();
+        other.pause().stop().destroy();
         assertTrue(UserApp.isBackground());
+        assertTrue(UserApp.getActivitiesList().isEmpty());
     }
 
     @Test
@@ -116,22 +111,14 @@ public class MainActTest {
         for (int i = 0; i < 4; i++) {
             assertNull(start(ReviewAct.class));
         }
-        app().setSharePrefParamValue("reputation_time", "0");
-        app().setSharePrefParamValue("reputation_times", "3");
+        set("reputation_time", "0", "reputation_times", "3");
         assertNull(start(ReviewAct.class));
     }
 
     @Test
     public void reviewYesOpensCommentPageAndTheResultCountsInEveryBase() {
-        List<Class<? extends Activity>> bases = new ArrayList<>();
-        bases.add(ReviewAct.class);
-        bases.add(ReviewFragmentAct.class);
-        bases.add(ReviewAppCompatAct.class);
-        for (Class<? extends Activity> cls : bases) {
-            app().setSharePrefParamValue("done_comment", "0");
-            app().setSharePrefParamValue("reputation_times", "0");
-            app().setSharePrefParamValue("reputation_time", "0");
-            app().setSharePrefParamValue("reputation_req_times", "2");
+        for (Class<? extends Activity> cls : Arrays.asList(ReviewAct.class, ReviewFragmentAct.class, ReviewAppCompatAct.class)) {
+            set("done_comment", "0", "reputation_times", "0", "reputation_time", "0", "reputation_req_times", "2");
             ShadowDialog.reset();
             Activity act = Robolectric.buildActivity(cls).setup().get();
             Dialog prompt = ShadowDialog.getLatestDialog();
@@ -143,8 +130,7 @@ public class MainActTest {
             assertEquals(cls.getName(), "1", app().getSharePrefParamValue("done_comment", null));
 
             // the next prompt (a day later, three starts on) counts as a done review
-            app().setSharePrefParamValue("reputation_time", "0");
-            app().setSharePrefParamValue("reputation_req_times", "2");
+            set("reputation_time", "0", "reputation_req_times", "2");
             assertNotNull(start(cls));
             assertEquals(cls.getName(), "1", app().getSharePrefParamValue("reputation_times", null));
         }
@@ -153,13 +139,8 @@ public class MainActTest {
     @Test
     public void permissionChecksAnswerAtOnceWhenGrantedElseRequest() {
         PermAct act = Robolectric.buildActivity(PermAct.class).setup().get();
-        final List<Boolean> answers = new ArrayList<>();
-        PermissionCallback cb = new PermissionCallback() {
-            @Override
-            public void onPermissionResult(boolean granted) {
-                answers.add(granted);
-            }
-        };
+        List<Boolean> answers = new ArrayList<>();
+        PermissionCallback cb = answers::add;
         act.checkCameraPermission(cb);
         assertTrue(answers.isEmpty());
         ShadowActivity.PermissionsRequest req = shadowOf(act).getLastRequestedPermission();

@@ -51,7 +51,6 @@ public class AdCacheManager {
     private static void copyAssets(AssetManager assets, String assetPath, File target) throws Exception {
         String[] names = assets.list(assetPath);
         if (names != null && names.length > 0) {
-            target.mkdirs();
             for (String name : names) {
                 copyAssets(assets, assetPath + "/" + name, new File(target, name));
             }
@@ -60,6 +59,7 @@ public class AdCacheManager {
         if (target.exists()) {
             return;
         }
+        target.getParentFile().mkdirs();
         InputStream in = assets.open(assetPath);
         OutputStream out = new FileOutputStream(target);
         try {

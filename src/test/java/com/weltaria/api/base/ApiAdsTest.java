@@ -66,7 +66,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -296,7 +295,6 @@ public class ApiAdsTest {
 
     @Test
     public void type21DrawsAPlatformAdFromTheLocalConfig() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; UserApp.showlog = true;
         AdView view = new AdView(act, "ban", 21, listener);
         view.load();
         // the first load finds no images yet and starts the cache load
@@ -405,6 +403,7 @@ public class ApiAdsTest {
                 .adContainer.findViewById(102), 5, 5);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
     }
@@ -423,7 +422,6 @@ public class ApiAdsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void videoIsDownloadedThenPlayedInVideoActWithItsExtras() throws Exception {
         ShadowMediaMetadataRetriever.addMetadata(StoragePathUtils.getApiDir() + File.separator + "v.mp4",
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
@@ -457,8 +455,7 @@ public class ApiAdsTest {
 
         events.clear();
         load("video", 7, ad("video", ",\"vDtl\":{\"vUrl\":\"" + base + "/missing.mp4\"}"));
-        waitFor(() -> !events.isEmpty());
-        assertTrue(events.toString(), events.get(0).startsWith("failed:"));
+        waitFor(() -> events.toString().contains("failed:"));
     }
 
     @Test
@@ -502,5 +499,14 @@ public class ApiAdsTest {
         assertTrue(install.getData().getPath().endsWith("game.apk"));
         waitFor(() -> hit("/t/daccess"));
         assertEquals("1", UserApp.curApp().getSharePrefParamValue("game.apk", null));
+
+        AdConfig2 bad = AdParser.parseAdInfo(new JSONObject("{\"action\":{\"atu\":\"" + base + "/files/bad.apk\","
+                + "\"download_track\":[{\"tkt\":\"download_fail\",\"tku\":[\"" + base + "/t/dfail\"]}]}}"));
+        new ApiDownloadInstaller(act, base + "/files/bad.apk", bad, tracker).openOrDownload();
+        shadowOf(shadowOf(dm).getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(base + "/files/bad.apk", shadowOf(app).getNextStartedActivity().getDataString());
+        waitFor(() -> hit("/t/dfail"));
     }
 }

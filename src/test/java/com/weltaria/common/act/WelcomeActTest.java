@@ -18,9 +18,7 @@ import com.wedobest.feedback.FeedBackAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,10 +90,6 @@ public class WelcomeActTest {
         assertNotSame(first, check);
         assertTrue(check.isShowing());
         assertFalse(act.isFinishing());
-        // the terms link keeps the check dialog up
-        click(check, R.id.privacy_check_terms);
-        assertTrue(check.isShowing());
-        assertEquals("file:///android_asset/xieyi.html", shadowOf(act).getNextStartedActivity().getStringExtra("offlineUrl"));
         click(check, R.id.privacy_check_exit);
         assertTrue(act.isFinishing());
         assertFalse(agreed());

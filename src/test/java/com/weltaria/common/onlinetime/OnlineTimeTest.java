@@ -1,0 +1,96 @@
+package com.weltaria.common.onlinetime;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.weltaria.common.UserApp;
+import com.weltaria.common.managers.AppsFlyerManager;
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.RecordingAppsFlyer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.*;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/** Online time (issue 7, job 1), started by the app: ticks, background, front again, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTimeTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static String liveTime() {
+        return UserApp.curApp().getSharePrefParamValue(DBTOnlineTimeAgent.SP_KEY_LIVETIME, null);
+    }
+
+    @After
+    public void dropRecorder() {
+        DBTClient.unregisterManager(AppsFlyerManager.class);
+    }
+
+    @Test
+    public void onlineTimeFollowsTheAppInFrontAndBack() throws Exception {
+        RecordingAppsFlyer.install();
+        DBTOnlineTimeAgent agent = DBTOnlineTimeAgent.instance();
+        final List<String> updates = new ArrayList<>();
+        agent.addTimeCallbck((total, added) -> {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                updates.add(total + "+" + added);
+            }
+        });
+        // the app started the timer; its first run loads the saved total
+        Runnable task = (Runnable) field(agent, "task");
+        long end = System.currentTimeMillis() + 5000;
+        while ((Boolean) field(task, "firstRun") && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertFalse((Boolean) field(task, "firstRun"));
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+
+        // a tick 20 s later adds 20 s and reports it
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        task.run();
+        assertEquals("20", liveTime());
+        assertEquals(Arrays.asList("user_time/user_time/20000", "app_run{_duration=20}"), RecordingAppsFlyer.events);
+        assertEquals(Arrays.asList("20+20"), updates);
+
+        // to the background: the time so far is added and the timer stops
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        screen.pause().stop();
+        assertTrue(UserApp.isBackground());
+        assertEquals("25", liveTime());
+        assertTrue(((ScheduledFuture<?>) field(agent, "future")).isCancelled());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        task.run();
+        assertEquals("25", liveTime());
+
+        // back in front: the timer restarts after a full period, time in the background not counted
+        screen.start();
+        assertFalse(UserApp.isBackground());
+        ScheduledFuture<?> future = (ScheduledFuture<?>) field(agent, "future");
+        assertFalse(future.isCancelled());
+        assertTrue(future.getDelay(TimeUnit.SECONDS) > 15);
+
+        // leaving the app adds the last span
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
+        UserApp.curApp().doAppExit();
+        assertTrue(screen.get().isFinishing());
+        assertEquals("32", liveTime());
+        assertEquals(Arrays.asList("20+20", "25+5", "32+7"), updates);
+    }
+}
