@@ -1,6 +1,7 @@
 package com.weltaria.common;
 
 import android.annotation.TargetApi;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -113,6 +114,21 @@ public class BaseActFragment extends FragmentActivity {
 			if(callback != null){
 				callback.onPermissionResult(has);
 			}
+		}
+	}
+
+	/**
+	 * Answers the callback of checkCameraPermission/checkAlbumPermission once the request returns.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if ((requestCode == 9911 || requestCode == 9912) && permissionCallback != null) {
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				granted &= result == PackageManager.PERMISSION_GRANTED;
+			}
+			permissionCallback.onPermissionResult(granted);
 		}
 	}
 }

@@ -347,14 +347,6 @@ public class UserApp extends Application {
         getAppPrefs().edit().putInt(key, value).commit();
     }
 
-    public boolean getSharePrefParamBooleanValue(String key, boolean defValue) {
-        try {
-            return getAppPrefs().getBoolean(key, defValue);
-        } catch (ClassCastException ex) {
-            return defValue;
-        }
-    }
-
     public void setSharePrefParamBooleanValue(String key, boolean value) {
         getAppPrefs().edit().putBoolean(key, value).commit();
     }

@@ -146,9 +146,13 @@ public class MainActTest {
         ShadowActivity.PermissionsRequest req = shadowOf(act).getLastRequestedPermission();
         assertEquals(9911, req.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, req.requestedPermissions);
+        act.onRequestPermissionsResult(9911, req.requestedPermissions, new int[]{-1});
+        assertEquals(Collections.singletonList(false), answers);
+        answers.clear();
 
-        act.checkAlbumPermission(cb);
-        assertEquals(9912, shadowOf(act).getLastRequestedPermission().requestCode);
+        PermAct other = Robolectric.buildActivity(PermAct.class).setup().get();
+        other.checkAlbumPermission(cb);
+        assertEquals(9912, shadowOf(other).getLastRequestedPermission().requestCode);
         assertTrue(answers.isEmpty());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
