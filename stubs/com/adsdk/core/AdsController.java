@@ -1,8 +1,7 @@
 /* Stand-in for the ad mediation SDK's facade (com.adsdk.core.AdsController). It answers like the SDK with ads
-   available and no network: every load succeeds, listeners are called back on the main looper in the SDK's
-   order, and a format works only when the adapter map given by initAdapterClass lists an adapter for it.
-   Native ads' image URLs point at the creative server set by the system property "adsdk.creative.url".
-   Every call is logged under the tag "AdsSDK". */
+   available and no network: a format loads when the adapter map given by initAdapterClass lists an adapter for
+   it, and listeners are called back on the main looper in the SDK's order. Native ads' image URLs point at the
+   creative server set by the system property "adsdk.creative.url". Every call is logged under the tag "AdsSDK". */
 package com.adsdk.core;
 
 import android.app.Activity;
@@ -52,11 +51,10 @@ public class AdsController {
     private HashMap<String, List<Class<?>>> adapters = new HashMap<>();
     private Application app;
 
-    private View splashView;
     private SplashListener splashListener;
-    private boolean splashPaused;
+    private View splashView;
 
-    private Context bannerCtx;
+    private Activity bannerAct;
     private BannerListener bannerListener;
     private View bannerView;
 
@@ -64,30 +62,21 @@ public class AdsController {
     private boolean intersLoaded, intersShowing;
 
     private VideoListener videoListener;
-    private VideoStatusHelper.StateChangeListener statusListener;
     private boolean videoLoaded, videoShowing;
 
     private int nativeServed = 0;
 
-    private final Runnable splashEnd = new Runnable() {
-        @Override
-        public void run() {
-            closeSplash();
-        }
+    private final Runnable splashEnd = () -> {
+        detach(splashView);
+        splashView = null;
+        splashListener.onCloseAd();
     };
 
-    private final Runnable videoEnd = new Runnable() {
-        @Override
-        public void run() {
-            videoListener.onVideoCompleted();
-            videoListener.onVideoRewarded("reward");
-            closeVideo();
-        }
+    private final Runnable videoEnd = () -> {
+        videoListener.onVideoCompleted();
+        videoListener.onVideoRewarded("reward");
+        closeVideo();
     };
-
-    private void post(Runnable r) {
-        main.post(r);
-    }
 
     private boolean hasAdapter(String type) {
         List<Class<?>> list = adapters.get(type);
@@ -96,17 +85,15 @@ public class AdsController {
 
     public void initManagerClass(HashMap<String, BaseAdsManager> map) {
         managers = map;
-        Log.d(TAG, "initManagerClass " + map.keySet());
     }
 
     public void initAdapterClass(HashMap<String, List<Class<?>>> map) {
         adapters = map;
-        Log.d(TAG, "initAdapterClass " + map);
     }
 
     public void initApplication(Application application) {
         app = application;
-        Log.d(TAG, "initApplication managers:" + managers.keySet());
+        Log.d(TAG, "initApplication managers:" + managers.keySet() + " adapters:" + adapters.keySet());
     }
 
     // ---------------------------------------------------------------- splash
@@ -115,86 +102,58 @@ public class AdsController {
         return hasAdapter("splash");
     }
 
+    /** Received and shown in the container, then closed after SPLASH_MS. */
     public void showSplash(final ViewGroup container, final Context ctx, final SplashListener listener) {
         Log.d(TAG, "showSplash");
         splashListener = listener;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (container == null) {
-                    listener.onReceiveAdFailed("no splash container");
-                    return;
-                }
-                listener.onReceiveAdSuccess();
-                splashView = new View(ctx);
-                splashView.setBackgroundColor(Color.DKGRAY);
-                splashView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onClickAd();
-                    }
-                });
-                container.addView(splashView, new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                listener.onShowAd();
-                main.postDelayed(splashEnd, SPLASH_MS);
+        main.post(() -> {
+            if (container == null) {
+                listener.onReceiveAdFailed("no splash container");
+                return;
             }
+            listener.onReceiveAdSuccess();
+            splashView = adView(ctx, Color.DKGRAY);
+            splashView.setOnClickListener(v -> listener.onClickAd());
+            container.addView(splashView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            listener.onShowAd();
+            main.postDelayed(splashEnd, SPLASH_MS);
         });
-    }
-
-    private void closeSplash() {
-        if (splashView == null) {
-            return;
-        }
-        detach(splashView);
-        splashView = null;
-        Log.d(TAG, "splash closed");
-        splashListener.onCloseAd();
     }
 
     public void removeSplash(Context ctx) {
         Log.d(TAG, "removeSplash");
         main.removeCallbacks(splashEnd);
-        if (splashView != null) {
-            detach(splashView);
-            splashView = null;
-        }
+        detach(splashView);
+        splashView = null;
     }
 
     public void StarActPause() {
-        splashPaused = splashView != null;
+        Log.d(TAG, "StarActPause");
     }
 
     public void StarActResume() {
-        // Back from the page a splash click opened: the splash is over.
-        if (splashPaused) {
-            splashPaused = false;
-            main.removeCallbacks(splashEnd);
-            post(splashEnd);
-        }
+        Log.d(TAG, "StarActResume");
     }
 
     // ---------------------------------------------------------------- banner
 
     public void initBanner(Context ctx, final BannerListener listener) {
-        bannerCtx = ctx;
+        bannerAct = ctx instanceof Activity ? (Activity) ctx : null;
         bannerListener = listener;
         final boolean ok = hasAdapter("banner");
         Log.d(TAG, "initBanner " + ok);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (ok) {
-                    listener.onReceiveAdSuccess();
-                } else {
-                    listener.onReceiveAdFailed("no banner adapter");
-                }
+        main.post(() -> {
+            if (ok) {
+                listener.onReceiveAdSuccess();
+            } else {
+                listener.onReceiveAdFailed("no banner adapter");
             }
         });
     }
 
     public boolean canShowBanner() {
-        return bannerListener != null && hasAdapter("banner") && bannerCtx instanceof Activity;
+        return bannerAct != null && hasAdapter("banner");
     }
 
     /** Position 2 puts the banner at the top of the screen, any other at the bottom. */
@@ -203,26 +162,13 @@ public class AdsController {
         if (bannerView != null || !canShowBanner()) {
             return;
         }
-        float density = bannerCtx.getResources().getDisplayMetrics().density;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * density),
-                position == 2 ? Gravity.TOP : Gravity.BOTTOM);
-        bannerView = new View(bannerCtx);
-        bannerView.setBackgroundColor(Color.GRAY);
-        bannerView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                bannerListener.onClickAd();
-            }
-        });
-        ((Activity) bannerCtx).addContentView(bannerView, lp);
+        int height = (int) (50 * bannerAct.getResources().getDisplayMetrics().density);
+        bannerView = adView(bannerAct, Color.GRAY);
+        bannerView.setOnClickListener(v -> bannerListener.onClickAd());
+        bannerAct.addContentView(bannerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                height, position == 2 ? Gravity.TOP : Gravity.BOTTOM));
         final BannerListener listener = bannerListener;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onShowAd();
-            }
-        });
+        main.post(() -> listener.onShowAd());
     }
 
     public void hiddenBanner() {
@@ -233,12 +179,7 @@ public class AdsController {
         detach(bannerView);
         bannerView = null;
         final BannerListener listener = bannerListener;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onCloseAd();
-            }
-        });
+        main.post(() -> listener.onCloseAd());
     }
 
     // ---------------------------------------------------------------- interstitial
@@ -246,34 +187,18 @@ public class AdsController {
     public void initInterstitial(Context ctx, InterstitialListener listener) {
         Log.d(TAG, "initInterstitial");
         intersListener = listener;
-        if (intersLoaded) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    intersListener.onReceiveAdSuccess();
-                }
-            });
-        } else {
-            loadInterstitial();
-        }
+        loadInterstitial();
     }
 
     private void loadInterstitial() {
-        if (intersLoaded) {
-            return;
-        }
         final boolean ok = hasAdapter("inters");
-        Log.d(TAG, "load interstitial " + ok);
         intersLoaded = ok;
         final InterstitialListener listener = intersListener;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (ok) {
-                    listener.onReceiveAdSuccess();
-                } else {
-                    listener.onReceiveAdFailed("no interstitial adapter");
-                }
+        main.post(() -> {
+            if (ok) {
+                listener.onReceiveAdSuccess();
+            } else {
+                listener.onReceiveAdFailed("no interstitial adapter");
             }
         });
     }
@@ -286,44 +211,29 @@ public class AdsController {
         return intersLoaded && !intersShowing;
     }
 
-    /** The interstitial is on screen (and no longer ready) once onShowAd is delivered. */
+    /** Shown (and no longer ready) once onShowAd is delivered; closed by back. */
     public void showInterstitial(String position) {
         Log.d(TAG, "showInterstitial " + position + " ready:" + isInterstitialReady(position));
         if (!isInterstitialReady(position)) {
             return;
         }
         final InterstitialListener listener = intersListener;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (intersShowing) {
-                    return;
-                }
-                intersLoaded = false;
-                intersShowing = true;
-                listener.onShowAd();
+        main.post(() -> {
+            if (intersShowing) {
+                return;
             }
+            intersLoaded = false;
+            intersShowing = true;
+            listener.onShowAd();
         });
     }
 
     /** Told after an interstitial has shown or closed: once none is on screen the next one is loaded. */
     public void setIntersClose(String position) {
         Log.d(TAG, "setIntersClose " + position);
-        if (!intersShowing) {
+        if (!intersShowing && !intersLoaded) {
             loadInterstitial();
         }
-    }
-
-    private void closeInterstitial() {
-        intersShowing = false;
-        Log.d(TAG, "interstitial closed");
-        final InterstitialListener listener = intersListener;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onCloseAd();
-            }
-        });
     }
 
     // ---------------------------------------------------------------- rewarded video
@@ -331,47 +241,29 @@ public class AdsController {
     public void initVideo(Context ctx, VideoListener listener) {
         Log.d(TAG, "initVideo");
         videoListener = listener;
-        if (videoLoaded) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    videoListener.onVideoAdLoaded();
-                }
-            });
-        } else {
-            loadVideo();
-        }
+        loadVideo();
     }
 
     private void loadVideo() {
-        if (videoListener == null || videoLoaded) {
+        if (videoListener == null || videoShowing) {
             return;
         }
         final boolean ok = hasAdapter("video");
-        Log.d(TAG, "load video " + ok);
         videoLoaded = ok;
         final VideoListener listener = videoListener;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (ok) {
-                    listener.onVideoAdLoaded();
-                } else {
-                    listener.onVideoAdFailedToLoad("no video adapter");
-                }
+        main.post(() -> {
+            if (ok) {
+                listener.onVideoAdLoaded();
+            } else {
+                listener.onVideoAdFailedToLoad("no video adapter");
             }
         });
     }
 
+    /** Once a video has loaded, the listener hears how many seconds to wait before offering it. */
     public void setVideoStatusListener(final VideoStatusHelper.StateChangeListener listener) {
-        statusListener = listener;
         if (videoLoaded) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onStateChange(VideoStatusHelper.DELAY_SECONDS);
-                }
-            });
+            main.post(() -> listener.onStateChange(VideoStatusHelper.DELAY_SECONDS));
         }
     }
 
@@ -379,24 +271,20 @@ public class AdsController {
         return videoLoaded && !videoShowing;
     }
 
-    /** The video is on screen (and no longer ready) once onVideoStarted is delivered; it plays VIDEO_MS. */
+    /** Started (and no longer ready) once onVideoStarted is delivered; played to the end after VIDEO_MS unless backed out of. */
     public void showVideo() {
         Log.d(TAG, "showVideo ready:" + isVideoReady());
         if (!isVideoReady()) {
             return;
         }
-        final VideoListener listener = videoListener;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (videoShowing) {
-                    return;
-                }
-                videoLoaded = false;
-                videoShowing = true;
-                listener.onVideoStarted();
-                main.postDelayed(videoEnd, VIDEO_MS);
+        main.post(() -> {
+            if (videoShowing) {
+                return;
             }
+            videoLoaded = false;
+            videoShowing = true;
+            videoListener.onVideoStarted();
+            main.postDelayed(videoEnd, VIDEO_MS);
         });
     }
 
@@ -404,37 +292,38 @@ public class AdsController {
         if (!videoShowing) {
             return;
         }
-        main.removeCallbacks(videoEnd);
         videoShowing = false;
-        Log.d(TAG, "video closed");
         videoListener.onVideoAdClosed();
     }
 
     /** Told after a video has started or closed: once none is on screen the next one is loaded. */
     public void setVideoClose() {
         Log.d(TAG, "setVideoClose");
-        if (!videoShowing) {
+        if (!videoLoaded) {
             loadVideo();
         }
     }
 
     public void setVideoRequest() {
         Log.d(TAG, "setVideoRequest");
-        loadVideo();
+        if (!videoLoaded) {
+            loadVideo();
+        }
     }
 
     /** The game backs out of a showing video: it closes without reward. */
     public void setVideoBack() {
         Log.d(TAG, "setVideoBack showing:" + videoShowing);
-        if (videoShowing) {
-            main.removeCallbacks(videoEnd);
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    closeVideo();
-                }
-            });
+        backOutOfVideo();
+    }
+
+    private boolean backOutOfVideo() {
+        if (!videoShowing) {
+            return false;
         }
+        main.removeCallbacks(videoEnd);
+        main.post(() -> closeVideo());
+        return true;
     }
 
     // ---------------------------------------------------------------- native
@@ -443,15 +332,10 @@ public class AdsController {
         return hasAdapter("native");
     }
 
-    public void requestNativeAds(final String position, int count, Context ctx, final NativeAdListener listener) {
+    public void requestNativeAds(String position, int count, Context ctx, final NativeAdListener listener) {
         Log.d(TAG, "requestNativeAds " + position + " count:" + count);
         if (!hasAdapter("native")) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onReceiveNativeAdFailed("no native adapter");
-                }
-            });
+            main.post(() -> listener.onReceiveNativeAdFailed("no native adapter"));
             return;
         }
         String base = System.getProperty("adsdk.creative.url", "http://127.0.0.1:8080/");
@@ -466,12 +350,7 @@ public class AdsController {
             content.put("company", "adsdk");
             list.add(new NativeAdInfo(position, content));
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onReceiveNativeAdSuccess(list);
-            }
-        });
+        main.post(() -> listener.onReceiveNativeAdSuccess(list));
     }
 
     public void setNativeClose() {
@@ -498,34 +377,33 @@ public class AdsController {
 
     /** Back closes a showing video (without reward) or interstitial, and is then consumed. */
     public boolean onBackPressed() {
-        if (videoShowing) {
-            main.removeCallbacks(videoEnd);
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    closeVideo();
-                }
-            });
+        if (backOutOfVideo()) {
             return true;
         }
-        if (intersShowing) {
-            closeInterstitial();
-            return true;
+        if (!intersShowing) {
+            return false;
         }
-        return false;
+        intersShowing = false;
+        final InterstitialListener listener = intersListener;
+        main.post(() -> listener.onCloseAd());
+        return true;
     }
 
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        if (bannerView != null) {
-            detach(bannerView);
-            bannerView = null;
-        }
-        bannerCtx = null;
+        detach(bannerView);
+        bannerView = null;
+        bannerAct = null;
+    }
+
+    private static View adView(Context ctx, int color) {
+        View v = new View(ctx);
+        v.setBackgroundColor(color);
+        return v;
     }
 
     private static void detach(View v) {
-        if (v.getParent() instanceof ViewGroup) {
+        if (v != null && v.getParent() instanceof ViewGroup) {
             ((ViewGroup) v.getParent()).removeView(v);
         }
     }

@@ -11,7 +11,6 @@ public class NativeAdInfo {
 
     private final String position;
     private final HashMap<String, Object> content;
-    private View adView;
 
     public NativeAdInfo(String position, HashMap<String, Object> content) {
         this.position = position;
@@ -23,20 +22,14 @@ public class NativeAdInfo {
     }
 
     public void attachAdView(View view) {
-        adView = view;
         Log.d("AdsSDK", "native show " + position + " " + content.get("title"));
     }
 
     public void onClickAd(View view) {
-        if (adView == null) {
-            Log.d("AdsSDK", "native click ignored, not shown: " + content.get("title"));
-            return;
-        }
         Log.d("AdsSDK", "native click " + position + " " + content.get("title"));
     }
 
     public void onRemoveAd(View view) {
-        adView = null;
         Log.d("AdsSDK", "native remove " + position + " " + content.get("title"));
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the support library's FileProvider (absent from support-v4 r7): content://<authority>/root/<file path> URIs that open the file they name. */
+/* Stand-in for the support library's FileProvider (absent from support-v4 r7): onCreate and the content://<authority>/root/<file path> URI of a file; serving the file is not here. */
 package android.support.v4.content;
 
 import android.content.ContentProvider;
@@ -6,11 +6,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 public class FileProvider extends ContentProvider {
     private static final String ROOT = "root";
@@ -26,31 +23,9 @@ public class FileProvider extends ContentProvider {
                 .build();
     }
 
-    private static File getFileForUri(Uri uri) throws FileNotFoundException {
-        String path = uri.getPath();
-        String prefix = "/" + ROOT + "/";
-        if (path == null || !path.startsWith(prefix)) {
-            throw new FileNotFoundException("not a file uri: " + uri);
-        }
-        return new File("/" + path.substring(prefix.length()));
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(getFileForUri(uri), ParcelFileDescriptor.parseMode(mode));
-    }
-
     @Override
     public String getType(Uri uri) {
-        String name = uri.getLastPathSegment();
-        int dot = name == null ? -1 : name.lastIndexOf('.');
-        if (dot >= 0) {
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1));
-            if (mime != null) {
-                return mime;
-            }
-        }
-        return "application/octet-stream";
+        return null;
     }
 
     @Override

@@ -43,14 +43,10 @@ public class AdsManagerTemplateBase {
     }
 
     /**
-     * 广告初始化之后，需等过 AdsConstant.InterProtectSeconds 秒（默认 0）才允许展示插屏。
+     * 广告初始化之后才允许展示插屏。
      */
     protected boolean canShowIntertitial(Context ctx, String position) {
-        if (initTime < 0) {
-            return false;
-        }
-        long protectMillis = ConfigAccessor.getInt("InterProtectSeconds", 0) * 1000L;
-        return SystemClock.elapsedRealtime() - initTime >= protectMillis;
+        return initTime >= 0;
     }
 
     /**

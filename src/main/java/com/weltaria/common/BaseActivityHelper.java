@@ -108,7 +108,7 @@ public class BaseActivityHelper {
      * Online params are kept in the app's preferences; "" when unset.
      */
     public static String getOnlineConfigParams(Context ctx, String key) {
-        UserApp app = UserApp.curApp(ctx);
+        UserApp app = UserApp.curApp();
         if (app == null) {
             return "";
         }
@@ -144,8 +144,7 @@ public class BaseActivityHelper {
     }
 
     /**
-     * Opens the market page of pkg in the channel's store app, or in any store when that app is
-     * missing.
+     * Opens the market page of pkg in the channel's store app.
      */
     public static void gotoMaket(Context ctx, String pkg, String channelApp) {
         Intent intent = createMarketIntent(pkg, channelApp);
@@ -155,16 +154,7 @@ public class BaseActivityHelper {
         try {
             ctx.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            if (intent.getPackage() == null) {
-                UserApp.LogE(TAG, "no market app: " + ex.getMessage());
-                return;
-            }
-            intent.setPackage(null);
-            try {
-                ctx.startActivity(intent);
-            } catch (ActivityNotFoundException ex2) {
-                UserApp.LogE(TAG, "no market app: " + ex2.getMessage());
-            }
+            UserApp.LogE(TAG, "no market app: " + ex.getMessage());
         }
     }
 
@@ -234,12 +224,7 @@ public class BaseActivityHelper {
         try {
             act.startActivityForResult(intent, REQUEST_CODE_COMMENT);
         } catch (ActivityNotFoundException ex) {
-            intent.setPackage(null);
-            try {
-                act.startActivityForResult(intent, REQUEST_CODE_COMMENT);
-            } catch (ActivityNotFoundException ex2) {
-                UserApp.LogE(TAG, "no market app: " + ex2.getMessage());
-            }
+            UserApp.LogE(TAG, "no market app: " + ex.getMessage());
         }
     }
 
@@ -264,15 +249,10 @@ public class BaseActivityHelper {
     }
 
     /**
-     * The OAID kept under "oaid" in the app's preferences; "" when there is none.
+     * The OAID comes from a device identifier service that is not here: there is none ("").
      */
     public static String getOAID() {
-        UserApp app = UserApp.curApp();
-        if (app == null) {
-            return "";
-        }
-        String oaid = app.getSharePrefParamValue("oaid", "");
-        return oaid == null ? "" : oaid;
+        return "";
     }
 
     /**

@@ -64,20 +64,8 @@ public class UserApp extends Application {
         return curApp;
     }
 
-    /**
-     * Falls back to the given context's application when the app has not been created yet.
-     */
     public static UserApp curApp(Context ctx) {
-        if (curApp == null && ctx != null && ctx.getApplicationContext() instanceof UserApp) {
-            return (UserApp) ctx.getApplicationContext();
-        }
         return curApp;
-    }
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(base);
-        curApp = this;
     }
 
     @Override

@@ -6,15 +6,9 @@ package com.weltaria.ad;
 public class AdsConstant {
     public static boolean isNoBanner = false;
     public static boolean isNoInterstitial = false;
-    public static boolean isAllowShowVideo = true;
-    public static boolean DelayShowHomeInters = true;
-    public static int InterProtectSeconds = 0;
 
     static void reset() {
         isNoBanner = false;
         isNoInterstitial = false;
-        isAllowShowVideo = true;
-        DelayShowHomeInters = true;
-        InterProtectSeconds = 0;
     }
 }

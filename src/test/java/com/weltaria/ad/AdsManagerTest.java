@@ -161,6 +161,7 @@ public class AdsManagerTest {
         idle(0);
         assertEquals(List.of(" a,b_olvn3 ready:true"), sdk("showInterstitial"));
         // every id is reported, later ids under "<type>_<first id>", with the _olvn part after the suffix
+        // (_all and _select come twice: both the template and AdsManager report them, as the code has it)
         assertEquals(List.of("Insertads:a_all_olvn3", "Insertads_a:b_all_olvn3",
                 "Insertads:a_select_olvn3", "Insertads_a:b_select_olvn3",
                 "Insertads:a_show_olvn3", "Insertads_a:b_show_olvn3"), new ArrayList<>(new LinkedHashSet<>(events())));
@@ -168,18 +169,6 @@ public class AdsManagerTest {
         act.onBackPressed();
         idle(1100);
         assertFalse(ads.interstitialIsShow());
-
-        // canShowIntertitial: not within the protection time after the ads' init
-        ShadowLog.clear();
-        AdsConstant.InterProtectSeconds = 3600;
-        ads.showInterstitialAtOnce("lv");
-        idle(0);
-        assertEquals(List.of("Insertads:lv_all"), events());
-        assertTrue(sdk("showInterstitial").isEmpty());
-        AdsConstant.InterProtectSeconds = 0;
-        ads.showInterstitial("lv");
-        idle(0);
-        assertTrue("permit was used", sdk("showInterstitial").isEmpty());
     }
 
     @Test

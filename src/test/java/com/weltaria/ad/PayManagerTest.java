@@ -3,7 +3,9 @@ package com.weltaria.ad;
 import static com.weltaria.ad.PayTestSupport.order;
 import static com.weltaria.ad.PayTestSupport.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.weltaria.common.UserApp;
 import com.weltaria.tcs.mi.GameAct;
 
 import org.junit.After;
@@ -13,6 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 
 import paystub.PayServer;
 
@@ -28,9 +35,10 @@ public class PayManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         payServer.stop();
         System.clearProperty("weltaria.pay.server");
+        PayTestSupport.dropStore();
     }
 
     private static void assertState(String orderNum, int status, int serverStatus) {
@@ -57,5 +65,22 @@ public class PayManagerTest {
         // finished on one side: not asked about (an unpaid answer would have set 2/2)
         assertState("SERVER_DONE", 0, 1);
         assertState("OVER", 1, 1);
+    }
+
+    @Test
+    public void unansweredQueryLeavesOrderAsItWas() throws Exception {
+        PaySqliteHelper.getInstance(RuntimeEnvironment.getApplication()).savePayInfo(order("ASKED", "p1", "gem", 0, 0));
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("weltaria.pay.server", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        UserApp.showlog = true;
+
+        Robolectric.buildActivity(GameAct.class).setup();
+        Callable<Boolean> answered = () -> ShadowLog.getLogsForTag("DBT-PayManager").stream()
+                .anyMatch(item -> item.msg.startsWith("query error"));
+        PayTestSupport.runMainLooperUntil(answered);
+
+        assertTrue("the query ran and failed", answered.call());
+        assertState("ASKED", 0, 0);
     }
 }

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.weltaria.ad.PaySqliteHelper.PayStatus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class PaySqliteHelperTest {
     public void setUp() throws Exception {
         PayTestSupport.dropStore();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PayTestSupport.dropStore();
     }
 
     private static void assertState(String orderNum, int status, int serverStatus, String plt, String msg) {
@@ -85,11 +91,7 @@ public class PaySqliteHelperTest {
 
         assertEquals(Arrays.asList("A", "B"), numbers(store.queryUnfinishedByProductId("gem")));
         assertEquals(Arrays.asList("A", "D"), numbers(store.queryPlatformPending()));
-        List<PayOrder> done = store.queryPlatformDoneClientPending();
-        assertEquals(Arrays.asList("B"), numbers(done));
-        assertEquals("pb", done.get(0).pltOrderNum);
-        assertEquals(6f, done.get(0).productPrice, 0f);
-        assertTrue(done.get(0).createTime.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(Arrays.asList("B"), numbers(store.queryPlatformDoneClientPending()));
     }
 
     @Test

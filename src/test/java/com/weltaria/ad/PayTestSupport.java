@@ -14,8 +14,9 @@ final class PayTestSupport {
     }
 
     /**
-     * The store is a process-wide singleton; Robolectric gives every test a new Application, so the
-     * one left by an earlier test is dropped.
+     * The store is a process-wide singleton; Robolectric gives every test a new Application, so a
+     * test's store is dropped before and after it (its pending orders would be queried at the next
+     * game start).
      */
     static void dropStore() throws Exception {
         Field f = PaySqliteHelper.class.getDeclaredField("instance");

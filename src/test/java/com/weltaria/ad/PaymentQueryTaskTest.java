@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +71,7 @@ public class PaymentQueryTaskTest {
     }
 
     @Test
-    public void noAnswerBadAnswerAndRefusedQueryAreErrors() throws Exception {
+    public void badAnswerAndRefusedQueryAreErrors() throws Exception {
         // code "1": the pay server refuses a query without an order number
         assertEquals("error", query(""));
 
@@ -88,13 +87,6 @@ public class PaymentQueryTaskTest {
         otherServer.start();
         System.setProperty("weltaria.pay.server", "http://127.0.0.1:" + otherServer.getAddress().getPort());
         assertEquals("error", query("O1"));
-
-        // no answer: nothing listens on the port
-        int freePort;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            freePort = socket.getLocalPort();
-        }
-        System.setProperty("weltaria.pay.server", "http://127.0.0.1:" + freePort);
-        assertEquals("error", query("O1"));
+        // no answer at all: PayManagerTest
     }
 }

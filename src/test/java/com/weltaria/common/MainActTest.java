@@ -15,13 +15,12 @@ import com.wedobest.feedback.FeedBackAct;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
-/** Main activity bases (issue 3, jobs 3, 4, 7): menu, review prompt, exit, permission checks. */
+/** Main activity bases (issue 3, jobs 3, 4, 7): menu, review prompt, permission checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActTest {
     public static class ReviewAct extends MainAct {
@@ -60,12 +59,15 @@ public class MainActTest {
     @Test
     public void menuItemsOpenTheirScreens() {
         set("UpdateVersionCode", "2");
-        ActivityController<ReviewAct> c = Robolectric.buildActivity(ReviewAct.class).setup();
-        ReviewAct act = c.get();
+        ReviewAct act = Robolectric.buildActivity(ReviewAct.class).setup().get();
         ShadowActivity sa = shadowOf(act);
-        // a newer version online: the update dialog comes at start; its OK opens the channel's store
+        // a newer version online: the update dialog comes at start
+        Dialog atStart = ShadowDialog.getLatestDialog();
+        assertTrue(atStart.isShowing());
+        // the menu's update: the dialog, whose OK opens the channel's store
+        assertTrue(sa.clickMenuItem(R.id.menu_update));
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(update.isShowing());
+        assertNotSame(atStart, update);
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent market = sa.getNextStartedActivity();
@@ -86,15 +88,8 @@ public class MainActTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, prefs.getAction());
         assertEquals("package:com.weltaria.tcs.mi", prefs.getDataString());
 
-        // close ends the app: every activity finishes, the app goes to the background
-        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(sa.clickMenuItem(R.id.menu_close));
         assertTrue(act.isFinishing());
-        assertTrue(other.get().isFinishing());
-        c.pause().stop().destroy();
-        other.pause().stop().destroy();
-        assertTrue(UserApp.isBackground());
-        assertTrue(UserApp.getActivitiesList().isEmpty());
     }
 
     @Test

@@ -1157,10 +1157,6 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
      * the request code apiId.
      */
     public void playVideo() {
-        if (videoAd == null) {
-            ApiLog.logError(adTag, "视频广告未加载");
-            return;
-        }
         Intent intent = new Intent(context, VideoAct.class);
         intent.putExtra("positionType", adTag);
         intent.putExtra("apiId", apiId);

@@ -20,55 +20,41 @@ public class AdvertisingIdClient {
      * Returns the advertising id, or "" when Google Play services is absent or does not answer.
      */
     public static String a(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-        } catch (Exception e) {
-            ApiLog.logDebug("API", "google play services not installed");
-            return "";
-        }
-
-        final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<IBinder>(1);
-        ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                if (service != null) {
-                    binders.offer(service);
-                }
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        };
-
-        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
-        intent.setPackage("com.google.android.gms");
         String id = "";
         try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<IBinder>(1);
+            ServiceConnection connection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    binders.offer(service);
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            };
+            Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
+            intent.setPackage("com.google.android.gms");
             if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                IBinder binder = binders.poll(10, TimeUnit.SECONDS);
-                if (binder != null) {
-                    Parcel data = Parcel.obtain();
-                    Parcel reply = Parcel.obtain();
-                    try {
+                try {
+                    IBinder binder = binders.poll(10, TimeUnit.SECONDS);
+                    if (binder != null) {
+                        Parcel data = Parcel.obtain();
+                        Parcel reply = Parcel.obtain();
                         data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                         binder.transact(1, data, reply, 0);
                         reply.readException();
                         id = reply.readString();
-                    } finally {
                         reply.recycle();
                         data.recycle();
                     }
+                } finally {
+                    context.unbindService(connection);
                 }
             }
         } catch (Exception e) {
             ApiLog.logDebug("API", "getAdvertisingId e : " + e.getMessage());
-        } finally {
-            try {
-                context.unbindService(connection);
-            } catch (Exception e) {
-                // not bound
-            }
         }
         return id == null ? "" : id;
     }

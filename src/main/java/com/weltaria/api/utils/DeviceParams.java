@@ -445,10 +445,6 @@ public class DeviceParams {
         return uuid;
     }
 
-    public String getOaid() {
-        return oaid;
-    }
-
     public String getUserAgent() {
         return userAgent;
     }

@@ -136,7 +136,7 @@ public class RequestBuilder {
             params.put("sim", getSimSerial(context));
             params.put("imsi", getImsi(context));
             params.put("uuid", getUuid(context));
-            params.put("oaid", DeviceParams.getInstance().getOaid());
+            params.put("oaid", getUuid(context));
         }
         params.put("os", Integer.toString(getPlatformType()));
         params.put("osv", getOsVersion(context));

@@ -30,7 +30,6 @@ public class WelcomeAct extends Activity {
     public int bIsInitReady = 0;
 
     private boolean gameStarted = false;
-    private boolean waitingReady = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable readyCheck = new Runnable() {
@@ -56,7 +55,6 @@ public class WelcomeAct extends Activity {
                 if (result == 1) {
                     UserApp.LogD(TAG, "privacy agreed");
                     AdsManagerTemplate.getInstance().willInitSplash(WelcomeAct.this);
-                    waitingReady = true;
                     handler.post(readyCheck);
                 } else {
                     UserApp.LogD(TAG, "privacy declined");
@@ -70,10 +68,6 @@ public class WelcomeAct extends Activity {
     protected void onResume() {
         super.onResume();
         AdsManagerTemplate.getInstance().StarActResume();
-        if (waitingReady) {
-            handler.removeCallbacks(readyCheck);
-            handler.post(readyCheck);
-        }
     }
 
     @Override
@@ -94,7 +88,6 @@ public class WelcomeAct extends Activity {
      */
     public void initSuccess() {
         handler.removeCallbacks(readyCheck);
-        waitingReady = false;
         if (gameStarted || isFinishing()) {
             return;
         }

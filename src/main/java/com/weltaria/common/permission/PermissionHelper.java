@@ -96,11 +96,6 @@ public class PermissionHelper {
                 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)
                 || Manifest.permission.READ_MEDIA_IMAGES.equals(permission)) {
             return R.string.perm_storage;
-        } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)
-                || Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
-            return R.string.perm_location;
-        } else if (Manifest.permission.RECORD_AUDIO.equals(permission)) {
-            return R.string.perm_audio;
         }
         return null;
     }

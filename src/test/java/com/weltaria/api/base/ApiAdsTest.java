@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import com.weltaria.api.utils.ApiDbHelper;
 import com.weltaria.api.utils.ApiDownloadInstaller;
 import com.weltaria.api.utils.SDKException;
 import com.weltaria.api.utils.StoragePathUtils;
+import com.weltaria.api.utils.TouchInfo;
 import com.weltaria.api.utils.TrackReporter;
 import com.weltaria.api.video.SerializableMap;
 import com.weltaria.api.video.VideoAdHandler;
@@ -58,14 +60,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -184,14 +187,7 @@ public class ApiAdsTest {
     }
 
     boolean hit(String prefix) {
-        synchronized (hits) {
-            for (String h : hits) {
-                if (h.startsWith(prefix)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return count(prefix) > 0;
     }
 
     int count(String prefix) {
@@ -232,31 +228,7 @@ public class ApiAdsTest {
     }
 
     @Test
-    public void parserFillsWhatTheReadersReadAndStoresInApiDb() throws Exception {
-        AdConfig2 c = AdParser.parseAdInfo(new JSONObject(ad("html", ",\"url\":\"" + base + "/a.png\","
-                + "\"LogoUrl\":\"" + base + "/logo.png\",\"h5data\":\"<b>hi</b>\",\"countdown\":\"3000\",\"dl\":\"weltariatest://one\","
-                + "\"dwconfrim\":true,\"click_pos_type\":\"1\",\"Iconurl\":\"" + base + "/icon.png\",\"subhead\":\"Sub\","
-                + "\"cAd\":[{\"cAdRes\":\"" + base + "/end.png\"}]")));
-        assertEquals(7, c.getKind());
-        assertEquals("html", c.getVersion());
-        assertEquals(base + "/a.png", c.getTitle());
-        assertEquals(base + "/logo.png", c.getSubtitle());
-        assertEquals("Hello", c.getUrl());
-        assertEquals("Sub", c.getImageUrl());
-        assertEquals("World", c.getIconUrl());
-        assertEquals(base + "/icon.png", c.getButtonText());
-        assertTrue(c.getButtonUrl().contains("<b>hi</b>"));
-        assertEquals(3000, c.getTimeout());
-        assertEquals(3, c.getRetryCount());
-        assertEquals("weltariatest://one", c.getCacheKey());
-        assertTrue(c.isLoaded());
-        assertEquals(1, c.getLoadCount());
-        assertEquals("1", c.getTargetUrl());
-        assertEquals("com.other.app", c.getAdId());
-        assertTrue(c.getExt(), c.getExt().endsWith(".apk"));
-        assertTrue(c.getParams().containsKey("Track_Show"));
-        assertEquals(base + "/end.png", c.getItems().get(0).get("cAdRes"));
-
+    public void aStoredResponseGivesEachEntryOnceAndABadStatusThrowsTheServersMsg() throws Exception {
         store(9, "ban", ad("txt", ""), ad("img", ""));
         ApiDbHelper db = ApiDbHelper.getInstance(app);
         assertTrue(db.getAdData(9, "ban").contains("\"txt\""));
@@ -272,13 +244,14 @@ public class ApiAdsTest {
 
     @Test
     public void loadUsesTheStoredAdOnceThenTheServerRequestFails() throws Exception {
-        AdView view = load("ban", 7, ad("txt", ""));
+        AdView view = load("ban", 7, ad("txt", ",\"LogoUrl\":\"" + base + "/logo.png\""));
         TextView text = (TextView) view.adContainer.findViewById(102);
         assertEquals("Hello\nWorld", text.getText().toString());
         assertEquals(View.VISIBLE, view.adContainer.getVisibility());
         assertNotNull(view.adContainer.findViewById(103));
-        waitFor(() -> hit("/t/show"));
+        waitFor(() -> hit("/t/show") && hit("/logo.png"));
         assertEquals("[success, shown]", events.toString());
+        assertEquals(1, ApiDbHelper.getInstance(app).queryTrackData(7, "ban", "Track_Show").get(0).count);
 
         view.load();
         waitFor(() -> events.size() == 3);
@@ -331,7 +304,7 @@ public class ApiAdsTest {
         AdView html = load("ban", 7, ad("html", ",\"h5data\":\"<p>hello html</p>\""));
         WebView web = (WebView) html.adContainer.findViewById(101);
         String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(page.substring(7)).toPath())).contains("hello html"));
+        assertTrue(new String(Files.readAllBytes(new File(page.substring(7)).toPath())).contains("hello html"));
         events.clear();
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals("success", events.get(0));
@@ -409,23 +382,21 @@ public class ApiAdsTest {
     }
 
     @Test
-    public void trackingHelpersAndDayCounters() {
-        assertEquals("t=12", TrackReporter.replacePlaySeconds("t={DBT_PLAY_SEC}", 12));
+    public void trackingPlaceholderRulesAndDayCounters() {
         assertEquals("t={DBT_PLAY_SEC}", TrackReporter.replacePlaySeconds("t={DBT_PLAY_SEC}", -1));
-        assertEquals("a={DBT_R_UP_X}", TrackReporter.replaceTouchPlaceholders("a={DBT_R_UP_X}", new com.weltaria.api.utils.TouchInfo()));
+        assertEquals("a={DBT_R_UP_X}", TrackReporter.replaceTouchPlaceholders("a={DBT_R_UP_X}", new TouchInfo()));
         ApiDbHelper db = ApiDbHelper.getInstance(app);
         db.insertTrackData(7, "ban", "Track_Show");
         db.insertTrackData(7, "ban", "Track_Show");
-        db.insertTrackData(7, "ban", "Track_Click");
         assertEquals(2, db.queryTrackData(7, "ban", "Track_Show").get(0).count);
-        assertEquals(1, db.queryTrackData(7, "ban", "Track_Click").get(0).count);
     }
 
     @Test
     public void videoIsDownloadedThenPlayedInVideoActWithItsExtras() throws Exception {
         ShadowMediaMetadataRetriever.addMetadata(StoragePathUtils.getApiDir() + File.separator + "v.mp4",
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-        AdView view = load("video", 7, ad("video", ",\"dl\":\"weltariatest://v\",\"action\":{\"att\":\"2\",\"atu\":\""
+        AdView view = load("video", 7, ad("video", ",\"subhead\":\"Sub\",\"click_pos_type\":\"1\",\"Iconurl\":\"" + base + "/icon.png\","
+                + "\"cAd\":[{\"cAdRes\":\"" + base + "/end.png\"}],\"dl\":\"weltariatest://v\",\"action\":{\"att\":\"2\",\"atu\":\""
                 + base + "/app.apk\",\"dlpkg\":\"com.other.app\"},\"vDtl\":{\"vUrl\":\"" + base + "/v.mp4\",\"keep\":5,"
                 + "\"pgt\":{\"pgty\":\"percent\",\"pgtd\":{\"25\":[\"" + base + "/t/q1\"]}},"
                 + "\"evt\":{\"petk\":[\"" + base + "/t/end?s={DBT_PLAY_SEC}\"]}}"));
@@ -441,6 +412,9 @@ public class ApiAdsTest {
         assertEquals(20, b.getInt("videoDura"));
         assertEquals(5, b.getInt("keep"));
         assertEquals("Hello", b.getString("title"));
+        assertEquals("Sub", b.getString("subtitle"));
+        assertEquals(1, b.getInt("clickPosType"));
+        waitFor(() -> new File(StoragePathUtils.getApiDir(), b.getString("icon")).exists() && hit("/end.png"));
         assertEquals(2, b.getInt("urlAtt"));
         assertEquals(base + "/app.apk", b.getString("urlAtu"));
         assertEquals("weltariatest://v", b.getString("dpUrl"));
@@ -463,7 +437,8 @@ public class ApiAdsTest {
         AdConfig2 cfg = AdParser.parseAdInfo(new JSONObject("{\"action\":{\"att\":\"2\",\"atu\":\"" + base
                 + "/files/game.apk\",\"dlpkg\":\"com.other.app\",\"download_track\":["
                 + "{\"tkt\":\"download_open\",\"tku\":[\"" + base + "/t/dopen\"]},{\"tkt\":\"download_begin\",\"tku\":[\""
-                + base + "/t/dbegin\"]},{\"tkt\":\"download_access\",\"tku\":[\"" + base + "/t/daccess\"]}]}}"));
+                + base + "/t/dbegin\"]},{\"tkt\":\"download_access\",\"tku\":[\"" + base + "/t/daccess\"]},"
+                + "{\"tkt\":\"download_install\",\"tku\":[\"" + base + "/t/dinstall\"]}]}}"));
         TrackReporter tracker = new TrackReporter(act, VolleySingleton.getInstance(app), 7, "ban");
 
         PackageInfo pi = new PackageInfo();
@@ -489,7 +464,10 @@ public class ApiAdsTest {
         assertEquals("game.apk", apk.getName());
         waitFor(() -> hit("/t/dbegin"));
 
-        new FileOutputStream(apk).close();
+        // a real APK (the app's resource package), so the installer learns the package it waits for
+        Properties build = new Properties();
+        build.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        Files.copy(new File(build.getProperty("android_resource_apk")).toPath(), apk.toPath());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
@@ -499,6 +477,9 @@ public class ApiAdsTest {
         assertTrue(install.getData().getPath().endsWith("game.apk"));
         waitFor(() -> hit("/t/daccess"));
         assertEquals("1", UserApp.curApp().getSharePrefParamValue("game.apk", null));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.weltaria.tcs.mi")));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> hit("/t/dinstall"));
 
         AdConfig2 bad = AdParser.parseAdInfo(new JSONObject("{\"action\":{\"atu\":\"" + base + "/files/bad.apk\","
                 + "\"download_track\":[{\"tkt\":\"download_fail\",\"tku\":[\"" + base + "/t/dfail\"]}]}}"));

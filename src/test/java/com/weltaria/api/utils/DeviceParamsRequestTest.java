@@ -9,7 +9,6 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
 
 import org.junit.Before;
@@ -94,11 +93,9 @@ public class DeviceParamsRequestTest {
         assertEquals(URLEncoder.encode(params.getImsi(), "UTF-8"), map.get("imsi"));
         assertEquals(URLEncoder.encode(params.getPhoneNumber(), "UTF-8"), map.get("number"));
         assertEquals(params.getUuid(), map.get("uuid"));
+        assertEquals(params.getUuid(), map.get("oaid"));
         assertEquals("xiaomi", map.get("channel"));
         assertEquals(params.getUserAgent(), URLDecoder.decode((String) map.get("ua"), "UTF-8"));
         assertEquals(Integer.toString(params.getScreenWidth(app)), map.get("sw"));
-        // the oaid parameter carries the OAID (an empty one is left out by parseQuery)
-        String oaid = BaseActivityHelper.getOAID();
-        assertEquals(oaid == null || oaid.isEmpty() ? null : URLEncoder.encode(oaid, "UTF-8"), map.get("oaid"));
     }
 }

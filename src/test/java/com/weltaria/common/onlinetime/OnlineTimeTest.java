@@ -9,6 +9,7 @@ import com.weltaria.common.UserApp;
 import com.weltaria.common.managers.AppsFlyerManager;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.RecordingAppsFlyer;
+import com.weltaria.tcs.mi.GameAct;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import java.util.*;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-/** Online time (issue 7, job 1), started by the app: ticks, background, front again, exit. */
+/** Online time (issue 7, job 1), started by the app: ticks, background, front again; the game screen's exit (issue 3, job 2). */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTimeTest {
 
@@ -86,10 +87,13 @@ public class OnlineTimeTest {
         assertFalse(future.isCancelled());
         assertTrue(future.getDelay(TimeUnit.SECONDS) > 15);
 
-        // leaving the app adds the last span
+        // finishing the game screen ends the app: every activity finishes, the last span is added
+        GameAct game = Robolectric.buildActivity(GameAct.class).setup().get();
+        assertSame(game, UserApp.curApp().getMainAct());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
-        UserApp.curApp().doAppExit();
+        game.finish();
         assertTrue(screen.get().isFinishing());
+        assertNull(UserApp.curApp().getMainAct());
         assertEquals("32", liveTime());
         assertEquals(Arrays.asList("20+20", "25+5", "32+7"), updates);
     }
