@@ -98,5 +98,6 @@ public class AppStartTest {
         game.finish();
         Intent again = launch("second launch");
         assertEquals(GameAct.class.getName(), again.getComponent().getClassName());
+        System.out.println("== splash closed, next screen: " + again.getComponent().getClassName());
     }
 }
