@@ -146,14 +146,14 @@ public class NetUserAppTest {
 
     @Test
     public void cacheEntriesExpire() throws Exception {
-        app.getUrlJsonData(base + "e", null, 1500);
-        assertEquals(1, app.getUrlJsonData(base + "e", null, 1500).getInt("n"));
-        app.putToCache("tb", "k", "t", "v", 1500);
+        app.getUrlJsonData(base + "e", null, 3000);
+        assertEquals(1, app.getUrlJsonData(base + "e", null, 3000).getInt("n"));
+        app.putToCache("tb", "k", "t", "v", 3000);
         app.putToCache("tb", "keep", "t", "w", NetUserApp.CAHCE_EXPIRE_TIME_IMMEDIA);
         assertEquals("v", app.getFromCache("tb", "k"));
         assertTrue(app.isCacheTableInited("tb"));
-        Thread.sleep(1600);
-        assertEquals(2, app.getUrlJsonData(base + "e", null, 1500).getInt("n"));
+        Thread.sleep(3100);
+        assertEquals(2, app.getUrlJsonData(base + "e", null, 3000).getInt("n"));
         assertNull(app.getFromCache("tb", "k"));
         assertEquals("w", app.getFromCache("tb", "keep"));
         app.removeFromCache("tb", "keep", "t");
