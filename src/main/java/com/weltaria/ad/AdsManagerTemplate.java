@@ -84,20 +84,15 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
                 case MSG_SHOW_INTERSTITAL:
                     String game = (String) msg.obj;
                     UserApp.LogD(adsManagerTemplate.adName, "Intertital:show, game:" + game);
-                    // Outside the AB test, whether the interstitial may show is decided and
-                    // reported here on the UI thread, before showing. Under the AB test it is
-                    // shown with no check and no statistics.
+                    // Outside the AB test, whether the interstitial may show is decided here on the
+                    // UI thread, before showing. Under the AB test it is shown with no such check.
+                    // The statistics are reported once, by showInterstitalView.
                     if (!BaseActivityHelper.isAdsABTest()) {
                         // The result is kept in the field as well as used, so other code can read
                         // the last decision.
                         adsManagerTemplate.canShowIntertitial = adsManagerTemplate.canShowIntertitial(mainAct, game);
-                        AdsStatisticsAgent.reportAll(mainAct, ADSTYPE.INSERT, game);
                         if (adsManagerTemplate.canShowIntertitial) {
-                            AdsStatisticsAgent.reportSelect(mainAct, ADSTYPE.INSERT, game);
                             adsManagerTemplate.showInterstitalView(mainAct, game);
-                            // This runs after the show request and reports only when no
-                            // interstitial is ready.
-                            adsManagerTemplate.onEventNoNet(mainAct,game);
                         }
                     } else {
                         adsManagerTemplate.showInterstitalView(mainAct, game);

@@ -76,9 +76,9 @@ public class AdsStatisticsAgent {
 
 		int i = 0;
 		for (String id : idArray) {
-			if (i > 0) {
-				// The suffix is appended again on each pass, so the third id gets "_a_a"; for
-				// "a,b,c" with BANNER the events are Bannerads, Bannerads_a, Bannerads_a_a.
+			if (i == 1) {
+				// The suffix is appended once; for "a,b,c" with BANNER the events are Bannerads,
+				// Bannerads_a, Bannerads_a.
 				adsType += ("_" + defaultID);
 			}
 			String labelID = id + suffix + params;

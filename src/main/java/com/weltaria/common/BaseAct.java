@@ -27,8 +27,7 @@ public class BaseAct extends Activity {
 		initControls();
 
 		Bundle bundle = getIntent().getExtras();
-		// Also run in onResume, so a valid FCM bundle is handled again on every resume of the same
-		// intent.
+		// Handled once, on create.
 		if (DBTClient.getManager(FCMManager.class).isValidFCMBundle(bundle)) {
 			DBTClient.getManager(FCMManager.class).receiveMessageFromBundle(bundle);
 		}
@@ -69,11 +68,6 @@ public class BaseAct extends Activity {
 		// onStartRun runs once per instance, on the first resume.
 		if (!bStarted)
 			onStartRun();
-
-		Bundle bundle = getIntent().getExtras();
-		if (DBTClient.getManager(FCMManager.class).isValidFCMBundle(bundle)) {
-			DBTClient.getManager(FCMManager.class).receiveMessageFromBundle(bundle);
-		}
 	}
 
 	@Override

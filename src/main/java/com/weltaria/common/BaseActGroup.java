@@ -60,7 +60,7 @@ public class BaseActGroup extends ActivityGroup {
 
 	@Override
 	protected void onStop() {
-		// This base class does not save app info on stop.
+		UserApp.curApp().saveAppInfo();
 		super.onStop();
 	}
 

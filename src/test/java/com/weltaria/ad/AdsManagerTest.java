@@ -15,6 +15,8 @@ import com.weltaria.game.feed.FeedAdsHelper;
 import com.weltaria.game.feed.GameAdsBtnType;
 import com.weltaria.tcs.mi.GameAct;
 
+import com.adsdk.core.AdsController;
+
 import org.cocos2dx.lib.Cocos2dxGameReceiver;
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -156,16 +159,20 @@ public class AdsManagerTest {
         assertTrue(sdk("showInterstitial").isEmpty());
 
         ads.willShowInterstitial();
-        ads.showInterstitial("a,b_olvn3");
-        ads.showInterstitial("a,b_olvn3");
+        ads.showInterstitial("a,b,c_olvn3");
+        ads.showInterstitial("a,b,c_olvn3");
         idle(0);
-        assertEquals(List.of(" a,b_olvn3 ready:true"), sdk("showInterstitial"));
-        // every id is reported, later ids under "<type>_<first id>", with the _olvn part after the suffix
-        // (_all and _select come twice: both the template and AdsManager report them, as the code has it)
-        assertEquals(List.of("Insertads:a_all_olvn3", "Insertads_a:b_all_olvn3",
-                "Insertads:a_select_olvn3", "Insertads_a:b_select_olvn3",
-                "Insertads:a_show_olvn3", "Insertads_a:b_show_olvn3"), new ArrayList<>(new LinkedHashSet<>(events())));
+        assertEquals(List.of(" a,b,c_olvn3 ready:true"), sdk("showInterstitial"));
+        // every id is reported once, later ids under "<type>_<first id>", with the _olvn part after the suffix
+        assertEquals(List.of("Insertads:a_all_olvn3", "Insertads_a:b_all_olvn3", "Insertads_a:c_all_olvn3",
+                "Insertads:a_select_olvn3", "Insertads_a:b_select_olvn3", "Insertads_a:c_select_olvn3",
+                "Insertads:a_show_olvn3", "Insertads_a:b_show_olvn3", "Insertads_a:c_show_olvn3"), events());
         assertTrue(ads.interstitialIsShow());
+        // while it shows the SDK turns the next request down: counted in all, not in select
+        ads.showInterstitialAtOnce("next");
+        idle(0);
+        assertTrue(events().contains("Insertads:next_all"));
+        assertFalse(events().contains("Insertads:next_select"));
         act.onBackPressed();
         idle(1100);
         assertFalse(ads.interstitialIsShow());
@@ -173,23 +180,31 @@ public class AdsManagerTest {
 
     @Test
     public void noNetworkReportedWhenNoInterstitialIsReady() throws Exception {
-        ads.showInterstitialAtOnce("first");
+        // no interstitial network loads: the SDK allows a show, but none is ready
+        AdsController.getInstance().initAdapterClass(new HashMap<>());
+        ads.startRquestAds(act);
         idle(0);
-        assertTrue(ads.interstitialIsShow());
-        // connected, but the internet probe finds nothing: both reports, from the pool thread
-        ads.showInterstitialAtOnce("second");
-        idle(0);
-        waitFor("Insertads:second_nonet_permission");
-        assertTrue(events().contains("Insertads:second_nonet"));
-        assertTrue(events().contains("Insertads:second_nonet_permission"));
-        // no connection at all: reported at once
-        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        ads.showInterstitialAtOnce("third");
-        idle(0);
-        assertTrue(events().contains("Insertads:third_nonet"));
-        assertFalse(events().contains("Insertads:third_nonet_permission"));
-        assertEquals(List.of(" first ready:true"), sdk("showInterstitial"));
+        try {
+            // connected, but the internet probe finds nothing: both reports, once, from the pool thread
+            ads.showInterstitialAtOnce("second");
+            idle(0);
+            waitFor("Insertads:second_nonet_permission");
+            Thread.sleep(300);
+            assertEquals(1, Collections.frequency(events(), "Insertads:second_nonet"));
+            assertEquals(1, Collections.frequency(events(), "Insertads:second_nonet_permission"));
+            // no connection at all: reported at once
+            ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            ads.showInterstitialAtOnce("third");
+            idle(0);
+            assertEquals(1, Collections.frequency(events(), "Insertads:third_nonet"));
+            assertFalse(events().contains("Insertads:third_nonet_permission"));
+            assertEquals(List.of(" second ready:false", " third ready:false"), sdk("showInterstitial"));
+        } finally {
+            AdsController.getInstance().initAdapterClass(AdsClassRegistry.createActivityClassMap());
+            ads.startRquestAds(act);
+            idle(0);
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import static com.weltaria.ad.PayTestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.weltaria.common.UserApp;
 import com.weltaria.tcs.mi.GameAct;
 
@@ -75,7 +77,10 @@ public class PayManagerTest {
         }
         UserApp.showlog = true;
 
-        Robolectric.buildActivity(GameAct.class).setup();
+        // a game screen recreated after the app was restored asks the pay server once
+        Robolectric.buildActivity(GameAct.class).setup(new Bundle());
+        assertEquals(1, ShadowLog.getLogsForTag("DBT-PayManager").stream()
+                .filter(item -> item.msg.startsWith("init, orders to query")).count());
         Callable<Boolean> answered = () -> ShadowLog.getLogsForTag("DBT-PayManager").stream()
                 .anyMatch(item -> item.msg.startsWith("query error"));
         PayTestSupport.runMainLooperUntil(answered);

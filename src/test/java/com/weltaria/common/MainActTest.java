@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.FCMManager;
 import com.weltaria.common.permission.PermissionCallback;
 import com.wedobest.feedback.FeedBackAct;
 
@@ -36,6 +39,16 @@ public class MainActTest {
     }
 
     public static class PermAct extends BaseActFragment {
+    }
+
+    public static class GroupAct extends BaseActGroup {
+    }
+
+    /** A push service that takes bundles with a "push" extra and counts those it is handed. */
+    public static class PushFCM implements FCMManager {
+        static int received;
+        @Override public boolean isValidFCMBundle(Bundle data) { return data != null && data.containsKey("push"); }
+        @Override public void receiveMessageFromBundle(Bundle bundle) { received++; }
     }
 
     private static UserApp app() {
@@ -129,6 +142,23 @@ public class MainActTest {
             assertNotNull(start(cls));
             assertEquals(cls.getName(), "1", app().getSharePrefParamValue("reputation_times", null));
         }
+    }
+
+    @Test
+    public void basesHandleAPushOnceAndSaveAppInfoOnStop() {
+        DBTClient.unregisterManager(FCMManager.class);
+        DBTClient.registerManager(FCMManager.class, PushFCM.class.getName());
+        PushFCM.received = 0;
+        try {
+            Robolectric.buildActivity(MainAct.class, new Intent().putExtra("push", "1")).setup().pause().resume();
+            assertEquals(1, PushFCM.received);
+        } finally {
+            DBTClient.unregisterManager(FCMManager.class);
+        }
+
+        app().e.put("USERNAME", "amy");
+        Robolectric.buildActivity(GroupAct.class).setup().pause().stop();
+        assertEquals("amy", app().getSharedPreferences("USER_INFO", 0).getString("USERNAME", null));
     }
 
     @Test

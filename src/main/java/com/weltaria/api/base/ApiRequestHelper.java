@@ -68,10 +68,11 @@ public class ApiRequestHelper {
 
                     // 读缓存
                     AdConfig2 mconfig = readCachedAd(adType, placeId);
-                    // When the stored response still yields no single ad, neither onSuccess nor
-                    // onFailure is called, so the caller hears nothing.
+                    // When the stored response still yields no single ad, the caller hears a failure.
                     if (mconfig != null) {
                         callback.onSuccess(mconfig);
+                    } else {
+                        callback.onFailure("没有可用的广告");
                     }
 
                 } catch (SDKException e) {

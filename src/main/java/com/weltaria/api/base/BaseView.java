@@ -305,14 +305,15 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         adData = result;
 
         // This path uses a ready bitmap from the data and skips every version branch; with no
-        // bitmap it only starts the cache load.
+        // bitmap it copies the images and reports a failure, so the next load can show the ad.
         if (result.isClosed()) {
             Bitmap img = result.getIcon();
             if (img != null) {
-                onBitmapReady(img);
+                imageListener.onResponse(img);
             } else {
                 AdCacheManager.setCacheKey((String) null);
                 AdCacheManager.load(context);
+                dispatchStatus(AdStatus.RequestFail, "平台广告图片尚未缓存");
             }
 
             return;
@@ -1242,7 +1243,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             } else if (sucFlag == 2) {
                 String[] split = url.split("://");
                 if (split.length > 1) {
-                    url = url.replace(split[0], "http");
+                    url = "http" + url.substring(split[0].length());
                 }
             }
         }
@@ -1466,14 +1467,14 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     }
 
     /**
-     * Sends Destory first, which does not call the listener. Nothing is torn down if the Activity
-     * is already finishing. The cleanup runs on the UI thread because it changes views.
+     * Sends Destory first, which does not call the listener. The cleanup runs on the UI thread
+     * because it changes views.
      */
     public void destroy() {
         ApiLog.logInfo(adTag, "销毁广告:onDestroy");
         setAdStatus(AdStatus.Destory);
 
-        if (context == null || ((Activity) context).isFinishing()) {
+        if (context == null) {
             return;
         }
 

@@ -74,8 +74,8 @@ public class TrackReporter {
 	}
 
 	/**
-	 * The list for the action is taken from params itself, and the built query URL is appended to
-	 * that same list object, so it can grow by one URL on each call with the same params.
+	 * The list for the action is copied from params, and the built query URL is appended to the
+	 * copy, so the ad's own list stays as it was.
 	 */
 	public void reportList(Map<String, Object> params, String action,
 			TouchInfo touchInfo) {
@@ -87,7 +87,7 @@ public class TrackReporter {
 		if (params.containsKey(action)) {
 			// The value stored under the action key must be an ArrayList of strings, or this cast
 			// throws.
-			urlList = (ArrayList<String>) params.get(action);
+			urlList = new ArrayList<String>((ArrayList<String>) params.get(action));
 			String queryUrl = RequestBuilder.buildQueryUrl(context,
 					adType ,action, apiId);
 			urlList.add(queryUrl);
@@ -141,15 +141,17 @@ public class TrackReporter {
 	
 	
 	/**
-	 * Replaces touch placeholders with values from touchInfo. The R_ placeholders are only
-	 * replaced when at least one of the four plain ones is also present, because of the early
-	 * return above.
+	 * Replaces touch placeholders, plain and R_, with values from touchInfo.
 	 */
 	public static String replaceTouchPlaceholders(String url , TouchInfo touchInfo){
 		if (!url.contains("{DBT_DOWN_X}")
 				&& !url.contains("{DBT_DOWN_Y}")
 				&& !url.contains("{DBT_UP_X}")
-				&& !url.contains("{DBT_UP_Y}")) {
+				&& !url.contains("{DBT_UP_Y}")
+				&& !url.contains("{DBT_R_DOWN_X}")
+				&& !url.contains("{DBT_R_DOWN_Y}")
+				&& !url.contains("{DBT_R_UP_X}")
+				&& !url.contains("{DBT_R_UP_Y}")) {
 			return url;
 		}
 		// Without touch data the placeholders are left in the URL as they are.

@@ -98,9 +98,15 @@ public class VideoAd {
 		try {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(StoragePathUtils.getApiDir() + File.separator + videoFileName);
-			// The frame time is in microseconds. videoDuration is still 0 on the first load, so
-			// the first frame is taken; e.g. 15 s would be 15,000,000.
-			Bitmap bitmap = retriever.getFrameAtTime(videoDuration * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			// The metadata duration is in milliseconds; e.g. "15300" gives 15 seconds after
+			// integer division.
+			int time = Integer.valueOf(value)/1000;
+			ApiLog.logDebug(logTag, "loadVideoEndImage time :" + time);
+			setVideoDuration(time);
+			// The frame time is in microseconds; the frame at the measured length is the last one,
+			// e.g. 15 s would be 15,000,000.
+			Bitmap bitmap = retriever.getFrameAtTime(time * 1000L * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			int pos = videoFileName.indexOf(".");
 			String filename = videoFileName.substring(0, pos);
 			endImageFileName = filename + ".jpg";
@@ -109,12 +115,6 @@ public class VideoAd {
 			if (!f.exists()) {
 				saveBitmap (bitmap, endImageFileName);
 			}
-			String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			// The metadata duration is in milliseconds; e.g. "15300" gives 15 seconds after
-			// integer division.
-			int time = Integer.valueOf(value)/1000;
-			ApiLog.logDebug(logTag, "loadVideoEndImage time :" + time);
-			setVideoDuration(time);
 			fillEndImageTimes();
 			if (callback != null) { 
 				callback.onResult(true); 

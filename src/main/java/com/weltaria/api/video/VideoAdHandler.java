@@ -132,8 +132,7 @@ public class VideoAdHandler {
     // 只上报一次
     private void trackImpressionOnce(String impName, TouchInfo curTouchInfo) {
 
-        // Guards the shared flag, so only the first of several calls (for example deeplink then
-        // click) is ever reported.
+        // Guards the flag, so only the first call is ever reported.
         if (!impressionPending) {
             return;
         }
@@ -195,15 +194,13 @@ public class VideoAdHandler {
             int openStatus = ContextUtils.openDeepLink(context, deepLinkUrl);
 
             if (openStatus == 1) {
-                // Both calls share one flag, so only the deeplink track is sent and the click
-                // track is skipped.
-                trackImpressionOnce("Track_deeplink", null);
+                trackImpression("Track_deeplink", null);
                 trackImpressionOnce("Track_Click", curTouchInfo);
                 return;
             }
 
         } else {
-            trackImpressionOnce("Track_deeplink", null);
+            trackImpression("Track_deeplink", null);
             trackImpressionOnce("Track_Click", curTouchInfo);
             return;
         }
@@ -212,28 +209,27 @@ public class VideoAdHandler {
         String apkPath = ContextUtils.getFileNameFromUrl(clickUrl, ".apk");
 
 
-        // Overwrites the field, so a later click works on the already substituted URL.
-        clickUrl = TrackReporter.replaceTouchPlaceholders(clickUrl, curTouchInfo);
+        // A local, so a later click substitutes its own touch into the original URL.
+        String url = TrackReporter.replaceTouchPlaceholders(clickUrl, curTouchInfo);
 
-        if (TextUtils.isEmpty(clickUrl)) {
+        if (TextUtils.isEmpty(url)) {
             ApiLog.logInfo(positionType, "点击广告URL为空");
             return;
         }
 
 
-        if (!clickUrl.startsWith("http")) {
+        if (!url.startsWith("http")) {
 
-            int openStatus = ContextUtils.openDeepLink(context, clickUrl);
+            int openStatus = ContextUtils.openDeepLink(context, url);
 
             if (openStatus == 1) {
                 trackImpressionOnce("Track_Click", curTouchInfo);
                 return;
             } else if (openStatus == 2) {
 
-                String[] splits = clickUrl.split("://");
+                String[] splits = url.split("://");
                 if (splits.length > 1) {
-                    // replace changes every occurrence of the scheme text, not only the prefix.
-                    clickUrl = clickUrl.replace(splits[0], "http");
+                    url = "http" + url.substring(splits[0].length());
                 }
             }
         }
@@ -243,16 +239,16 @@ public class VideoAdHandler {
         if (1 == openMode) {
             // load click url
             Intent intent = new Intent(context, InAppWebViewAct.class);
-            intent.putExtra("url", clickUrl);
+            intent.putExtra("url", url);
             context.startActivity(intent);
 
         } else if (2 == openMode) {
             // down apk
-            downloadApk(context, clickUrl, apkPath);
+            downloadApk(context, url, apkPath);
 
         } else {
 
-            Uri uri = Uri.parse(clickUrl);
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Needed because context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -156,6 +156,7 @@ public class DBTOnlineTimeAgent {
 
         private boolean firstRun;
         private long lastStartTime ;
+        private long carriedMillis;
 
         private String liveTimeSp;
         private Long onlineSeconds;
@@ -198,8 +199,8 @@ public class DBTOnlineTimeAgent {
          */
         private void accumulateOnlineTime() {
             int du = getElapsedSeconds();
-            // A gap under one second rounds down to 0 and is skipped, and the start is still
-            // re-marked, so that fraction is lost.
+            // A gap under one second rounds down to 0 and is skipped; the fraction is carried over
+            // to the next read.
             if (du <= 0) {//说明未运行
                 return;
             }
@@ -235,8 +236,9 @@ public class DBTOnlineTimeAgent {
             // Integer division truncates, e.g. 20999 ms gives 20 s.
             long du = (nowTime - lastStartTime) / 1000;
             log("获取时间区间getDu:" + du);
-            // Resets the reference point on every read, so each elapsed span is counted only once.
-            markStart();
+            // Moves the reference point on by the whole seconds counted, so each elapsed span is
+            // counted only once and the uncounted fraction is carried over to the next read.
+            lastStartTime += du * 1000;
             return du;
         }
 
@@ -246,11 +248,13 @@ public class DBTOnlineTimeAgent {
 
         public void onBackground() {
             accumulateOnlineTime();
+            carriedMillis = SystemClock.elapsedRealtime() - lastStartTime;
             stopRuning();
         }
 
         public void onForeground() {
             markStart();
+            lastStartTime -= carriedMillis;
             // Waits a full period before the next run, because markStart has just reset the
             // reference point.
             startRuning(DTIME*1000);

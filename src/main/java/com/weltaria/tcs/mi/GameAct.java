@@ -13,11 +13,9 @@ public class GameAct extends Cocos2dxActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When the app was restored, ads and payments are set up here before the requests below,
-        // so PayManager.init runs twice on this path.
+        // When the app was restored, ads are set up here before the requests below.
         if (UserApp.curApp().isRestored()) {
             AdsManager.getInstance().initAds(this);
-            PayManager.getInstance().init(this);
         }
 
         AdsManager.getInstance().startRquestAds(this);

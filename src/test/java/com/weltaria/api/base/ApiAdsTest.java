@@ -28,7 +28,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleySingleton;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.weltaria.api.act.VideoAct;
@@ -256,6 +259,17 @@ public class ApiAdsTest {
         view.load();
         waitFor(() -> events.size() == 3);
         assertTrue(events.get(2), events.get(2).startsWith("failed:API数据请求错误"));
+
+        // a server that answers with no ad for the placement: the caller hears a failure
+        RequestQueue noFill = new RequestQueue(new NoCache(), request -> new NetworkResponse(
+                "{\"status\":\"success\",\"adid\":7,\"type\":\"ban\",\"adsinfo\":[]}".getBytes()));
+        noFill.start();
+        Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(VolleySingleton.getInstance(app), noFill);
+        view.load();
+        waitFor(() -> events.size() == 4);
+        assertTrue(events.get(3), events.get(3).startsWith("failed:"));
     }
 
     @Test
@@ -270,10 +284,11 @@ public class ApiAdsTest {
     public void type21DrawsAPlatformAdFromTheLocalConfig() throws Exception {
         AdView view = new AdView(act, "ban", 21, listener);
         view.load();
-        // the first load finds no images yet and starts the cache load
-        assertTrue(events.isEmpty());
+        // the first load finds no images yet: it copies them and fails, so the caller moves on
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("failed:"));
         view.load();
-        assertEquals("success", events.get(0));
+        assertEquals("success", events.get(1));
         ImageView image = (ImageView) view.adContainer.findViewById(100);
         assertNotNull(image.getDrawable());
         assertTrue(view.adData.getAdId().matches("com.weltaria.game100[12]"));
@@ -289,6 +304,17 @@ public class ApiAdsTest {
                 + "{\"gameId\":0,\"name\":\"own\"},{\"gameId\":5,\"name\":\"a\"},{\"gameId\":6,\"name\":\"b\"}]}",
                 AdConfigItem.class);
         assertEquals(2, AdParser.selectAds(app, feeds).size());
+
+        // an interstitial keeps its image until shown; destroy() as its Activity goes away tears it down
+        events.clear();
+        AdView itst = new AdView(act, "itst", 21, listener);
+        itst.load();
+        assertEquals("[success]", events.toString());
+        assertTrue(itst.showAd());
+        assertNotNull(((ImageView) itst.adContainer.findViewById(100)).getDrawable());
+        act.finish();
+        itst.destroy();
+        assertNull(itst.adContainer);
     }
 
     @Test
@@ -352,6 +378,7 @@ public class ApiAdsTest {
         tap(text, 10, 20);
         view.showAd();
         waitFor(() -> count("/t/show") == 2);
+        assertEquals(2, ApiDbHelper.getInstance(app).queryTrackData(7, "itst", "Track_Show").get(0).count);
         tap(text, 10, 20);
         waitFor(() -> count("/t/click") == 2);
         Thread.sleep(300);
@@ -379,12 +406,19 @@ public class ApiAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
+
+        // an adapter's click on a link whose app is missing: it opens over http, only the scheme replaced
+        shadowOf(app).checkActivities(true);
+        load("itst", 7, ad("txt", ",\"action\":{\"att\":\"1\",\"atu\":\"shop://item.shop.com/x\"}")).handleClick(new TouchInfo());
+        assertEquals("http://item.shop.com/x", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
     public void trackingPlaceholderRulesAndDayCounters() {
         assertEquals("t={DBT_PLAY_SEC}", TrackReporter.replacePlaySeconds("t={DBT_PLAY_SEC}", -1));
-        assertEquals("a={DBT_R_UP_X}", TrackReporter.replaceTouchPlaceholders("a={DBT_R_UP_X}", new TouchInfo()));
+        TouchInfo touch = new TouchInfo();
+        touch.upRatioX = 250;
+        assertEquals("a=250", TrackReporter.replaceTouchPlaceholders("a={DBT_R_UP_X}", touch));
         ApiDbHelper db = ApiDbHelper.getInstance(app);
         db.insertTrackData(7, "ban", "Track_Show");
         db.insertTrackData(7, "ban", "Track_Show");
@@ -393,8 +427,9 @@ public class ApiAdsTest {
 
     @Test
     public void videoIsDownloadedThenPlayedInVideoActWithItsExtras() throws Exception {
-        ShadowMediaMetadataRetriever.addMetadata(StoragePathUtils.getApiDir() + File.separator + "v.mp4",
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        String video = StoragePathUtils.getApiDir() + File.separator + "v.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        ShadowMediaMetadataRetriever.addFrame(video, 20000000L, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         AdView view = load("video", 7, ad("video", ",\"subhead\":\"Sub\",\"click_pos_type\":\"1\",\"Iconurl\":\"" + base + "/icon.png\","
                 + "\"cAd\":[{\"cAdRes\":\"" + base + "/end.png\"}],\"dl\":\"weltariatest://v\",\"action\":{\"att\":\"2\",\"atu\":\""
                 + base + "/app.apk\",\"dlpkg\":\"com.other.app\"},\"vDtl\":{\"vUrl\":\"" + base + "/v.mp4\",\"keep\":5,"
@@ -402,6 +437,8 @@ public class ApiAdsTest {
                 + "\"evt\":{\"petk\":[\"" + base + "/t/end?s={DBT_PLAY_SEC}\"]}}"));
         waitFor(() -> events.contains("success"));
         assertEquals(2048, new File(StoragePathUtils.getApiDir(), "v.mp4").length());
+        // the end image is the last frame
+        assertTrue(new File(StoragePathUtils.getApiDir(), "v.jpg").exists());
         assertTrue(view.showAd());
         Intent intent = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(VideoAct.class.getName(), intent.getComponent().getClassName());
@@ -426,6 +463,25 @@ public class ApiAdsTest {
         handler.trackProgress("15");
         handler.trackEventAt("petk", 20);
         waitFor(() -> hit("/t/q1") && hit("/t/end?s=20"));
+        TouchInfo touch = new TouchInfo();
+        // the end card's deeplink opens: both its track and the click's
+        handler.handleClick(act, new TouchInfo());
+        assertEquals("weltariatest://v", shadowOf(act).getNextStartedActivity().getDataString());
+        waitFor(() -> hit("/t/dl") && hit("/t/click"));
+        // no deeplink, a link whose app is missing: over http, each click with its own touch
+        b.remove("dpUrl");
+        b.putInt("urlAtt", 1);
+        b.putString("urlAtu", "shop://item.shop.com/x?x={DBT_DOWN_X}");
+        handler = new VideoAdHandler(act);
+        handler.loadFromBundle(b);
+        shadowOf(app).checkActivities(true);
+        touch.downX = 10;
+        handler.handleClick(act, touch);
+        assertEquals("http://item.shop.com/x?x=10.0", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+        Thread.sleep(1000);
+        touch.downX = 30;
+        handler.handleClick(act, touch);
+        assertEquals("http://item.shop.com/x?x=30.0", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
 
         events.clear();
         load("video", 7, ad("video", ",\"vDtl\":{\"vUrl\":\"" + base + "/missing.mp4\"}"));
@@ -473,8 +529,7 @@ public class ApiAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content", install.getData().getScheme());
-        assertTrue(install.getData().getPath().endsWith("game.apk"));
+        assertEquals("content://com.weltaria.tcs.mi.fileprovider/download/game.apk", install.getDataString());
         waitFor(() -> hit("/t/daccess"));
         assertEquals("1", UserApp.curApp().getSharePrefParamValue("game.apk", null));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.weltaria.tcs.mi")));

@@ -63,15 +63,15 @@ public class OnlineTimeTest {
         assertFalse((Boolean) field(task, "firstRun"));
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
 
-        // a tick 20 s later adds 20 s and reports it
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        // a tick 20.5 s later adds 20 s and reports it; the half second is carried over
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20500));
         task.run();
         assertEquals("20", liveTime());
         assertEquals(Arrays.asList("user_time/user_time/20000", "app_run{_duration=20}"), RecordingAppsFlyer.events);
         assertEquals(Arrays.asList("20+20"), updates);
 
-        // to the background: the time so far is added and the timer stops
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        // to the background: the time so far is added (0.5 + 5.2 s: 5 s, 0.7 s carried) and the timer stops
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5200));
         screen.pause().stop();
         assertTrue(UserApp.isBackground());
         assertEquals("25", liveTime());
@@ -87,14 +87,14 @@ public class OnlineTimeTest {
         assertFalse(future.isCancelled());
         assertTrue(future.getDelay(TimeUnit.SECONDS) > 15);
 
-        // finishing the game screen ends the app: every activity finishes, the last span is added
+        // finishing the game screen ends the app: every activity finishes, the last span is added (0.7 + 7.3 s)
         GameAct game = Robolectric.buildActivity(GameAct.class).setup().get();
         assertSame(game, UserApp.curApp().getMainAct());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(7300));
         game.finish();
         assertTrue(screen.get().isFinishing());
         assertNull(UserApp.curApp().getMainAct());
-        assertEquals("32", liveTime());
-        assertEquals(Arrays.asList("20+20", "25+5", "32+7"), updates);
+        assertEquals("33", liveTime());
+        assertEquals(Arrays.asList("20+20", "25+5", "33+8"), updates);
     }
 }
