@@ -1,6 +1,7 @@
 /* Stand-in for the support library's FileProvider (absent from support-v4 r7): onCreate and the content URI of a
    file, mapped through the paths resource that the provider's android.support.FILE_PROVIDER_PATHS meta-data names
    (content://<authority>/<name of the root>/<path under it>); a file under no configured root is refused.
+   Only external-files-path roots are read, the one kind the paths resource uses.
    Serving the file is not here. */
 package android.support.v4.content;
 
@@ -12,7 +13,6 @@ import android.content.pm.ProviderInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -41,7 +41,8 @@ public class FileProvider extends ContentProvider {
         try {
             path = file.getCanonicalPath();
             for (int type = in.next(); type != XmlPullParser.END_DOCUMENT; type = in.next()) {
-                File base = type == XmlPullParser.START_TAG ? baseDir(context, in.getName()) : null;
+                File base = type == XmlPullParser.START_TAG && "external-files-path".equals(in.getName())
+                        ? context.getExternalFilesDir(null) : null;
                 if (base == null) {
                     continue;
                 }
@@ -62,25 +63,6 @@ public class FileProvider extends ContentProvider {
         String rest = path.length() < rootPath.length() ? "" : path.substring(rootPath.length());
         return new Uri.Builder().scheme("content").authority(authority).appendPath(rootName)
                 .appendEncodedPath(Uri.encode(rest, "/")).build();
-    }
-
-    private static File baseDir(Context context, String tag) {
-        switch (tag) {
-            case "root-path":
-                return new File("/");
-            case "files-path":
-                return context.getFilesDir();
-            case "cache-path":
-                return context.getCacheDir();
-            case "external-path":
-                return Environment.getExternalStorageDirectory();
-            case "external-files-path":
-                return context.getExternalFilesDir(null);
-            case "external-cache-path":
-                return context.getExternalCacheDir();
-            default:
-                return null;
-        }
     }
 
     @Override
