@@ -291,14 +291,12 @@ public class AdsManager extends AdsManagerTemplate {
 
                             AdLog.LogDByDebug("AdsManager  showInterstitalView nonetpermission");
 
-                            // This reports mGameName as read when the task runs, which may differ
-                            // from the gameName passed in if a later call has changed it.
                             AdsStatisticsAgent.reportNoNet(mContext,
                                     AdsManagerTemplate.ADSTYPE.INSERT,
-                                    mGameName);
+                                    gameName);
                             AdsStatisticsAgent.reportNoNetPermission(mContext,
                                     AdsManagerTemplate.ADSTYPE.INSERT,
-                                    mGameName);
+                                    gameName);
 
                         }
                     }

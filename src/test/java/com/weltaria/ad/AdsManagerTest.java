@@ -16,6 +16,7 @@ import com.weltaria.game.feed.GameAdsBtnType;
 import com.weltaria.tcs.mi.GameAct;
 
 import com.adsdk.core.AdsController;
+import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.lib.Cocos2dxGameReceiver;
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -184,14 +186,30 @@ public class AdsManagerTest {
         AdsController.getInstance().initAdapterClass(new HashMap<>());
         ads.startRquestAds(act);
         idle(0);
+        // connected, but the internet probe answers 503 after a while
+        HttpServer probe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        probe.createContext("/", exchange -> {
+            try {
+                Thread.sleep(800);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        probe.start();
+        System.setProperty(NetUtil.PROBE_URL_PROPERTY, "http://127.0.0.1:" + probe.getAddress().getPort() + "/");
         try {
-            // connected, but the internet probe finds nothing: both reports, once, from the pool thread
+            // two requests within the probe's time: both reports, once each, under their own place
+            ads.showInterstitialAtOnce("first");
             ads.showInterstitialAtOnce("second");
             idle(0);
+            waitFor("Insertads:first_nonet_permission");
             waitFor("Insertads:second_nonet_permission");
             Thread.sleep(300);
-            assertEquals(1, Collections.frequency(events(), "Insertads:second_nonet"));
-            assertEquals(1, Collections.frequency(events(), "Insertads:second_nonet_permission"));
+            for (String place : List.of("first", "second")) {
+                assertEquals(1, Collections.frequency(events(), "Insertads:" + place + "_nonet"));
+                assertEquals(1, Collections.frequency(events(), "Insertads:" + place + "_nonet_permission"));
+            }
             // no connection at all: reported at once
             ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(null);
@@ -199,8 +217,9 @@ public class AdsManagerTest {
             idle(0);
             assertEquals(1, Collections.frequency(events(), "Insertads:third_nonet"));
             assertFalse(events().contains("Insertads:third_nonet_permission"));
-            assertEquals(List.of(" second ready:false", " third ready:false"), sdk("showInterstitial"));
+            assertEquals(List.of(" first ready:false", " second ready:false", " third ready:false"), sdk("showInterstitial"));
         } finally {
+            probe.stop(0);
             AdsController.getInstance().initAdapterClass(AdsClassRegistry.createActivityClassMap());
             ads.startRquestAds(act);
             idle(0);
