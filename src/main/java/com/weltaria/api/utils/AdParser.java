@@ -443,7 +443,7 @@ public class AdParser {
 	 /**
 	  * Returns null when the config has no platforms. "feeds" returns one ad per platform whose
 	  * game id differs from the local GAMEID. Other types return a single platform picked at
-	  * random, weighted by getWeight.
+	  * random, weighted by getWeight, and an empty list when those weights add up to 0.
 	  */
 	 public static List<AdConfig2> selectAds(Context context,AdConfigItem adConfig) {
 		//选中的平台
@@ -477,8 +477,11 @@ public class AdParser {
 					}
 				}
 				LogUtil.logDebug(adType, " sum : "+sum);
-				// nextInt throws IllegalArgumentException when sum is 0 or negative, for instance
-				// when every platform belongs to the local game.
+				// No weight to draw from, for instance when every platform belongs to the local
+				// game: no ad.
+				if (sum <= 0) {
+					return cfgs;
+				}
 				int mk = new Random().nextInt(sum);
 				LogUtil.logDebug(adType, " d : "+mk);
 				int k = 0;

@@ -103,6 +103,8 @@ public class ApiDbHelper extends SQLiteOpenHelper {
 				int id = cursor.getInt(0);
 				cursor.close();
 				db.delete("api_data", adColumns[0] + "=?", new String[]{ Integer.toString(id) });
+			} else {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

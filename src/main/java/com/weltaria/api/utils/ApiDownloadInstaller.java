@@ -80,9 +80,10 @@ public class ApiDownloadInstaller {
 		if (ContextUtils.isPackageInstalled(context, dlPackage)) {
 			reportEvent("download_open");
 			Intent pickAppIntent = context.getPackageManager().getLaunchIntentForPackage(dlPackage);
-			pickAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			pickAppIntent.setAction(Intent.ACTION_MAIN);
-			if (null != context) {
+			// An installed app with no launcher activity has no launch intent: nothing to open.
+			if (null != context && null != pickAppIntent) {
+				pickAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				pickAppIntent.setAction(Intent.ACTION_MAIN);
 				context.startActivity(pickAppIntent);
 			}
 		} else {
@@ -117,12 +118,14 @@ public class ApiDownloadInstaller {
 					request.setDestinationUri(Uri.fromFile(file));
 					request.setMimeType(mimeString);
 					request.setVisibleInDownloadsUi(true);
-					downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-					downloadId = downloadManager.enqueue(request);
 					request.setTitle(fileName);
 					request.setDescription("");
+					downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+					downloadId = downloadManager.enqueue(request);
 
 				} catch (Exception ex) {
+					reportEvent("download_fail");
+					fallbackToBrowser();
 				}
 			}
 		}
@@ -167,6 +170,7 @@ public class ApiDownloadInstaller {
 				}
 			}
 		}
+		c.close();
 	}
 
 	private File getLocalFile() {
@@ -243,13 +247,13 @@ public class ApiDownloadInstaller {
 		if (callback != null && params != null) {
 			ApiLog.logDebug("API", "下载类App上报：" + eventACT);
 			callback.reportList(params, eventACT, null);
-			if ("download_fail".equals(eventACT) || "download_access".equals(eventACT)) {
-				unregisterDownloadReceiver();
-			} else if ("download_install".equals(eventACT)) {
-				unregisterInstallReceiver();
-			}
 		} else {
 			ApiLog.logDebug("API", "下载类上报对象错误，请程序员检查代码." );
+		}
+		if ("download_fail".equals(eventACT) || "download_access".equals(eventACT)) {
+			unregisterDownloadReceiver();
+		} else if ("download_install".equals(eventACT)) {
+			unregisterInstallReceiver();
 		}
 	}
 

@@ -224,11 +224,13 @@ public class ContextUtils {
 			if (!indexFile.exists()) {
 				indexFile.createNewFile();
 			}
-			// The stream is not closed if write throws. The content is encoded with the platform
-			// default charset.
+			// The content is encoded with the platform default charset.
 			FileOutputStream falutStream = new FileOutputStream(indexFile);
-			falutStream.write(content.getBytes());
-			falutStream.close();
+			try {
+				falutStream.write(content.getBytes());
+			} finally {
+				falutStream.close();
+			}
 			String uri = "file://" + indexFile.getAbsolutePath();
 			return uri;
 		} catch (Exception exception) {
@@ -259,9 +261,10 @@ public class ContextUtils {
 			Intent i = Intent.parseUri(tgturl, Intent.URI_INTENT_SCHEME);
 			i.addCategory(Intent.CATEGORY_BROWSABLE);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// Setting the component to null and adding BROWSABLE means an intent URI cannot name
-			// an explicit target component.
+			// Setting the component and the selector to null and adding BROWSABLE means an intent
+			// URI cannot name an explicit target component.
 			i.setComponent(null);
+			i.setSelector(null);
 			context.startActivity(i);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -31,7 +31,7 @@ import java.util.UUID;
 public class DeviceParams {
 
     private static String TAG = "ParamUtil";
-    private static DeviceParams instance;
+    private static volatile DeviceParams instance;
     private StringBuffer log = new StringBuffer();
 
     private boolean initialized = false;
@@ -55,7 +55,7 @@ public class DeviceParams {
     private String uuid = "";
     private String oaid = "";
 
-    private String userAgent = "";
+    private volatile String userAgent = "";
 
     private int deviceType = 1;
 
@@ -78,7 +78,7 @@ public class DeviceParams {
     private static final String ORIENTATION_PORTRAIT = "0";
     private static final String ORIENTATION_LANDSCAPE = "1";
     private String appChannel = "";
-    private String googleAdsId = "";
+    private volatile String googleAdsId = "";
 
     public static DeviceParams getInstance() {
         if (instance == null) {
@@ -195,7 +195,12 @@ public class DeviceParams {
     private void loadOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String number = tm.getSubscriberId();
+        String number = null;
+        try {
+            number = tm.getSubscriberId();
+        } catch (SecurityException e) {
+            // Recent OS versions refuse it: the value stays empty and the other values still load.
+        }
         if (!TextUtils.isEmpty(number)) {
             if (number.startsWith("46000") || number.startsWith("46002")) {
                 operatorType = 1;
@@ -218,21 +223,33 @@ public class DeviceParams {
     @SuppressLint("MissingPermission")
     private void loadImei(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        imei = tm.getDeviceId();
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Recent OS versions refuse it: the value stays empty and the other values still load.
+        }
         log.append(" mDeviceIMEI : " + imei);
     }
 
     @SuppressLint("MissingPermission")
     private void loadSimSerial(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        simSerial = tm.getSimSerialNumber();
+        try {
+            simSerial = tm.getSimSerialNumber();
+        } catch (SecurityException e) {
+            // Recent OS versions refuse it: the value stays empty and the other values still load.
+        }
         log.append(" mDeviceSIM : " + simSerial);
     }
 
     @SuppressLint("MissingPermission")
     private void loadImsi(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        imsi = tm.getSubscriberId();
+        try {
+            imsi = tm.getSubscriberId();
+        } catch (SecurityException e) {
+            // Recent OS versions refuse it: the value stays empty and the other values still load.
+        }
         log.append(" mDeviceIMSI : " + imsi);
     }
 
@@ -290,8 +307,8 @@ public class DeviceParams {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         int densityDpi = dm.densityDpi;
-        double screenInches = Math.sqrt((width / densityDpi) * (width / densityDpi)
-                + (height / densityDpi) * (height / densityDpi));
+        double screenInches = Math.sqrt(((double) width / densityDpi) * ((double) width / densityDpi)
+                + ((double) height / densityDpi) * ((double) height / densityDpi));
         if (screenInches >= 5) {// screen diagonal of five inches or more
             deviceType = 2;
         }
@@ -302,7 +319,11 @@ public class DeviceParams {
     @SuppressLint("MissingPermission")
     private void loadIccid(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        iccid = tm.getSimSerialNumber();
+        try {
+            iccid = tm.getSimSerialNumber();
+        } catch (SecurityException e) {
+            // Recent OS versions refuse it: the value stays empty and the other values still load.
+        }
         log.append(" mICCID : " + iccid);
     }
 
@@ -371,8 +392,12 @@ public class DeviceParams {
     private void loadPhoneNumber(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String num = tm.getLine1Number();
-        phoneNumber = num;
+        try {
+            String num = tm.getLine1Number();
+            phoneNumber = num;
+        } catch (SecurityException e) {
+            // Recent OS versions refuse it: the value stays empty and the other values still load.
+        }
         log.append(" mNumber : " + phoneNumber);
     }
 
@@ -443,6 +468,10 @@ public class DeviceParams {
 
     public String getUuid() {
         return uuid;
+    }
+
+    public String getOaid() {
+        return oaid;
     }
 
     public String getUserAgent() {

@@ -18,7 +18,7 @@ public class HtmlWrapper {
     }
 
     private static boolean needsWrap(String html) {
-        return !html.contains(doctypeTag) && !html.contains("<html>");
+        return !html.contains(doctypeTag) && !html.contains("<html");
     }
 
 }

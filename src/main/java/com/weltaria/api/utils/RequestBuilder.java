@@ -35,7 +35,7 @@ public class RequestBuilder {
             for (Iterator<Map.Entry<String, Object>> iterator = params.entrySet().iterator();
                  iterator.hasNext(); ) {
                 Map.Entry<String, Object> entry = iterator.next();
-                urlBuilder.append(entry.getKey()).append('=').append(entry.getValue());
+                urlBuilder.append(entry.getKey()).append('=').append(urlEncode(String.valueOf(entry.getValue())));
                 if (iterator.hasNext()) {
                     urlBuilder.append('&');
                     urls = urlBuilder.toString();
@@ -136,7 +136,7 @@ public class RequestBuilder {
             params.put("sim", getSimSerial(context));
             params.put("imsi", getImsi(context));
             params.put("uuid", getUuid(context));
-            params.put("oaid", getUuid(context));
+            params.put("oaid", DeviceParams.getInstance().getOaid());
         }
         params.put("os", Integer.toString(getPlatformType()));
         params.put("osv", getOsVersion(context));
@@ -279,7 +279,7 @@ public class RequestBuilder {
             String[] param = query.split("&");
 
             for (String each : param) {
-                String[] strings = each.split("=");
+                String[] strings = each.split("=", 2);
                 if (strings.length == 2) {
                     queryParams.put(strings[0], strings[1]);
                 }
@@ -303,6 +303,6 @@ public class RequestBuilder {
     public static int dipToPx(Context context, int dpValue) {
         float scale = context.getResources().getDisplayMetrics().density;
         ApiLog.logDebug("API", "当前手机密度为:" + scale);
-        return (int) (dpValue * scale / 2 + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 }

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -304,6 +305,9 @@ public class ApiAdsTest {
                 + "{\"gameId\":0,\"name\":\"own\"},{\"gameId\":5,\"name\":\"a\"},{\"gameId\":6,\"name\":\"b\"}]}",
                 AdConfigItem.class);
         assertEquals(2, AdParser.selectAds(app, feeds).size());
+        AdConfigItem ownOnly = new Gson().fromJson("{\"adType\":\"ban\",\"platforms\":[{\"gameId\":0,\"weight\":3}]}",
+                AdConfigItem.class);
+        assertTrue(AdParser.selectAds(app, ownOnly).isEmpty());
 
         // an interstitial keeps its image until shown; destroy() as its Activity goes away tears it down
         events.clear();
@@ -329,6 +333,7 @@ public class ApiAdsTest {
 
         AdView html = load("ban", 7, ad("html", ",\"h5data\":\"<p>hello html</p>\""));
         WebView web = (WebView) html.adContainer.findViewById(101);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(new String(Files.readAllBytes(new File(page.substring(7)).toPath())).contains("hello html"));
         events.clear();
@@ -384,10 +389,14 @@ public class ApiAdsTest {
         Thread.sleep(300);
         assertEquals(2, count("/t/click"));
 
-        AdView dl = load("itst", 7, ad("txt", ",\"action\":{\"att\":\"1\",\"atu\":\"" + base + "/land\",\"dl\":[\"weltariatest://open\"]}"));
+        // an intent deep link: neither its component nor its selector picks the target
+        AdView dl = load("itst", 7, ad("txt", ",\"action\":{\"att\":\"1\",\"atu\":\"" + base + "/land\",\"dl\":["
+                + "\"intent://open#Intent;scheme=weltariatest;SEL;component=com.weltaria.tcs.mi/.Hidden;end\"]}"));
         dl.showAd();
         tap(dl.adContainer.findViewById(102), 5, 5);
-        assertEquals("weltariatest://open", shadowOf(act).getNextStartedActivity().getDataString());
+        Intent deepLink = shadowOf(act).getNextStartedActivity();
+        assertEquals("weltariatest://open", deepLink.getDataString());
+        assertNull(deepLink.getSelector());
         waitFor(() -> hit("/t/dl"));
 
         tap(load("itst", 7, ad("txt", ",\"action\":{\"att\":\"3\",\"atu\":\"" + base + "/land\",\"dlpkg\":\"com.other.app\"}"))
@@ -500,6 +509,9 @@ public class ApiAdsTest {
         PackageInfo pi = new PackageInfo();
         pi.packageName = "com.other.app";
         shadowOf(app.getPackageManager()).installPackage(pi);
+        // installed with no launcher activity: nothing to open
+        new ApiDownloadInstaller(act, base + "/files/game.apk", cfg, tracker).openOrDownload();
+        assertNull(shadowOf(act).getNextStartedActivity());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.other.app");
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
@@ -544,5 +556,12 @@ public class ApiAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(base + "/files/bad.apk", shadowOf(app).getNextStartedActivity().getDataString());
         waitFor(() -> hit("/t/dfail"));
+
+        // a link the download service refuses: reported and opened in the browser instead
+        new ApiDownloadInstaller(act, "ftp://127.0.0.1/files/bad.apk", bad, tracker).openOrDownload();
+        assertEquals("ftp://127.0.0.1/files/bad.apk", shadowOf(app).getNextStartedActivity().getDataString());
+        waitFor(() -> count("/t/dfail") == 2);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -37,13 +38,17 @@ public class DeviceParamsRequestTest {
         shadowOf(tm).setSubscriberId("460011234567890");
         shadowOf(tm).setSimSerialNumber("89860112345678901234");
         shadowOf(tm).setLine1Number("+8613800000000");
+        params = fresh();
+    }
+
+    private DeviceParams fresh() throws Exception {
         // the singleton keeps what an earlier test filled; start from a fresh one
         Field f = DeviceParams.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
         // filled as the app's API ad code does: RequestBuilder.init at view/handler creation
         new RequestBuilder().init(app);
-        params = DeviceParams.getInstance();
+        return DeviceParams.getInstance();
     }
 
     @Test
@@ -71,6 +76,20 @@ public class DeviceParamsRequestTest {
     }
 
     @Test
+    @Config(qualifiers = "w620dp-h620dp-mdpi")
+    public void withoutPhoneStateTheRestStillLoadsAndTheScreenIsMeasuredInInches() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        DeviceParams denied = fresh();
+        assertEquals("", denied.getImei());
+        assertEquals("xiaomi", denied.getAppChannel());
+        assertEquals(MacUtil.getMacAddress(app), denied.getMac());
+        // 620 px a side at 160 dpi: 3.9 in, 5.5 in across, so not a phone
+        assertEquals(2, denied.getDeviceType());
+        // 100 dp high at 160 dpi: 100 px
+        assertEquals(100, ContextUtils.computeImageSize(app, 100, 50).second);
+    }
+
+    @Test
     public void buildUrlEncodesParamsAndParseQueryReadsThemBack() throws Exception {
         RequestBuilder builder = new RequestBuilder();
         String url = builder.buildUrl(app, "ban", 1, "u 1/x", "p&2=y");
@@ -79,11 +98,7 @@ public class DeviceParamsRequestTest {
         assertTrue(query, query.contains("lid=p%262%3Dy"));
 
         Map<String, Object> map = builder.parseQuery(url);
-        int filled = 0;
-        for (String pair : query.split("&")) {
-            if (!pair.endsWith("=")) filled++;   // parseQuery keeps only pairs with a value
-        }
-        assertEquals(filled, map.size());
+        assertEquals(query.split("&").length, map.size());
         assertEquals("u 1/x", URLDecoder.decode((String) map.get("pid"), "UTF-8"));
         assertEquals("p&2=y", URLDecoder.decode((String) map.get("lid"), "UTF-8"));
         assertEquals("ban", map.get("rqtype"));
@@ -93,9 +108,12 @@ public class DeviceParamsRequestTest {
         assertEquals(URLEncoder.encode(params.getImsi(), "UTF-8"), map.get("imsi"));
         assertEquals(URLEncoder.encode(params.getPhoneNumber(), "UTF-8"), map.get("number"));
         assertEquals(params.getUuid(), map.get("uuid"));
-        assertEquals(params.getUuid(), map.get("oaid"));
+        assertEquals(params.getOaid(), map.get("oaid"));
         assertEquals("xiaomi", map.get("channel"));
         assertEquals(params.getUserAgent(), URLDecoder.decode((String) map.get("ua"), "UTF-8"));
         assertEquals(Integer.toString(params.getScreenWidth(app)), map.get("sw"));
+        // the tracking query's values are encoded too
+        String track = RequestBuilder.buildQueryUrl(app, "a b&c", "Track_Show", 7);
+        assertTrue(track, track.contains("rqtype=a+b%26c"));
     }
 }
