@@ -63,6 +63,7 @@ public class VideoAct extends Activity {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             ApiLog.logDebug(positionType, "showView onError");
             videoFailed = true;
+            stopTimer();
             reportProgress();
             showCadView();
             return true;
@@ -254,12 +255,16 @@ public class VideoAct extends Activity {
                 if (v.getBackground() == muteDrawable) {
                     v.setBackgroundDrawable(unmuteDrawable);
                     // 静音
-                    mediaPlayer.setVolume(0, 0);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setVolume(0, 0);
+                    }
                     adHandler.trackEvent("");
                 } else {
                     v.setBackgroundDrawable(muteDrawable);
                     // 取消静音
-                    mediaPlayer.setVolume(1.0f, 1.0f);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setVolume(1.0f, 1.0f);
+                    }
                     adHandler.trackEvent("");
                 }
             }

@@ -657,10 +657,13 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
                 File logoFile = new File(StoragePathUtils.getApiDir() + "/" + fileName);
                 try {
                     FileOutputStream out = new FileOutputStream(logoFile);
-                    // PNG is lossless, so the quality value 90 has no effect on the saved file.
-                    logo.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        // PNG is lossless, so the quality value 90 has no effect on the saved file.
+                        logo.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1254,7 +1257,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         }
 
         if (touchInfo != null) {
-            ApiLog.logInfo(adTag, String.format("点击广告,位置为：down(%d, %d),up(%d, %d), url=", touchInfo.downX, touchInfo.downY, touchInfo.upX, touchInfo.upY, url));
+            ApiLog.logInfo(adTag, String.format("点击广告,位置为：down(%d, %d),up(%d, %d), url=%s", touchInfo.downX, touchInfo.downY, touchInfo.upX, touchInfo.upY, url));
         }
 
 
@@ -1495,8 +1498,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
                     ViewGroup vg = (ViewGroup) adContainer.getParent();
                     if (vg != null) {
                         vg.removeView(adContainer);
-                        adContainer = null;
                     }
+                    adContainer = null;
                 }
 
                 if (handler != null) {

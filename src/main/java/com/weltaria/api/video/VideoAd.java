@@ -95,8 +95,8 @@ public class VideoAd {
 	}
 	
 	private void loadVideoEndImage() {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(StoragePathUtils.getApiDir() + File.separator + videoFileName);
 			String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			// The metadata duration is in milliseconds; e.g. "15300" gives 15 seconds after
@@ -128,6 +128,12 @@ public class VideoAd {
 			}
 			if (callback != null) { 
 				callback.onResult(false); 
+			}
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -303,11 +309,14 @@ public class VideoAd {
 					byte[] buffer = new byte[1024];
 					int readLen = -1;
 					OutputStream output = new FileOutputStream(file);
-					while((readLen = inputStream.read(buffer)) != -1) {
-						output.write(buffer, 0, readLen);
+					try {
+						while((readLen = inputStream.read(buffer)) != -1) {
+							output.write(buffer, 0, readLen);
+						}
+					} finally {
+						output.close();
+						inputStream.close();
 					}
-					output.close();
-					inputStream.close();
 					ApiLog.logDebug(logTag, "开始处理视频广告end : ");
 				} else {
 					ApiLog.logDebug(logTag, "file.exists() true ");
