@@ -158,5 +158,11 @@ public class ServicesTest {
         login.switchLogin(act, new LoginConfigBean(), cb);
         assertEquals(Arrays.asList(-1, -1), codes);
         assertNull(login.getUserInfo(act));
+        // a config with only WeChat set still prints
+        LoginConfigBean wxOnly = new LoginConfigBean();
+        LoginConfigBean.PlatformConfig wx = new LoginConfigBean.PlatformConfig();
+        wx.setAppId("wx-id");
+        wxOnly.setWxConfig(wx);
+        assertTrue(wxOnly.toString(), wxOnly.toString().contains("wx_appId='wx-id', wx_appSecret='', qq_appId='null'"));
     }
 }

@@ -40,15 +40,14 @@ public class LoginConfigBean {
 
     @Override
     public String toString() {
-        // Throws NullPointerException unless the WeChat, QQ and Twitter configs are all set first;
-        // it also prints secrets.
+        // A config that is not set prints as null; it also prints secrets.
         return "LoginConfigBean{" +
-                "wx_appId='" + wxConfig.appId + '\'' +
-                ", wx_appSecret='" + wxConfig.appKey + '\'' +
-                ", qq_appId='" + qqConfig.appId + '\'' +
-                ", qq_appKey='" + qqConfig.appKey + '\'' +
-                ", twitter_consumer_key='" + twitterConfig.appId + '\'' +
-                ", twitter_consumer_secret='" + twitterConfig.appKey + '\'' +
+                "wx_appId='" + (wxConfig == null ? null : wxConfig.appId) + '\'' +
+                ", wx_appSecret='" + (wxConfig == null ? null : wxConfig.appKey) + '\'' +
+                ", qq_appId='" + (qqConfig == null ? null : qqConfig.appId) + '\'' +
+                ", qq_appKey='" + (qqConfig == null ? null : qqConfig.appKey) + '\'' +
+                ", twitter_consumer_key='" + (twitterConfig == null ? null : twitterConfig.appId) + '\'' +
+                ", twitter_consumer_secret='" + (twitterConfig == null ? null : twitterConfig.appKey) + '\'' +
                 ", platform='" + platformConfig+ '\'' +
                 '}';
     }

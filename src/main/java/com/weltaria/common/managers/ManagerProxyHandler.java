@@ -1,6 +1,7 @@
 package com.weltaria.common.managers;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -16,8 +17,11 @@ public class ManagerProxyHandler implements InvocationHandler {
     @Override
     public final Object invoke(Object proxy, Method method, Object[] args)
             throws Throwable {
-        // Exceptions thrown by the target arrive wrapped in InvocationTargetException and are not
-        // unwrapped here.
-        return method.invoke(target, args);
+        // Exceptions thrown by the target are unwrapped, so callers get the original.
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
     }
 }

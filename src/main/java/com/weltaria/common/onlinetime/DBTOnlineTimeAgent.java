@@ -9,10 +9,10 @@ import android.util.Log;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -137,7 +137,7 @@ public class DBTOnlineTimeAgent {
      */
     public void addTimeCallbck(TimeCallback callbck) {
         if (timeCallbcks == null) {
-            timeCallbcks = new ArrayList<>();
+            timeCallbcks = new CopyOnWriteArrayList<>();
         }
         // Duplicates are kept, so a callback added twice is notified twice per update.
         timeCallbcks.add(callbck);
@@ -168,7 +168,7 @@ public class DBTOnlineTimeAgent {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             try {
                 logD("定时器轮询开始");
                 if(UserApp.isBackground()){
@@ -198,14 +198,17 @@ public class DBTOnlineTimeAgent {
          * callbacks.
          */
         private void accumulateOnlineTime() {
+            // Before the first run has loaded the saved total there is nothing to add to; the
+            // span is left uncounted and is carried over to a later read.
+            if (onlineSeconds == null) {
+                return;
+            }
             int du = getElapsedSeconds();
             // A gap under one second rounds down to 0 and is skipped; the fraction is carried over
             // to the next read.
             if (du <= 0) {//说明未运行
                 return;
             }
-            // Throws NullPointerException if the first run never loaded onlineSeconds, for example
-            // when the app went to background before it ran.
             onlineSeconds += du;
 
             UserApp.curApp().setSharePrefParamValue(SP_KEY_LIVETIME,onlineSeconds+"");//记录在线信息
@@ -246,13 +249,13 @@ public class DBTOnlineTimeAgent {
             lastStartTime = SystemClock.elapsedRealtime();
         }
 
-        public void onBackground() {
+        public synchronized void onBackground() {
             accumulateOnlineTime();
             carriedMillis = SystemClock.elapsedRealtime() - lastStartTime;
             stopRuning();
         }
 
-        public void onForeground() {
+        public synchronized void onForeground() {
             markStart();
             lastStartTime -= carriedMillis;
             // Waits a full period before the next run, because markStart has just reset the
@@ -260,7 +263,7 @@ public class DBTOnlineTimeAgent {
             startRuning(DTIME*1000);
         }
 
-        public void onFinish() {
+        public synchronized void onFinish() {
             accumulateOnlineTime();
         }
     }

@@ -297,8 +297,7 @@ public class FeedAdsGameRenderer {
 
 
         // Logos are added after the first layout, because their size depends on layout.getWidth(),
-        // which is 0 before measuring. Below API 16 the listener is never removed and runs on
-        // every layout pass.
+        // which is 0 before measuring. The listener is removed after its first pass.
         layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -307,6 +306,8 @@ public class FeedAdsGameRenderer {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         });

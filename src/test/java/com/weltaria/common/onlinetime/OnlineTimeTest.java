@@ -97,4 +97,29 @@ public class OnlineTimeTest {
         assertEquals("33", liveTime());
         assertEquals(Arrays.asList("20+20", "25+5", "33+8"), updates);
     }
+
+    @Test
+    public void toTheBackgroundBeforeTheFirstRunKeepsTheSpanForLater() throws Exception {
+        Runnable task = (Runnable) field(DBTOnlineTimeAgent.instance(), "task");
+        long end = System.currentTimeMillis() + 5000;
+        while ((Boolean) field(task, "firstRun") && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        // back to how it was before the first run loaded the saved total
+        for (String name : new String[] {"firstRun", "onlineSeconds"}) {
+            Field f = task.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(task, name.equals("firstRun") ? Boolean.TRUE : null);
+        }
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        screen.pause().stop();
+        assertNull(liveTime());
+        // in front again: the first run loads the total, the next adds the 3 s with the 20 s after
+        screen.start();
+        task.run();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        task.run();
+        assertEquals("23", liveTime());
+    }
 }

@@ -287,6 +287,12 @@ public class PrivacyManagerImp implements PrivacyManager {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                bufReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
