@@ -87,6 +87,10 @@ public class VideoAct extends Activity {
                             videoView.setBackgroundColor(Color.TRANSPARENT);
                             adHandler.trackEvent("");
                             startTimer();
+                            // a mute tapped before the first frame found no player yet
+                            if (volumeButton != null && volumeButton.getBackground() == unmuteDrawable) {
+                                mp.setVolume(0, 0);
+                            }
                         } else if (seekPosition > 0) {
                             if (volumeButton != null) {
                                 if (volumeButton.getBackground() == unmuteDrawable) {

@@ -234,11 +234,14 @@ public class VideoAd {
 			FileOutputStream fOs;
 			try {
 				fOs = new FileOutputStream(videoFile);
-				// The data is PNG even though the file names end in ".jpg"; the quality argument
-				// has no effect on PNG.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOs);
-				fOs.flush();
-				fOs.close();
+				try {
+					// The data is PNG even though the file names end in ".jpg"; the quality argument
+					// has no effect on PNG.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOs);
+					fOs.flush();
+				} finally {
+					fOs.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
