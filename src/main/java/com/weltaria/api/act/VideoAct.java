@@ -63,8 +63,8 @@ public class VideoAct extends Activity {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             ApiLog.logDebug(positionType, "showView onError");
             videoFailed = true;
-            stopTimer();
             reportProgress();
+            releaseVideo();
             showCadView();
             return true;
         }

@@ -2,6 +2,7 @@ package com.weltaria.api.utils;
 
 import android.graphics.Bitmap;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class AdConfig2 {
     private String title = "";
     private String subtitle = "";
     private String version = "1";
-    private Map<String, Object> extras;
+    private Map<String, Object> extras = new HashMap<String, Object>();
     private Map<String, Object> params;
 
     private String url = "";

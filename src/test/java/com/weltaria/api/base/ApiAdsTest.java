@@ -340,6 +340,10 @@ public class ApiAdsTest {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals("success", events.get(0));
         assertTrue(hasLabel(html.adContainer));
+        // an html ad whose links are its own page's: a tap goes to the page
+        AdView own = load("ban", 7, ad("html", ",\"h5data\":\"<p>x</p>\",\"action\":{\"att\":\"1\"}"));
+        tap(own.adContainer.findViewById(101), 5, 5);
+        assertNull(shadowOf(act).getNextStartedActivity());
 
         AdView imgTxt = load("ban", 7, ad("img_txt", ""));
         assertTrue(imgTxt.imgTxt);
