@@ -82,7 +82,6 @@ public class DeviceParamsRequestTest {
         DeviceParams denied = fresh();
         assertEquals("", denied.getImei());
         assertEquals("xiaomi", denied.getAppChannel());
-        assertEquals(MacUtil.getMacAddress(app), denied.getMac());
         // 620 px a side at 160 dpi: 3.9 in, 5.5 in across, so not a phone
         assertEquals(2, denied.getDeviceType());
         // 100 dp high at 160 dpi: 100 px

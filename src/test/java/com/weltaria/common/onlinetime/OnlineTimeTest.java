@@ -106,11 +106,12 @@ public class OnlineTimeTest {
             Thread.sleep(10);
         }
         // back to how it was before the first run loaded the saved total
-        for (String name : new String[] {"firstRun", "onlineSeconds"}) {
-            Field f = task.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(task, name.equals("firstRun") ? Boolean.TRUE : null);
-        }
+        Field firstRun = task.getClass().getDeclaredField("firstRun");
+        firstRun.setAccessible(true);
+        firstRun.set(task, true);
+        Field total = task.getClass().getDeclaredField("onlineSeconds");
+        total.setAccessible(true);
+        total.set(task, null);
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         screen.pause().stop();
