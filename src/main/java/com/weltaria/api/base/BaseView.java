@@ -174,12 +174,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     public boolean showAd() {
         if (status != null && status.ordinal() >= AdStatus.RequestSuccess.ordinal()) {
             if (handler != null) {
-                ApiLog.logInfo(adTag, " data.getIsVideoAd() : " + adData.getFlag() + "  data.getAdType() : " + adData.getVersion());
+                ApiLog.logInfo(adTag, " data.getIsVideoAd() : " + adData.getVideo() + "  data.getAdType() : " + adData.getAdType());
                 // Video ads are played through playVideo instead of showing the container.
-                if (adData.getFlag() == true && "video".equals(adData.getVersion())) {
+                if (adData.getVideo() == true && "video".equals(adData.getAdType())) {
                     playVideo();
                 } else {
-                    if (adData.getTagline() == "itst" && cachedBitmap!= null) {
+                    if (adData.getAdTag() == "itst" && cachedBitmap!= null) {
                         onBitmapReady(cachedBitmap);
                     }
                     adContainer.setVisibility(VISIBLE);
@@ -232,7 +232,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         }
 
         //清理webviiew内存
-        if (adData != null && "html".equals(adData.getVersion())) {
+        if (adData != null && "html".equals(adData.getAdType())) {
             WebView webView = (WebView) ContextUtils.findChildById(adContainer, 101);
             webView.clearHistory();
             webView.clearCache(true);
@@ -299,15 +299,15 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
         setAdStatus(AdStatus.LoadAPICuccess);
 
-        // The tagline is overwritten with this view's tag, which later code checks to treat
+        // The ad tag is overwritten with this view's tag, which later code checks to treat
         // interstitials differently.
-        result.setTagline(adTag);
+        result.setAdTag(adTag);
         adData = result;
 
         // This path uses a ready bitmap from the data and skips every version branch; with no
         // bitmap it copies the images and reports a failure, so the next load can show the ad.
-        if (result.isClosed()) {
-            Bitmap img = result.getIcon();
+        if (result.isPlatformAd()) {
+            Bitmap img = result.getBannerBitmap();
             if (img != null) {
                 imageListener.onResponse(img);
             } else {
@@ -319,15 +319,15 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             return;
         }
 
-        if ("html".equals(result.getVersion())) {
+        if ("html".equals(result.getAdType())) {
             loadHtmlAd();
-        } else if ("img".equals(result.getVersion())) {
+        } else if ("img".equals(result.getAdType())) {
             loadImageAd();
-        } else if ("txt".equals(result.getVersion())) {
+        } else if ("txt".equals(result.getAdType())) {
             loadTextAd();
-        } else if ("img_txt".equals(result.getVersion())) {
+        } else if ("img_txt".equals(result.getAdType())) {
             onImageLoaded(null);
-        } else if ("video".equals(result.getVersion())) {
+        } else if ("video".equals(result.getAdType())) {
             prepareVideo();
         }
     }
@@ -357,10 +357,10 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
                 if (webTouched) {
                     UserApp.LogD("AutoSkip", "点击html广告");
                 } else {
-                    UserApp.LogD("AutoSkip","试图自动跳转的广告信息 mApiID:" + apiId + " mAppID:" + appId+" mLocationID:"+locationId +" html:"+adData.getButtonUrl());
+                    UserApp.LogD("AutoSkip","试图自动跳转的广告信息 mApiID:" + apiId + " mAppID:" + appId+" mLocationID:"+locationId +" html:"+adData.getH5Data());
                     BaseActivityHelper.onEvent("ApiAutoJumpTrack", ValueFormatter.format(apiId));
-                    Throwable ex = new Throwable("自动跳转的Html广告信息 mApiID:" + apiId + " mAppID:" + appId+" mLocationID:"+locationId +" html:"+adData.getButtonUrl());
-                    BuglyLog.e("AutoSkip","试图自动跳转的广告信息 mApiID:" + apiId + " mAppID:" + appId+" mLocationID:"+locationId +" html:"+adData.getButtonUrl());
+                    Throwable ex = new Throwable("自动跳转的Html广告信息 mApiID:" + apiId + " mAppID:" + appId+" mLocationID:"+locationId +" html:"+adData.getH5Data());
+                    BuglyLog.e("AutoSkip","试图自动跳转的广告信息 mApiID:" + apiId + " mAppID:" + appId+" mLocationID:"+locationId +" html:"+adData.getH5Data());
                     CrashReport.postCatchedException(ex);
                     // With any other config value the untouched navigation still falls through and
                     // opens.
@@ -473,7 +473,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     protected void loadWebView(WebView webView) {
         // The html markup from the data is saved to a file named after the tag and loaded from
         // that path, so views with the same tag share one file.
-        String indexPath = ContextUtils.saveHtmlToFile(context, adTag + ".html", adData.getButtonUrl());
+        String indexPath = ContextUtils.saveHtmlToFile(context, adTag + ".html", adData.getH5Data());
         webView.loadUrl(indexPath);
         // Id 101 lets close, destroy, the label and the logo find this WebView.
         webView.setId(101);
@@ -487,7 +487,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     private void loadImageAd() {
         // An empty url returns without any status change, so the listener gets neither success nor
         // failure.
-        final String img = adData.getTitle();
+        final String img = adData.getUrl();
         ApiLog.logInfo(adTag, "开始处理图片广告 url ：" + img);
         if (TextUtils.isEmpty(img)) {
             return;
@@ -517,7 +517,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
      * non-interstitial ads.
      */
     protected void onBitmapReady(Bitmap img) {
-        if (adData.getTagline() != "itst") {
+        if (adData.getAdTag() != "itst") {
             setAdStatus(AdStatus.RequestSuccess);
         }
     }
@@ -542,7 +542,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
             // Interstitials only keep the bitmap and report success here; showAd passes it on to
             // onBitmapReady when the ad is shown.
-            if (adData.getTagline() == "itst") {
+            if (adData.getAdTag() == "itst") {
                 cachedBitmap = img;
                 setAdStatus(AdStatus.RequestSuccess);
             } else {
@@ -590,7 +590,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         adContainer.addView(imgView, params);
 
 
-        if (!adData.isClosed()) {
+        if (!adData.isPlatformAd()) {
             loadLogo(imgView);
         }
 
@@ -616,10 +616,10 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
      * that cannot be decoded is skipped quietly.
      */
     protected void loadLogo(View view) {
-        String fileName = ContextUtils.getFileNameFromUrl(adData.getSubtitle(), ".png");
+        String fileName = ContextUtils.getFileNameFromUrl(adData.getLogoUrl(), ".png");
         File logo = new File(StoragePathUtils.getApiDir() + "/" + fileName);
         if (!logo.exists()) {
-            final String logoUrl = adData.getSubtitle();
+            final String logoUrl = adData.getLogoUrl();
             ApiLog.logInfo(adTag, "本地logo不存在,尝试获取网络logo:" + logoUrl);
             if (TextUtils.isEmpty(logoUrl)) {
                 return;
@@ -653,7 +653,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             // The logo is shown before it is written, so a failed write only loses the cache,
             // never the logo.
             if (StoragePathUtils.getApiDir() != null) {
-                String fileName = ContextUtils.getFileNameFromUrl(adData.getSubtitle(), ".png");
+                String fileName = ContextUtils.getFileNameFromUrl(adData.getLogoUrl(), ".png");
                 File logoFile = new File(StoragePathUtils.getApiDir() + "/" + fileName);
                 try {
                     FileOutputStream out = new FileOutputStream(logoFile);
@@ -697,12 +697,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         label.setTextSize(9);
         label.setText(context.getResources().getString(ResUtils.getResId("string", "api_ad")));
         int imgWebviewID = -1;
-        if ("html".equals(adData.getVersion())) {
+        if ("html".equals(adData.getAdType())) {
             View imgOrWebView = ContextUtils.findChildById(adContainer, 101);
             if (imgOrWebView != null) {
                 imgWebviewID = imgOrWebView.getId();
             }
-        } else if (adData.isClosed() || "img".equals(adData.getVersion())) {
+        } else if (adData.isPlatformAd() || "img".equals(adData.getAdType())) {
             View imgOrWebView = ContextUtils.findChildById(adContainer, 100);
             if (imgOrWebView != null) {
                 imgWebviewID = imgOrWebView.getId();
@@ -727,12 +727,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
      */
     private void addLogoView(Bitmap logo) {
         int imgWebviewID = -1;
-        if ("html".equals(adData.getVersion())) {
+        if ("html".equals(adData.getAdType())) {
             View imgOrWebView = ContextUtils.findChildById(adContainer, 101);
             if (imgOrWebView != null) {
                 imgWebviewID = imgOrWebView.getId();
             }
-        } else if ("img".equals(adData.getVersion())) {
+        } else if ("img".equals(adData.getAdType())) {
             View imgOrWebView = ContextUtils.findChildById(adContainer, 100);
             if (imgOrWebView != null) {
                 imgWebviewID = imgOrWebView.getId();
@@ -921,7 +921,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             TextView countdownView = new TextView(context);
             // Seconds shown are the data timeout in milliseconds divided by 1000, rounded down, so
             // 5500 shows 5. A timeout under 1000 shows 0, and the first tick then closes the ad.
-            countdownView.setText(Integer.toString(adData.getTimeout() / 1000));
+            countdownView.setText(Integer.toString(adData.getCountDown() / 1000));
             countdownView.setTextColor(Color.WHITE);
             skipLayout.addView(countdownView, countdownP);
 
@@ -962,7 +962,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         }
 
         //处理url
-        String mainUrl = ValueFormatter.asString(adData.getExtras().get("atu"), null);
+        String mainUrl = ValueFormatter.asString(adData.getActionMap().get("atu"), null);
         if (mainUrl != null) {
             // Spaces are taken out because urls from the data may hold them and would not open.
             mainUrl = mainUrl.replaceAll(" ", "");
@@ -971,7 +971,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
         boolean isDeeplinkResponsed = false;
         //处理deeplink类型的clck_url
-        List<String> deeplinkUrls = adData.getTags();
+        List<String> deeplinkUrls = adData.getDeepLinks();
         if (deeplinkUrls != null && deeplinkUrls.size() > 0) {
             for (String deeplink : deeplinkUrls) {
                 if (deeplink != null) {
@@ -996,7 +996,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         }
 
         if (!isDeeplinkResponsed) {
-            String deepLink = adData.getCacheKey();
+            String deepLink = adData.getDl();
             if (deepLink != null) {
                 deepLink = deepLink.replaceAll(" ", "");
             }
@@ -1020,7 +1020,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
                 webTouched = true;
             }
 
-            String atu = ValueFormatter.asString(adData.getExtras().get("atu"), null);
+            String atu = ValueFormatter.asString(adData.getActionMap().get("atu"), null);
             UserApp.LogD("AutoSkip","touchWebview url:"+atu);
 
             // Touches are consumed only when the ad has an http main url; otherwise they go to the
@@ -1045,7 +1045,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
                     // A load count of 1 picks absolute screen coordinates; any other value gives
                     // view-relative pixels plus a position in thousandths of the view size. For
                     // example, a tap at x 150 in a 300 px wide view gives downRatioX 500.
-                    if (adData.getLoadCount() == 1) {
+                    if (adData.getClickPosType() == 1) {
                         // 取相对于手机屏的绝对坐标
                         touchInfo.downX = (int) (viewTL[0] + event.getX());
                         touchInfo.downY = (int) (viewTL[1] + event.getY());
@@ -1059,7 +1059,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 
                 case MotionEvent.ACTION_UP:
-                    if (adData.getLoadCount() == 1) {
+                    if (adData.getClickPosType() == 1) {
                         touchInfo.upX = (int) (viewTL[0] + event.getX());
                         touchInfo.upY = (int) (viewTL[1] + event.getY());
                     } else {
@@ -1098,7 +1098,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
      * means NORMAL_OUT_ADVIEW; unknown numbers fall back to HIDDEN.
      */
     protected CloseButtomType getCloseButtomType() {
-        int closeType = adData.getRetryCount();
+        int closeType = adData.getShowType();
 
         ApiLog.logInfo(adTag, " closeType : " + closeType);
 
@@ -1166,19 +1166,19 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         intent.putExtra("apiId", apiId);
         intent.putExtra("videoPath", videoAd.getVideoFilePath());
         intent.putExtra("videoDura", videoAd.getVideoDuration());
-        intent.putExtra("keep", videoAd.getDurationSeconds());
+        intent.putExtra("keep", videoAd.getKeep());
         intent.putExtra("icon", videoAd.getIconFileName());
         intent.putExtra("title", videoAd.getAdTitle());
         intent.putExtra("subtitle", videoAd.getAdDesc());
-        intent.putExtra("clickPosType", videoAd.getRepeatCount());
-        intent.putExtra("videoPgtMap", videoAd.getEndParamsSerializable());
-        intent.putExtra("videoEvtMap", videoAd.getExtraParamsSerializable());
-        intent.putExtra("trackMap", videoAd.getParamsSerializable());
-        intent.putExtra("urlAtt", videoAd.getParsedId());
+        intent.putExtra("clickPosType", videoAd.getClickPosType());
+        intent.putExtra("videoPgtMap", videoAd.getProgressTrackersSerializable());
+        intent.putExtra("videoEvtMap", videoAd.getEventTrackersSerializable());
+        intent.putExtra("trackMap", videoAd.getTrackersSerializable());
+        intent.putExtra("urlAtt", videoAd.getActionType());
         intent.putExtra("urlAtu", videoAd.getAtuParam());
-        intent.putExtra("dpUrl", videoAd.getIconUrl());
-        intent.putExtra("dpUrlList", videoAd.getImageList());
-        intent.putExtra("dlpkg", videoAd.getLandingUrl());
+        intent.putExtra("dpUrl", videoAd.getDeepLink());
+        intent.putExtra("dpUrlList", videoAd.getDeepLinks());
+        intent.putExtra("dlpkg", videoAd.getPackageName());
         ((Activity) context).startActivityForResult(intent, apiId);
     }
 
@@ -1188,9 +1188,9 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
      */
     protected void loadTextAd() {
         ApiLog.logInfo(adTag, "开始处理文字广告");
-        String text = adData.getUrl();
-        if (!TextUtils.isEmpty(adData.getIconUrl())) {
-            text = TextUtils.isEmpty(text) ? adData.getIconUrl() : text + "\n" + adData.getIconUrl();
+        String text = adData.getTitle();
+        if (!TextUtils.isEmpty(adData.getText())) {
+            text = TextUtils.isEmpty(text) ? adData.getText() : text + "\n" + adData.getText();
         }
         TextView textView = new TextView(context);
         textView.setId(102);
@@ -1263,16 +1263,16 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 
         // The target field is parsed as an integer, so a non-numeric value throws here.
-        if(1 == Integer.parseInt(adData.getTargetUrl())){
+        if(1 == Integer.parseInt(adData.getActionType())){
             Intent intent = new Intent(context, InAppWebViewAct.class);
             intent.putExtra("url", url);
             context.startActivity(intent);
-        }else if(2 == Integer.parseInt(adData.getTargetUrl())){
+        }else if(2 == Integer.parseInt(adData.getActionType())){
             ApiLog.logInfo("API","DOWNLOAD url: "+ url);
             confirmDownload(context, url, adData);
-        }else if(3 == Integer.parseInt(adData.getTargetUrl())){
+        }else if(3 == Integer.parseInt(adData.getActionType())){
             // 内部跳转到市场
-            BaseActivityHelper.gotoMaket(context, adData.getAdId(), BaseActivityHelper.getChannelApp());
+            BaseActivityHelper.gotoMaket(context, adData.getPackageName(), BaseActivityHelper.getChannelApp());
         }else {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1286,12 +1286,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     ApiDownloadInstaller downloader;
 
     /**
-     * When data.isLoaded() is true the user must confirm in a dialog before the download starts;
+     * When data.isDownloadConfirm() is true the user must confirm in a dialog before the download starts;
      * otherwise it starts at once.
      */
     private void confirmDownload(final Context context, final String url, final AdConfig2 data) {
 
-        if (data.isLoaded()) {
+        if (data.isDownloadConfirm()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             builder.setMessage("下载提示框");
@@ -1453,9 +1453,9 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             ApiLog.logInfo(adTag, "满足条件，开始上报展示.");
             // Any other queued show messages are dropped so a show is reported once per call.
             handler.removeMessages(msg.what);
-            ApiLog.logInfo(adTag, "mApiID ： " + apiId + "  data.getActionType() : " + adData.getTargetUrl());
+            ApiLog.logInfo(adTag, "mApiID ： " + apiId + "  data.getActionType() : " + adData.getActionType());
             // Api 23 never reports shows, and api 22 reports them only for target type 2.
-            if (apiId == 23 || (apiId == 22 && 2 != Integer.parseInt(adData.getTargetUrl()))) {
+            if (apiId == 23 || (apiId == 22 && 2 != Integer.parseInt(adData.getActionType()))) {
                 ApiLog.logInfo(adTag, "do not track show");
             } else {
                 ApiLog.logInfo(adTag, "track show");
@@ -1488,7 +1488,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
                     delegate = null;
                 }
                 if (adContainer != null) {
-                    if (adData != null && "html".equals(adData.getVersion())) {
+                    if (adData != null && "html".equals(adData.getAdType())) {
                         WebView webView = (WebView) ContextUtils.findChildById(adContainer, 101);
                         webView.clearHistory();
                         webView.clearCache(true);

@@ -7,84 +7,44 @@ import java.util.List;
 import java.util.Map;
 
 public class AdConfig2 {
-    private int minWidth;
-    private int minHeight;
+    private int closeBtnWidth;
+    private int closeBtnHeight;
 
-    public int getMinWidth() {
-        return minWidth;
+    public int getCloseBtnWidth() {
+        return closeBtnWidth;
     }
 
-    public void setMinWidth(int minWidth) {
-        this.minWidth = minWidth;
+    public void setCloseBtnWidth(int closeBtnWidth) {
+        this.closeBtnWidth = closeBtnWidth;
     }
 
-    public int getMinHeight() {
-        return minHeight;
+    public int getCloseBtnHeight() {
+        return closeBtnHeight;
     }
 
-    public void setMinHeight(int minHeight) {
-        this.minHeight = minHeight;
+    public void setCloseBtnHeight(int closeBtnHeight) {
+        this.closeBtnHeight = closeBtnHeight;
     }
 
-    public void setMaxWidth(int maxWidth) {
-        this.maxWidth = maxWidth;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public void setMaxHeight(int maxHeight) {
-        this.maxHeight = maxHeight;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    private int maxWidth;
-    private int maxHeight;
-    private String title = "";
-    private String subtitle = "";
-    private String version = "1";
-    private Map<String, Object> extras = new HashMap<String, Object>();
-    private Map<String, Object> params;
-
+    private int width;
+    private int height;
     private String url = "";
-    private String imageUrl = "";
-    private String iconUrl = "";
+    private String logoUrl = "";
+    private String adType = "1";
+    private Map<String, Object> actionMap = new HashMap<String, Object>();
+    private Map<String, Object> trackers;
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
-    public Map<String, Object> getExtras() {
-        return extras;
-    }
-
-    public void setExtras(Map<String, Object> extras) {
-        this.extras = extras;
-    }
-
-    public Map<String, Object> getParams() {
-        return params;
-    }
-
-    public void setParams(Map<String, Object> params) {
-        this.params = params;
-    }
+    private String title = "";
+    private String subhead = "";
+    private String text = "";
 
     public String getUrl() {
         return url;
@@ -94,12 +54,80 @@ public class AdConfig2 {
         this.url = url;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getLogoUrl() {
+        return logoUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
+    }
+
+    public String getAdType() {
+        return adType;
+    }
+
+    public void setAdType(String adType) {
+        this.adType = adType;
+    }
+
+    public Map<String, Object> getActionMap() {
+        return actionMap;
+    }
+
+    public void setActionMap(Map<String, Object> actionMap) {
+        this.actionMap = actionMap;
+    }
+
+    public Map<String, Object> getTrackers() {
+        return trackers;
+    }
+
+    public void setTrackers(Map<String, Object> trackers) {
+        this.trackers = trackers;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSubhead() {
+        return subhead;
+    }
+
+    public void setSubhead(String subhead) {
+        this.subhead = subhead;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getActionType() {
+        return actionType;
+    }
+
+    public void setActionType(String actionType) {
+        this.actionType = actionType;
+    }
+
+    public void setBgColor(String bgColor) {
+        this.bgColor = bgColor;
+    }
+
+    public int getCountDown() {
+        return countDown;
+    }
+
+    public void setCountDown(int countDown) {
+        this.countDown = countDown;
     }
 
     public String getIconUrl() {
@@ -110,332 +138,304 @@ public class AdConfig2 {
         this.iconUrl = iconUrl;
     }
 
-    public String getTargetUrl() {
-        return targetUrl;
+    public String getH5Data() {
+        return h5Data;
     }
 
-    public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
+    public void setH5Data(String h5Data) {
+        this.h5Data = h5Data;
     }
 
-    public void setBgColor(String bgColor) {
-        this.bgColor = bgColor;
+    public void setNoCountDown(Boolean noCountDown) {
+        this.noCountDown = noCountDown;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public void setIsCc(Boolean isCc) {
+        this.isCc = isCc;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setIsCst(Boolean isCst) {
+        this.isCst = isCst;
     }
 
-    public String getButtonText() {
-        return buttonText;
+    public void setIsSw(Boolean isSw) {
+        this.isSw = isSw;
     }
 
-    public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
+    public void setDebug(Boolean debug) {
+        this.debug = debug;
     }
 
-    public String getButtonUrl() {
-        return buttonUrl;
+    public int getShowType() {
+        return showType;
     }
 
-    public void setButtonUrl(String buttonUrl) {
-        this.buttonUrl = buttonUrl;
+    public void setShowType(int showType) {
+        this.showType = showType;
     }
 
-    public void setShowClose(Boolean showClose) {
-        this.showClose = showClose;
+    public void setClickReqNext(boolean clickReqNext) {
+        this.clickReqNext = clickReqNext;
     }
 
-    public void setAutoPlay(Boolean autoPlay) {
-        this.autoPlay = autoPlay;
+    public String getDl() {
+        return dl;
     }
 
-    public void setVisible(Boolean visible) {
-        this.visible = visible;
+    public void setDl(String dl) {
+        this.dl = dl;
     }
 
-    public void setClickable(Boolean clickable) {
-        this.clickable = clickable;
-    }
-
-    public void setReward(Boolean reward) {
-        this.reward = reward;
-    }
-
-    public int getRetryCount() {
-        return retryCount;
-    }
-
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public String getCacheKey() {
-        return cacheKey;
-    }
-
-    public void setCacheKey(String cacheKey) {
-        this.cacheKey = cacheKey;
-    }
-
-    private String targetUrl = "";
+    private String actionType = "";
     private String bgColor = "#FFFFFF";
-    private int timeout = 5000;
-    private String buttonText = "";
-    private String buttonUrl = "";
-    private Boolean showClose = false;
-    private Boolean autoPlay = false;
-    private Boolean visible = true;
-    private Boolean clickable = false;
-    private Boolean reward = false;
-    private int retryCount = 0;
-    private boolean enabled = true;
-    private String cacheKey = null;
+    private int countDown = 5000;
+    private String iconUrl = "";
+    private String h5Data = "";
+    private Boolean noCountDown = false;
+    private Boolean isCc = false;
+    private Boolean isCst = true;
+    private Boolean isSw = false;
+    private Boolean debug = false;
+    private int showType = 0;
+    private boolean clickReqNext = true;
+    private String dl = null;
 
-    private String type;
-    private int status;
-    private String pageName;
-    private String label;
-    private String footer;
-    private String logo;
-    private Bitmap icon;
-    private Bitmap banner;
-    private Bitmap thumbnail;
-    private List<Map<String, Object>> items;
-    private String region;
-    private int page;
-    private int pageSize;
-    private int total;
-    private String token;
-    private Long expireTime;
-    private String sign;
-    private String nonce;
-    private Map<String, Object> headers;
-    private Map<String, Object> cookies;
-    private List<String> tags;
+    private String template;
+    private int gameId;
+    private String name;
+    private String platformTitle;
+    private String platformSubTitle;
+    private String platformIconUrl;
+    private Bitmap bannerBitmap;
+    private Bitmap logoBitmap;
+    private Bitmap iconBitmap;
+    private List<Map<String, Object>> cAdList;
+    private String delivery;
+    private int keep;
+    private int format;
+    private int videoDuration;
+    private String hs;
+    private Long validTime;
+    private String videoUrl;
+    private String pgType;
+    private Map<String, Object> pgData;
+    private Map<String, Object> events;
+    private List<String> deepLinks;
 
-    private boolean loaded = false;
-    private int loadCount = 0;
-    private String adId = "";
+    private boolean downloadConfirm = false;
+    private int clickPosType = 0;
+    private String packageName = "";
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isDownloadConfirm() {
+        return downloadConfirm;
     }
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setDownloadConfirm(boolean downloadConfirm) {
+        this.downloadConfirm = downloadConfirm;
     }
 
-    public int getLoadCount() {
-        return loadCount;
+    public int getClickPosType() {
+        return clickPosType;
     }
 
-    public void setLoadCount(int loadCount) {
-        this.loadCount = loadCount;
+    public void setClickPosType(int clickPosType) {
+        this.clickPosType = clickPosType;
     }
 
-    public String getAdId() {
-        return adId;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setAdId(String adId) {
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setTemplate(String template) {
+        this.template = template;
+    }
+
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPlatformTitle(String platformTitle) {
+        this.platformTitle = platformTitle;
+    }
+
+    public String getPlatformTitle() {
+        return platformTitle;
+    }
+
+    public void setPlatformSubTitle(String platformSubTitle) {
+        this.platformSubTitle = platformSubTitle;
+    }
+
+    public String getPlatformSubTitle() {
+        return platformSubTitle;
+    }
+
+    public void setPlatformIconUrl(String platformIconUrl) {
+        this.platformIconUrl = platformIconUrl;
+    }
+
+    public String getPlatformIconUrl() {
+        return platformIconUrl;
+    }
+
+    public void setBannerBitmap(Bitmap bannerBitmap) {
+        this.bannerBitmap = bannerBitmap;
+    }
+
+    public Bitmap getBannerBitmap() {
+        return bannerBitmap;
+    }
+
+    public void setLogoBitmap(Bitmap logoBitmap) {
+        this.logoBitmap = logoBitmap;
+    }
+
+    public Bitmap getLogoBitmap() {
+        return logoBitmap;
+    }
+
+    public void setIconBitmap(Bitmap iconBitmap) {
+        this.iconBitmap = iconBitmap;
+    }
+
+    private boolean platformAd = false;
+
+    public void setPlatformAd(boolean platformAd) {
+        this.platformAd = platformAd;
+    }
+
+    public boolean isPlatformAd() {
+        return platformAd;
+    }
+
+    public void setCAdList(List<Map<String, Object>> cAdList) {
+        this.cAdList = cAdList;
+    }
+
+    public List<Map<String, Object>> getCAdList() {
+        return cAdList;
+    }
+
+    public void setDelivery(String delivery) {
+        this.delivery = delivery;
+    }
+
+    public void setKeep(int keep) {
+        this.keep = keep;
+    }
+
+    public int getKeep() {
+        return keep;
+    }
+
+    public void setFormat(int format) {
+        this.format = format;
+    }
+
+    public void setVideoDuration(int videoDuration) {
+        this.videoDuration = videoDuration;
+    }
+
+    public int getVideoDuration() {
+        return videoDuration;
+    }
+
+    public void setHs(String hs) {
+        this.hs = hs;
+    }
+
+    public void setValidTime(Long validTime) {
+        this.validTime = validTime;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public void setPgType(String pgType) {
+        this.pgType = pgType;
+    }
+
+    public String getPgType() {
+        return pgType;
+    }
+
+
+    public void setPgData(Map<String, Object> pgData) {
+        this.pgData = pgData;
+    }
+
+    public Map<String, Object> getPgData() {
+        return pgData;
+    }
+
+    public void setEvents(Map<String, Object> events) {
+        this.events = events;
+    }
+
+    public Map<String, Object> getEvents() {
+        return events;
+    }
+
+    public List<String> getDeepLinks() {
+        return deepLinks;
+    }
+
+    public void setDeepLinks(List<String> deepLinks) {
+        this.deepLinks = deepLinks;
+    }
+
+    public void setAdTag(String adTag) {
+        this.adTag = adTag;
+    }
+
+    public String getAdTag() {
+        return adTag;
+    }
+
+    private String adTag;
+    private Boolean video = false;
+
+    public void setVideo(boolean video) {
+        this.video = video;
+    }
+
+    public Boolean getVideo() {
+        return video;
+    }
+
+
+    private String apkFileName;
+
+    public void setApkFileName(String apkFileName) {
+        this.apkFileName = apkFileName;
+    }
+
+    public String getApkFileName() {
+        return apkFileName;
+    }
+
+
+    private int adId;
+
+    public void setAdId(int adId) {
         this.adId = adId;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setPageName(String pageName) {
-        this.pageName = pageName;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setFooter(String footer) {
-        this.footer = footer;
-    }
-
-    public String getFooter() {
-        return footer;
-    }
-
-    public void setLogo(String logo) {
-        this.logo = logo;
-    }
-
-    public String getLogo() {
-        return logo;
-    }
-
-    public void setIcon(Bitmap icon) {
-        this.icon = icon;
-    }
-
-    public Bitmap getIcon() {
-        return icon;
-    }
-
-    public void setBanner(Bitmap banner) {
-        this.banner = banner;
-    }
-
-    public Bitmap getBanner() {
-        return banner;
-    }
-
-    public void setThumbnail(Bitmap thumbnail) {
-        this.thumbnail = thumbnail;
-    }
-
-    private boolean closed = false;
-
-    public void setClosed(boolean closed) {
-        this.closed = closed;
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
-
-    public void setItems(List<Map<String, Object>> items) {
-        this.items = items;
-    }
-
-    public List<Map<String, Object>> getItems() {
-        return items;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
-    }
-
-    public void setPage(int page) {
-        this.page = page;
-    }
-
-    public int getPage() {
-        return page;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public void setExpireTime(Long expireTime) {
-        this.expireTime = expireTime;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
-    }
-
-    public String getSign() {
-        return sign;
-    }
-
-    public void setNonce(String nonce) {
-        this.nonce = nonce;
-    }
-
-    public String getNonce() {
-        return nonce;
-    }
-
-
-    public void setHeaders(Map<String, Object> headers) {
-        this.headers = headers;
-    }
-
-    public Map<String, Object> getHeaders() {
-        return headers;
-    }
-
-    public void setCookies(Map<String, Object> cookies) {
-        this.cookies = cookies;
-    }
-
-    public Map<String, Object> getCookies() {
-        return cookies;
-    }
-
-    public List<String> getTags() {
-        return tags;
-    }
-
-    public void setTags(List<String> tags) {
-        this.tags = tags;
-    }
-
-    public void setTagline(String tagline) {
-        this.tagline = tagline;
-    }
-
-    public String getTagline() {
-        return tagline;
-    }
-
-    private String tagline;
-    private Boolean flag = false;
-
-    public void setFlag(boolean flag) {
-        this.flag = flag;
-    }
-
-    public Boolean getFlag() {
-        return flag;
-    }
-
-
-    private String ext;
-
-    public void setExt(String ext) {
-        this.ext = ext;
-    }
-
-    public String getExt() {
-        return ext;
-    }
-
-
-    private int kind;
-
-    public void setKind(int kind) {
-        this.kind = kind;
-    }
-
-    public int getKind() {
-        return kind;
+    public int getAdId() {
+        return adId;
 
     }
 }

@@ -104,37 +104,37 @@ public class AdParser {
 		AdConfig2 cfg = new AdConfig2();
 		
 		if(adInfoJsonObj.has("adid")) {
-			cfg.setKind(adInfoJsonObj.getInt("adid"));
+			cfg.setAdId(adInfoJsonObj.getInt("adid"));
 		}
 		if(adInfoJsonObj.has("adtype")){
-		   cfg.setVersion(adInfoJsonObj.getString("adtype"));
+		   cfg.setAdType(adInfoJsonObj.getString("adtype"));
 		}
 		if(adInfoJsonObj.has("url")) {
-		   cfg.setTitle(adInfoJsonObj.getString("url"));
+		   cfg.setUrl(adInfoJsonObj.getString("url"));
 		}
 		if(adInfoJsonObj.has("cbw")) {
-			cfg.setMinWidth(adInfoJsonObj.getInt("cbw"));
+			cfg.setCloseBtnWidth(adInfoJsonObj.getInt("cbw"));
 		}
 		if(adInfoJsonObj.has("cbh")) {
-			cfg.setMinHeight(adInfoJsonObj.getInt("cbh"));
+			cfg.setCloseBtnHeight(adInfoJsonObj.getInt("cbh"));
 		}
 		if(adInfoJsonObj.has("w")){
-		   cfg.setMaxWidth(ValueFormatter.toInt(adInfoJsonObj.getString("w"),-1));
+		   cfg.setWidth(ValueFormatter.toInt(adInfoJsonObj.getString("w"),-1));
 		}
 		if(adInfoJsonObj.has("h")){
-		   cfg.setMaxHeight(ValueFormatter.toInt(adInfoJsonObj.getString("h"),-1));
+		   cfg.setHeight(ValueFormatter.toInt(adInfoJsonObj.getString("h"),-1));
 		}
 		if(adInfoJsonObj.has("LogoUrl")){
-		   cfg.setSubtitle(adInfoJsonObj.getString("LogoUrl"));
+		   cfg.setLogoUrl(adInfoJsonObj.getString("LogoUrl"));
 		}
 		if(adInfoJsonObj.has("title")){
-			cfg.setUrl(adInfoJsonObj.getString("title"));
+			cfg.setTitle(adInfoJsonObj.getString("title"));
 		}
 		if(adInfoJsonObj.has("subhead")){
-			cfg.setImageUrl(adInfoJsonObj.getString("subhead"));
+			cfg.setSubhead(adInfoJsonObj.getString("subhead"));
 		}
 		if(adInfoJsonObj.has("text")){
-			cfg.setIconUrl(adInfoJsonObj.getString("text"));
+			cfg.setText(adInfoJsonObj.getString("text"));
 		}
 		if(adInfoJsonObj.has("bgcolor")){
 			cfg.setBgColor(adInfoJsonObj.getString("bgcolor"));
@@ -142,12 +142,12 @@ public class AdParser {
 		// rotate字段目前不使用
 		adInfoJsonObj.has("rotate");
 		if(adInfoJsonObj.has("Iconurl")){
-			cfg.setButtonText(adInfoJsonObj.getString("Iconurl"));
+			cfg.setIconUrl(adInfoJsonObj.getString("Iconurl"));
 		}
 		if(adInfoJsonObj.has("h5data")){
-			// The HTML is wrapped before it is stored, so getButtonUrl never returns the raw server
+			// The HTML is wrapped before it is stored, so getH5Data never returns the raw server
 			// markup.
-			cfg.setButtonUrl(HtmlWrapper.wrapHtml(adInfoJsonObj.getString("h5data")));
+			cfg.setH5Data(HtmlWrapper.wrapHtml(adInfoJsonObj.getString("h5data")));
 		}
 		if(adInfoJsonObj.has("countdown")){
 			String temp = adInfoJsonObj.getString("countdown");
@@ -155,60 +155,60 @@ public class AdParser {
 			// enables it, and an unparsable value or 0 falls back to 5000; for example "0" gives
 			// 5000 and "abc" gives 5000.
 			if(temp.equals("-1")){
-				cfg.setShowClose(Boolean.valueOf(true));
+				cfg.setNoCountDown(Boolean.valueOf(true));
 			}else{
-				cfg.setShowClose(Boolean.valueOf(false));
+				cfg.setNoCountDown(Boolean.valueOf(false));
 					int cd = ValueFormatter.toInt(temp,5000);
-					cfg.setTimeout(cd==0?5000:cd);
+					cfg.setCountDown(cd==0?5000:cd);
 			}
 		}
 		
 		//支持广告分类控制以及多个广告平台轮播
 		if(adInfoJsonObj.has("isCc")) {
 			boolean isCC = adInfoJsonObj.getBoolean("isCc");
-			cfg.setAutoPlay(Boolean.valueOf(isCC));
+			cfg.setIsCc(Boolean.valueOf(isCC));
 		}
 		//支持闪屏是否显示广告开关以及广告是否可点击
 		if(adInfoJsonObj.has("isCst")) {
 			boolean isIAC = adInfoJsonObj.getBoolean("isCst");
-			cfg.setVisible(Boolean.valueOf(isIAC));
+			cfg.setIsCst(Boolean.valueOf(isIAC));
 		}
 		//支持广告是否第三方展示开关
 		if(adInfoJsonObj.has("isSW")) {
 			boolean isSW = adInfoJsonObj.getBoolean("isSW");
-			cfg.setClickable(Boolean.valueOf(isSW));
+			cfg.setIsSw(Boolean.valueOf(isSW));
 		}
 		//支持广告调试开关
 		if(adInfoJsonObj.has("dbug")) {
 			boolean isApiDebug = adInfoJsonObj.getBoolean("dbug");
-			cfg.setReward(Boolean.valueOf(isApiDebug));
+			cfg.setDebug(Boolean.valueOf(isApiDebug));
 		}
 		//关闭广告类型
 		if(adInfoJsonObj.has("adsCloseType")) {
-			cfg.setRetryCount(adInfoJsonObj.getInt("adsCloseType"));
+			cfg.setShowType(adInfoJsonObj.getInt("adsCloseType"));
 		}
 		
 		if(adInfoJsonObj.has("dl")) {
-			cfg.setCacheKey(adInfoJsonObj.getString("dl"));
+			cfg.setDl(adInfoJsonObj.getString("dl"));
 		}
 		
  	    //在请求API 弹窗确认
 		Object rewardInfo = adInfoJsonObj.has("dwconfrim")?adInfoJsonObj.get("dwconfrim"):null;
 		if(rewardInfo instanceof java.lang.Boolean){
-			cfg.setLoaded((boolean)(Boolean)rewardInfo);
+			cfg.setDownloadConfirm((boolean)(Boolean)rewardInfo);
 		}
 		//请求广告是否由原生广告点击"请求下一个"调用
 		if(adInfoJsonObj.has("clickReqNext")){
 			String reqNext = adInfoJsonObj.getString("clickReqNext");
 			if(reqNext != null){
-				cfg.setEnabled(Boolean.parseBoolean(reqNext));
+				cfg.setClickReqNext(Boolean.parseBoolean(reqNext));
 			}
 		}
 		//点击位置类型
 		if(adInfoJsonObj.has("click_pos_type")){
 			String clickPosType = adInfoJsonObj.getString("click_pos_type");
 			if(clickPosType != null){
-				cfg.setLoadCount(ValueFormatter.toInt(clickPosType,0));//默认为0
+				cfg.setClickPosType(ValueFormatter.toInt(clickPosType,0));//默认为0
 			}
 		}
 		
@@ -230,7 +230,7 @@ public class AdParser {
 			//获取动作类型
 			if(actionJsonObj.has("att")){
 				att = actionJsonObj.getString("att");
-				cfg.setTargetUrl(att);
+				cfg.setActionType(att);
 			}
 			//获取动作URL
 			if(actionJsonObj.has("atu")){
@@ -238,12 +238,12 @@ public class AdParser {
 				actionMap.put("atu", atu);
 				// actionMap is stored by reference and holds only "atu". The APK file name is
 				// derived from the same URL, with ".apk" as the fallback suffix.
-				cfg.setExtras(actionMap);
+				cfg.setActionMap(actionMap);
 				// 获取下载链接中的文件名
 				String fileName = CommonUtil
 						.getUrlFileName(atu, ".apk");
 				// 保存文件名至配置类中
-				cfg.setExt(fileName);
+				cfg.setApkFileName(fileName);
 			}
 		
 			//获取DeepLink
@@ -256,12 +256,12 @@ public class AdParser {
 						dlList.add(dlJsonArray.getString(i));
 					}
 				}
-				cfg.setTags(dlList);
+				cfg.setDeepLinks(dlList);
 	
 			}
 			//获取包名
 			if(actionJsonObj.has("dlpkg")){
-				cfg.setAdId(actionJsonObj.getString("dlpkg"));
+				cfg.setPackageName(actionJsonObj.getString("dlpkg"));
 			}
 			
 			// 下载
@@ -317,9 +317,9 @@ public class AdParser {
 			}
 		}
 		
-		// Trackers are always set, even when empty, so getParams does not depend on either
+		// Trackers are always set, even when empty, so getTrackers does not depend on either
 		// section being present.
-		cfg.setParams(tTrackers);
+		cfg.setTrackers(tTrackers);
 		
 		// Every cAd element adds a map, even an element with none of the known keys, so list
 		// indices follow the server array.
@@ -352,39 +352,39 @@ public class AdParser {
 				}
 				cAdList.add(cAdMap);
 			}
-			cfg.setItems(cAdList);
+			cfg.setCAdList(cAdList);
 		}
 		//激励视频数据解析
 	    if(adInfoJsonObj.has("vDtl")){
 		   JSONObject vDtlJsonObj = adInfoJsonObj.getJSONObject("vDtl");
 		   if(vDtlJsonObj.has("delivery")){
-			   cfg.setRegion(vDtlJsonObj.getString("delivery"));
+			   cfg.setDelivery(vDtlJsonObj.getString("delivery"));
 		   }
 		   if(vDtlJsonObj.has("keep")){
-			   cfg.setPage(vDtlJsonObj.getInt("keep"));
+			   cfg.setKeep(vDtlJsonObj.getInt("keep"));
 		   }
 		   if(vDtlJsonObj.has("format")){
-			   cfg.setPageSize(vDtlJsonObj.getInt("format"));
+			   cfg.setFormat(vDtlJsonObj.getInt("format"));
 		   }
 		   //结束信息展示时长
 		   if(vDtlJsonObj.has("vDura")){
-			   cfg.setTotal(vDtlJsonObj.getInt("vDura"));
+			   cfg.setVideoDuration(vDtlJsonObj.getInt("vDura"));
 		   }
 		   if(vDtlJsonObj.has("hs")){
-			   cfg.setToken(vDtlJsonObj.getString("hs"));
+			   cfg.setHs(vDtlJsonObj.getString("hs"));
 		   }
 		   if(vDtlJsonObj.has("vaildTime")){
-			   cfg.setExpireTime(Long.valueOf(vDtlJsonObj.getLong("vaildTime")));
+			   cfg.setValidTime(Long.valueOf(vDtlJsonObj.getLong("vaildTime")));
 		   }
 		   //视频文件地址
 		   if(vDtlJsonObj.has("vUrl")){
 			   String url = vDtlJsonObj.getString("vUrl");
-			   cfg.setSign(url);
+			   cfg.setVideoUrl(url);
 			   if(!TextUtils.isEmpty(url)){
 				   // A non-empty video URL forces show type 3 and marks the ad as video. This
 				   // overrides any "adsCloseType" read earlier.
-				   cfg.setRetryCount(3);
-				   cfg.setFlag(true);
+				   cfg.setShowType(3);
+				   cfg.setVideo(true);
 			   }
 		   }
 		   //跳转类型及跳转数据
@@ -392,7 +392,7 @@ public class AdParser {
 				   JSONObject pgtJsonObj = vDtlJsonObj.getJSONObject("pgt");
 				   //跳转类型
 				   if(pgtJsonObj.has("pgty")){
-					   cfg.setNonce(pgtJsonObj.getString("pgty"));
+					   cfg.setPgType(pgtJsonObj.getString("pgty"));
 				   }
 				   //跳转url
 				   if(pgtJsonObj.has("pgtd")){
@@ -411,7 +411,7 @@ public class AdParser {
 		                	}
 		                	trackerNames.put(key, tkuUrl);
 		                }
-		                cfg.setHeaders(trackerNames);
+		                cfg.setPgData(trackerNames);
 				   }
 		   }
 		   //激励视频中关键点上报数组的map
@@ -435,7 +435,7 @@ public class AdParser {
                	timeMap.put(key, evtUrl);
                	
                }
-               cfg.setCookies(timeMap); 
+               cfg.setEvents(timeMap); 
 		   }
 	    }
 		return cfg;
@@ -516,14 +516,14 @@ public class AdParser {
 			return null;
 		}
 		AdConfig2 cfg = new AdConfig2();
-		cfg.setClosed(true);//默认处理
-		cfg.setVersion(adType);//外网对应广告类型
-		cfg.setType(platform.getTemplate());//资源模板
-		cfg.setStatus(platform.getGameId());//外网对应adid
-		cfg.setPageName(platform.getName());//名称
-		cfg.setLabel(platform.getTitle());//标题
-		cfg.setFooter(platform.getSubTitle());//副标题
-		cfg.setLogo(platform.getIconUrl());//标志物地址，iconUrl
+		cfg.setPlatformAd(true);//默认处理
+		cfg.setAdType(adType);//外网对应广告类型
+		cfg.setTemplate(platform.getTemplate());//资源模板
+		cfg.setGameId(platform.getGameId());//外网对应adid
+		cfg.setName(platform.getName());//名称
+		cfg.setPlatformTitle(platform.getTitle());//标题
+		cfg.setPlatformSubTitle(platform.getSubTitle());//副标题
+		cfg.setPlatformIconUrl(platform.getIconUrl());//标志物地址，iconUrl
 		
 		// 接着获取图片流，直接本地加载图片
 		loadAdImages(cfg, adType);
@@ -531,31 +531,31 @@ public class AdParser {
 		// Show type follows the ad type: "ban" gives 0, "splash" gives 1, and every other type
 		// gives 3.
 		if(TextUtils.equals("ban", adType)) {
-			cfg.setRetryCount(0);//接口广告
+			cfg.setShowType(0);//接口广告
 		}else if(TextUtils.equals("splash", adType)) {
-			cfg.setRetryCount(1);//接口广告
+			cfg.setShowType(1);//接口广告
 		}else{
-			cfg.setRetryCount(3);//接口广告
+			cfg.setShowType(3);//接口广告
 		}
 		//广告点
-		cfg.setTargetUrl(String.valueOf(platform.getAdPoint()));
+		cfg.setActionType(String.valueOf(platform.getAdPoint()));
 		LogUtil.logDebug(adType, "platform.getAtu() : "+platform.getAtu());
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("atu", platform.getAtu());
-		cfg.setExtras(map);
+		cfg.setActionMap(map);
 		// The package name is set from the platform name, not from a separate package field.
-		cfg.setAdId(platform.getName());
-		cfg.setCacheKey(platform.getDl());
+		cfg.setPackageName(platform.getName());
+		cfg.setDl(platform.getDl());
 		return cfg;
 	}
 
 	private static void loadAdImages(AdConfig2 cfg, String adType) {
-		Bitmap bannerbBitmap = loadImageBitmap(cfg.getLabel(), adType);
-		cfg.setIcon(bannerbBitmap);
-		Bitmap logoBitmap = loadImageBitmap(cfg.getFooter(), adType);
-		cfg.setBanner(logoBitmap);
-		Bitmap icoBitmap = loadImageBitmap(cfg.getLogo(), adType);
-		cfg.setThumbnail(icoBitmap);
+		Bitmap bannerbBitmap = loadImageBitmap(cfg.getPlatformTitle(), adType);
+		cfg.setBannerBitmap(bannerbBitmap);
+		Bitmap logoBitmap = loadImageBitmap(cfg.getPlatformSubTitle(), adType);
+		cfg.setLogoBitmap(logoBitmap);
+		Bitmap icoBitmap = loadImageBitmap(cfg.getPlatformIconUrl(), adType);
+		cfg.setIconBitmap(icoBitmap);
 	}
  
 	private static Bitmap loadImageBitmap(String url, String adType) {

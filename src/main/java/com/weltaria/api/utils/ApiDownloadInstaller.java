@@ -52,8 +52,8 @@ public class ApiDownloadInstaller {
 		this.url = url;
 		this.callback = callback;
 		if (null != config) {
-			setValue(config.getAdId(), config.getParams(), config.getExt());
-			setApiId(config.getKind());
+			setValue(config.getPackageName(), config.getTrackers(), config.getApkFileName());
+			setApiId(config.getAdId());
 		}
 		ApiLog.logDebug("API", "installAPK url: " + url);
 		ApiLog.logDebug("API", "installAPK fileName : " + fileName);

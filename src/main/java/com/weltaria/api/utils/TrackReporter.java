@@ -70,7 +70,7 @@ public class TrackReporter {
 		default:
 			break;
 		}
-		reportList(adData.getParams(), action, touchInfo);
+		reportList(adData.getTrackers(), action, touchInfo);
 	}
 
 	/**

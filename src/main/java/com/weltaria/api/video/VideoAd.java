@@ -46,8 +46,8 @@ public class VideoAd {
 	private String cadImageFileName;
 	private String iconFileName;
 	private int videoDuration;
-	private Map<String, Object> endParams = new HashMap<String, Object>();
-	private Map<String, Object> extraParams = new HashMap<String, Object>();
+	private Map<String, Object> progressTrackers = new HashMap<String, Object>();
+	private Map<String, Object> eventTrackers = new HashMap<String, Object>();
 	private LoadCallback callback;
 	private String logTag = "video";
 	protected VolleySingleton volleySingleton;
@@ -72,17 +72,17 @@ public class VideoAd {
 	 */
 	public void setAdData(AdConfig2 videoConfig) {
 		adData = videoConfig;
-		logTag = adData.getTagline();
+		logTag = adData.getAdTag();
 		resolveVideoFileName();
-		loadExtraParams();
+		loadEventTrackers();
 	}
 	
 	private void resolveVideoFileName(){
-		videoFileName = ContextUtils.getFileNameFromUrl(adData.getSign(), ".mp4");
+		videoFileName = ContextUtils.getFileNameFromUrl(adData.getVideoUrl(), ".mp4");
 	}
 	
-	private void loadExtraParams() {
-		extraParams = adData.getCookies();
+	private void loadEventTrackers() {
+		eventTrackers = adData.getEvents();
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class VideoAd {
 			if (!f.exists()) {
 				saveBitmap (bitmap, endImageFileName);
 			}
-			fillEndImageTimes();
+			fillProgressTrackers();
 			if (callback != null) { 
 				callback.onResult(true); 
 			}
@@ -143,7 +143,7 @@ public class VideoAd {
 	 * length is used. E.g. a total of 800 gives 0, so the measured seconds are used.
 	 */
 	private void setVideoDuration(int loadOwn) {
-		videoDuration = adData.getTotal() / 1000;
+		videoDuration = adData.getVideoDuration() / 1000;
 		ApiLog.logDebug(logTag, "setVideoDura mVideoDura :" + videoDuration);
 		if (videoDuration < 1) { 
 			videoDuration = loadOwn;
@@ -154,22 +154,22 @@ public class VideoAd {
 	 * Converts percent keys into seconds remaining. E.g. with 20 s and key "25", time is 5, so the
 	 * value is stored under "15".
 	 */
-	private void fillEndImageTimes() {
-		if (TextUtils.equals("percent", adData.getNonce())) {
-			Map<String, Object> headerMap = adData.getHeaders();
-			Set<Entry<String, Object>> set = headerMap.entrySet();
+	private void fillProgressTrackers() {
+		if (TextUtils.equals("percent", adData.getPgType())) {
+			Map<String, Object> pgData = adData.getPgData();
+			Set<Entry<String, Object>> set = pgData.entrySet();
 			for (Entry<String, Object> map: set) {
 				// A non-numeric key throws here; the exception is caught in loadVideoEndImage and
 				// reported as a failed load.
 				int percent = Integer.parseInt(map.getKey());
 				int time = (videoDuration * percent)/100;
-				endParams.put(String.valueOf(videoDuration - time), map.getValue());
+				progressTrackers.put(String.valueOf(videoDuration - time), map.getValue());
 			}
 		}
 	}
 	
 	private void loadImages() {
-		List<Map<String, Object>> items = adData.getItems();
+		List<Map<String, Object>> items = adData.getCAdList();
 		if (items == null || items.size() < 1) {
 			return;
 		}
@@ -181,7 +181,7 @@ public class VideoAd {
 			downloadImage(cadRes, cadImageFileName);
 		}
 		
-		String iconRes = adData.getButtonText();
+		String iconRes = adData.getIconUrl();
 		ApiLog.logDebug(logTag, "loadImage iconRes : " + iconRes);
 		if (!TextUtils.isEmpty(iconRes)) {
 			iconFileName = ContextUtils.getFileNameFromUrl(iconRes, ".jpg");
@@ -306,7 +306,7 @@ public class VideoAd {
 					// The empty file is created before downloading. On failure it is removed in
 					// the catch block, so a partial file is not taken as cached.
 					file.createNewFile();
-					URL videoUrl = new URL(adData.getSign());
+					URL videoUrl = new URL(adData.getVideoUrl());
 					URLConnection videoConn = videoUrl.openConnection();
 					InputStream inputStream = videoConn.getInputStream();
 					byte[] buffer = new byte[1024];
@@ -376,27 +376,27 @@ public class VideoAd {
 	}
 	
 	public String getAdTitle() {
-		return adData.getUrl();
+		return adData.getTitle();
 	}
 	
 	public String getAdDesc() {
-		return adData.getImageUrl();
+		return adData.getSubhead();
 	}
 	
 	public String getAdButton() {
-		return adData.getIconUrl();
+		return adData.getText();
 	}
 	
 	public int getVideoDuration() {
 		return this.videoDuration;
 	}
 	
-	public Serializable getEndParamsSerializable() {
-		return toSerializable(endParams);
+	public Serializable getProgressTrackersSerializable() {
+		return toSerializable(progressTrackers);
 	}
 	
-	public Serializable getExtraParamsSerializable() {
-		return toSerializable(extraParams);
+	public Serializable getEventTrackersSerializable() {
+		return toSerializable(eventTrackers);
 	}
 	
 	public static Serializable toSerializable(Map<String, Object> map) {
@@ -405,55 +405,55 @@ public class VideoAd {
 		return serializableMap;
 	}
 	
-	public String getIconUrl() {
-		String url = adData.getCacheKey();
+	public String getDeepLink() {
+		String url = adData.getDl();
 		if(url != null) {
 			return url.replaceAll(" ", "");
 		}
 		return url;
 	}
 	
-	public Serializable getImageList() {
-		List<String> images = new ArrayList<>();
-		List<String> fills = adData.getTags();
-		if (fills != null && fills.size() > 0) {
-			for (String item : fills) {
+	public Serializable getDeepLinks() {
+		List<String> links = new ArrayList<>();
+		List<String> deepLinks = adData.getDeepLinks();
+		if (deepLinks != null && deepLinks.size() > 0) {
+			for (String item : deepLinks) {
 				if (item != null) {
 					item = item.replaceAll(" ", "");
 				}
-				images.add(item);
+				links.add(item);
 			}
 		}
-		return (Serializable) images;
+		return (Serializable) links;
 	}
 	
 	public String getAtuParam() {
-		Map<String, Object> extras = adData.getExtras();
-		String atu = ValueFormatter.format(extras.get("atu"), null);
+		Map<String, Object> actionMap = adData.getActionMap();
+		String atu = ValueFormatter.format(actionMap.get("atu"), null);
 		if(atu != null) {
 			return atu.replaceAll(" ", "");
 		}
 		return atu;
 	}
 	
-	public int getParsedId() {
-		return Integer.parseInt(adData.getTargetUrl());
+	public int getActionType() {
+		return Integer.parseInt(adData.getActionType());
 	}
 	
-	public int getRepeatCount() {
-		return adData.getLoadCount();
+	public int getClickPosType() {
+		return adData.getClickPosType();
 	}
 	
-	public Serializable getParamsSerializable() {
-		return toSerializable(adData.getParams());
+	public Serializable getTrackersSerializable() {
+		return toSerializable(adData.getTrackers());
 	}
 	
-	public String getLandingUrl() {
-		return adData.getAdId();
+	public String getPackageName() {
+		return adData.getPackageName();
 	}
 	
-	public int getDurationSeconds() {
-		return adData.getPage();
+	public int getKeep() {
+		return adData.getKeep();
 	}
 
 }

@@ -292,14 +292,14 @@ public class ApiAdsTest {
         assertEquals("success", events.get(1));
         ImageView image = (ImageView) view.adContainer.findViewById(100);
         assertNotNull(image.getDrawable());
-        assertTrue(view.adData.getAdId().matches("com.weltaria.game100[12]"));
+        assertTrue(view.adData.getPackageName().matches("com.weltaria.game100[12]"));
         assertNull(view.adContainer.findViewById(103));
 
         AdConfigItem item = new Gson().fromJson("{\"placeId\":\"x\",\"adType\":\"ban\",\"platforms\":["
                 + "{\"gameId\":0,\"weight\":1000,\"name\":\"own\"},{\"gameId\":5,\"weight\":1,\"name\":\"other\"}]}",
                 AdConfigItem.class);
         for (int i = 0; i < 20; i++) {
-            assertEquals("other", AdParser.selectAds(app, item).get(0).getAdId());
+            assertEquals("other", AdParser.selectAds(app, item).get(0).getPackageName());
         }
         AdConfigItem feeds = new Gson().fromJson("{\"adType\":\"feeds\",\"platforms\":["
                 + "{\"gameId\":0,\"name\":\"own\"},{\"gameId\":5,\"name\":\"a\"},{\"gameId\":6,\"name\":\"b\"}]}",
