@@ -53,7 +53,7 @@ public class UserApp extends Application {
     private boolean allowShowInter = true;
 
     // ユーザー属性
-    public Map<String, Object> e = new HashMap<String, Object>();
+    public Map<String, Object> userProps = new HashMap<String, Object>();
 
     private Activity mainAct = null;
     private boolean restored = false;
@@ -254,13 +254,13 @@ public class UserApp extends Application {
     /****************************** user info ******************************/
 
     public void initDefUserProps() {
-        e.clear();
-        e.put("USERID", 0);
+        userProps.clear();
+        userProps.put("USERID", 0);
     }
 
     public void saveUserInfo() {
         SharedPreferences.Editor editor = getSharedPreferences(USER_INFO_PREFS, Context.MODE_PRIVATE).edit();
-        for (Map.Entry<String, Object> entry : e.entrySet()) {
+        for (Map.Entry<String, Object> entry : userProps.entrySet()) {
             Object value = entry.getValue();
             editor.putString(entry.getKey(), value == null ? "" : String.valueOf(value));
         }
@@ -270,7 +270,7 @@ public class UserApp extends Application {
     public void restoreUserInfo() {
         Map<String, ?> saved = getSharedPreferences(USER_INFO_PREFS, Context.MODE_PRIVATE).getAll();
         for (Map.Entry<String, ?> entry : saved.entrySet()) {
-            e.put(entry.getKey(), entry.getValue());
+            userProps.put(entry.getKey(), entry.getValue());
         }
     }
 
@@ -294,7 +294,7 @@ public class UserApp extends Application {
     }
 
     public int getUserId() {
-        Object id = e.get("USERID");
+        Object id = userProps.get("USERID");
         if (id instanceof Number) {
             return ((Number) id).intValue();
         }

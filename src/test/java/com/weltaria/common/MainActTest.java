@@ -156,7 +156,7 @@ public class MainActTest {
             DBTClient.unregisterManager(FCMManager.class);
         }
 
-        app().e.put("USERNAME", "amy");
+        app().userProps.put("USERNAME", "amy");
         Robolectric.buildActivity(GroupAct.class).setup().pause().stop();
         assertEquals("amy", app().getSharedPreferences("USER_INFO", 0).getString("USERNAME", null));
     }

@@ -19,7 +19,7 @@ public class AdvertisingIdClient {
     /**
      * Returns the advertising id, or "" when Google Play services is absent or does not answer.
      */
-    public static String a(Context context) {
+    public static String getAdvertisingId(Context context) {
         String id = "";
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);

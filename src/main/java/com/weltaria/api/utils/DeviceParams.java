@@ -424,7 +424,7 @@ public class DeviceParams {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                googleAdsId = AdvertisingIdClient.a(context);
+                googleAdsId = AdvertisingIdClient.getAdvertisingId(context);
                 log.append(" mGoogleADSID : " + googleAdsId);
             }
         }).start();

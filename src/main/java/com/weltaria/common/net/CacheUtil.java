@@ -19,8 +19,7 @@ import java.util.Map;
 /**
  * Cache kept in SQLite (ct_cache.db). Entries live in named cache tables (a tb column), keyed by
  * pk, grouped by a type name, each with an expiry time: an entry put with an expiry time of 0 or
- * less does not expire; otherwise it is gone once expTime ms have passed. The one-letter members
- * are the names NetUserApp was built against.
+ * less does not expire; otherwise it is gone once expTime ms have passed.
  */
 public class CacheUtil {
 
@@ -42,21 +41,21 @@ public class CacheUtil {
         return dbHelper.getWritableDatabase();
     }
 
-    /** executeCacheUrl(url): a(url, null). */
-    public Object a(String url) {
-        return a(url, (Map<String, Object>) null);
+    /** executeCacheUrl(url, null). */
+    public Object executeCacheUrl(String url) {
+        return executeCacheUrl(url, (Map<String, Object>) null);
     }
 
     /**
-     * executeCacheUrl: the JSON answer of url (params posted as a form), taken from the cache
+     * The JSON answer of url (params posted as a form), taken from the cache
      * while it is younger than a minute, else fetched and cached.
      */
-    public Object a(String url, Map<String, Object> data) {
-        return NetUtil.a(url, data, context, NetUserApp.CAHCE_EXPIRE_TIME_MINUTE);
+    public Object executeCacheUrl(String url, Map<String, Object> data) {
+        return NetUtil.getUrlJsonData(url, data, context, NetUserApp.CAHCE_EXPIRE_TIME_MINUTE);
     }
 
-    /** isCacheTableInited: whether table tbName holds any entry that has not expired. */
-    public synchronized boolean b(String tbName) {
+    /** Whether table tbName holds any entry that has not expired. */
+    public synchronized boolean isCacheTableInited(String tbName) {
         Cursor c = getDb().query(TABLE, new String[]{"pk"}, "tb=? AND (exp_tm=0 OR exp_tm>?)",
                 new String[]{tbName, Long.toString(System.currentTimeMillis())}, null, null, null, "1");
         try {
@@ -67,10 +66,10 @@ public class CacheUtil {
     }
 
     /**
-     * putToCache: stores val under (tbName, pkVal, typeName), replacing what was there. JSON
-     * objects and arrays come back as such from a(tbName, pkVal); other values as their text.
+     * Stores val under (tbName, pkVal, typeName), replacing what was there. JSON
+     * objects and arrays come back as such from getFromCache; other values as their text.
      */
-    public synchronized void a(String tbName, String pkVal, String typeName, Object val, long expTime) {
+    public synchronized void putToCache(String tbName, String pkVal, String typeName, Object val, long expTime) {
         long now = System.currentTimeMillis();
         SQLiteDatabase db = getDb();
         db.delete(TABLE, "exp_tm>0 AND exp_tm<=?", new String[]{Long.toString(now)});
@@ -85,8 +84,8 @@ public class CacheUtil {
         db.insert(TABLE, null, values);
     }
 
-    /** getFromCache: the newest entry of tbName under pkVal that has not expired, else null. */
-    public synchronized Object a(String tbName, String pkVal) {
+    /** The newest entry of tbName under pkVal that has not expired, else null. */
+    public synchronized Object getFromCache(String tbName, String pkVal) {
         List<String> args = new ArrayList<String>();
         args.add(tbName);
         String where = "tb=? AND " + match("pk", pkVal, args) + " AND (exp_tm=0 OR exp_tm>?)";
@@ -113,13 +112,13 @@ public class CacheUtil {
         }
     }
 
-    /** removeFromCache: drops the entries of tbName under pkVal and typeName (null matches null). */
-    public synchronized void a(String tbName, String pkVal, String typeName) {
+    /** Drops the entries of tbName under pkVal and typeName (null matches null). */
+    public synchronized void removeFromCache(String tbName, String pkVal, String typeName) {
         deleteRows(getDb(), tbName, pkVal, typeName);
     }
 
     /** Closes the cache database (app exit). */
-    public synchronized void a() {
+    public synchronized void close() {
         if (dbHelper != null) {
             dbHelper.close();
             dbHelper = null;

@@ -98,7 +98,7 @@ public class NetUserApp extends UserApp {
 	}
 
     public void resetNetLogs() {
-        NetUtil.d();
+        NetUtil.resetNetLogs();
     }
 
     public void initServerAddr() {
@@ -190,7 +190,7 @@ public class NetUserApp extends UserApp {
 				+ "&" + "clientcpu" + "=" + getCpuId()
 				+ "&" + "clientimei" + "=" + getIMEI()
 				+ "&" + "clientimsi" + "=" + getIMSI()
-				+ "&" + "clientinfo" + "=" + NetUtil.e(getPhoneInfo())
+				+ "&" + "clientinfo" + "=" + NetUtil.urlEncode(getPhoneInfo())
 				;
 	}
 	
@@ -254,7 +254,7 @@ public class NetUserApp extends UserApp {
     
     public void checkNetworkType() {
         try {
-            networkType = NetUtil.a(this);
+            networkType = NetUtil.getNetworkType(this);
         } catch (Throwable e) {
             networkType = "";
         }
@@ -262,9 +262,9 @@ public class NetUserApp extends UserApp {
 
 	@Override
 	public void doAppExit() {
-		NetUtil.a();
+		NetUtil.releaseAll();
 		if(cacheUtil != null){
-			cacheUtil.a();
+			cacheUtil.close();
 			cacheUtil = null;
 		}
 		super.doAppExit();
@@ -272,24 +272,24 @@ public class NetUserApp extends UserApp {
 
     @Override
     public void initDefUserProps() {
-		e.clear();
-		e.put("USERID", 0);
-		e.put("USERNAME", "guest");
-		e.put("REALNAME", "\u6e38\u5ba2");
-		e.put("PHONENUM", "");	
-		e.put("PASSWORD", "");	
-		e.put("SAVEPWD", "0");
-		e.put("LOGGEDIN", "0");
-		e.put("ROLENAMES", "");
+		userProps.clear();
+		userProps.put("USERID", 0);
+		userProps.put("USERNAME", "guest");
+		userProps.put("REALNAME", "\u6e38\u5ba2");
+		userProps.put("PHONENUM", "");	
+		userProps.put("PASSWORD", "");	
+		userProps.put("SAVEPWD", "0");
+		userProps.put("LOGGEDIN", "0");
+		userProps.put("ROLENAMES", "");
 		
-		e.put("ORGID", 1);
-		e.put("DEPTID", 1);
-		e.put("ORGNAME", "");
-		e.put("DEPTNAME", "");
-		e.put("DEPTFULLNAME", "");
+		userProps.put("ORGID", 1);
+		userProps.put("DEPTID", 1);
+		userProps.put("ORGNAME", "");
+		userProps.put("DEPTNAME", "");
+		userProps.put("DEPTFULLNAME", "");
 		
 		loginMXCookie = "";
-		e.put("MXCOOKIE", loginMXCookie);
+		userProps.put("MXCOOKIE", loginMXCookie);
 	}
 
     public String getLoginETCookie() {
@@ -301,28 +301,28 @@ public class NetUserApp extends UserApp {
 
     public void setLoginMXCookie(String newMxCookie) {
     	loginMXCookie = newMxCookie;
-		e.put("MXCOOKIE", loginMXCookie);
+		userProps.put("MXCOOKIE", loginMXCookie);
     	saveUserInfo();
     }
 
     public void setLoginSessionId(String newStr) {
     	sessionId = newStr;
-		e.put("JSESSIONID", sessionId);
+		userProps.put("JSESSIONID", sessionId);
     	saveUserInfo();
     }
 
     public void setUSessionId(String newStr) {
     	usessionId = newStr;
-		e.put("USESSIONID", usessionId);
+		userProps.put("USESSIONID", usessionId);
     	saveUserInfo();
     }
     
     public void clearSessionId() {
     	usessionId = "";
-		e.put("USESSIONID", usessionId);
+		userProps.put("USESSIONID", usessionId);
 
 		sessionId="";
-		e.put("JSESSIONID", "");
+		userProps.put("JSESSIONID", "");
 		
 		saveUserInfo();
     }
@@ -335,7 +335,7 @@ public class NetUserApp extends UserApp {
 		}
 		
 		Map<String, String> parasMap = new HashMap<String, String>();
-		for(String key : e.keySet()) {
+		for(String key : userProps.keySet()) {
 			parasMap.put(key, preferences.getString(key, ""));
 		}
 		
@@ -343,21 +343,21 @@ public class NetUserApp extends UserApp {
 		String loggedin = parasMap.get("LOGGEDIN");
 		
 		if("1".equals(savepwd) && "1".equals(loggedin)) {
-			e.putAll(parasMap);
+			userProps.putAll(parasMap);
 			
-			loginMXCookie = (String) e.get("MXCOOKIE");
+			loginMXCookie = (String) userProps.get("MXCOOKIE");
 		}
 	}
 	
 	@Override
 	public void saveUserInfo() {
-		e.put("JSESSIONID", sessionId);
-        e.put("USESSIONID", usessionId);
+		userProps.put("JSESSIONID", sessionId);
+        userProps.put("USESSIONID", usessionId);
 		super.saveUserInfo();
 	}
 	
 	public boolean isLoggedIn() {
-		Object loggedin = e.get("LOGGEDIN");
+		Object loggedin = userProps.get("LOGGEDIN");
 		if ("1".equals(loggedin)) {
 			return true;
 		}
@@ -366,9 +366,9 @@ public class NetUserApp extends UserApp {
 	
 	public void setIsLoggedIn(boolean isLoggedin) {
 		if (isLoggedin) {
-			e.put("LOGGEDIN", "1");
+			userProps.put("LOGGEDIN", "1");
 		} else {
-			e.put("LOGGEDIN", "0");
+			userProps.put("LOGGEDIN", "0");
 		}
 	}
 
@@ -390,11 +390,11 @@ public class NetUserApp extends UserApp {
 	
 	@Override
 	public int getUserId() {
-		return ValueFormatter.b(getUserPropValue("USERID"));
+		return ValueFormatter.toInt(getUserPropValue("USERID"));
 	}
 
 	public String getUserPropValue(String propName) {
-		return ValueFormatter.f(e.get(propName));
+		return ValueFormatter.toStringValue(userProps.get(propName));
 	}
 	
 	public String getUrlData(String urlString) {
@@ -402,11 +402,11 @@ public class NetUserApp extends UserApp {
 	}
 
 	public String getUrlData(String url, Map<String, Object> paras) {
-	   return NetUtil.a(url, paras, this);
+	   return NetUtil.getUrlData(url, paras, this);
 	}
 
 	public JSONObject getUrlJsonData(String urlString, Map<String, Object> data, long cacheExpTm) {
-		return NetUtil.a(urlString, data, this, cacheExpTm);
+		return NetUtil.getUrlJsonData(urlString, data, this, cacheExpTm);
 	}
 
 	public JSONObject getCvtList(int cvTypeId, String paramStr){
@@ -420,7 +420,7 @@ public class NetUserApp extends UserApp {
 			+ "=" + Integer.toString(cvTypeId)
 			+ paramStr;
 
-		return NetUtil.a(url, null, this, NetUserApp.CAHCE_EXPIRE_TIME_MINUTE);
+		return NetUtil.getUrlJsonData(url, null, this, NetUserApp.CAHCE_EXPIRE_TIME_MINUTE);
 	}
 
 	public JSONObject getCvData(int cvId, String paramStr){
@@ -434,7 +434,7 @@ public class NetUserApp extends UserApp {
 			+ "=" + Integer.toString(cvId)
 			+ paramStr;
 
-		return NetUtil.a(url, null, this, NetUserApp.CAHCE_EXPIRE_TIME_MINUTE);
+		return NetUtil.getUrlJsonData(url, null, this, NetUserApp.CAHCE_EXPIRE_TIME_MINUTE);
 	}
 
 	public static long getCacheExpireTm(String cacheTypeName) {
@@ -443,7 +443,7 @@ public class NetUserApp extends UserApp {
 				return cacheExpTms[i];
 			}
 		}
-		return ValueFormatter.c(cacheTypeName);
+		return ValueFormatter.toLong(cacheTypeName);
 	}
 	
 	/****************************** BEG: CACHE FUNCTION ******************************/
@@ -457,27 +457,27 @@ public class NetUserApp extends UserApp {
 	}
     
     public Object executeCacheUrl(String urlString, Map<String, Object> data) {
-    	return getCacheUtil().a(urlString, data);
+    	return getCacheUtil().executeCacheUrl(urlString, data);
     }
 
     public Object executeCacheUrl(String url) {
-    	return getCacheUtil().a(url);
+    	return getCacheUtil().executeCacheUrl(url);
     }
     
     public boolean isCacheTableInited(String tbName) {
-    	return getCacheUtil().b(tbName);
+    	return getCacheUtil().isCacheTableInited(tbName);
     }
     
     public void putToCache(String tbName, String pkVal, String typeName, Object val, long expTime) {
-    	getCacheUtil().a(tbName, pkVal, typeName, val, expTime);
+    	getCacheUtil().putToCache(tbName, pkVal, typeName, val, expTime);
     }
 
 	public Object getFromCache(String tbName, String pkVal) {
-    	return getCacheUtil().a(tbName, pkVal);
+    	return getCacheUtil().getFromCache(tbName, pkVal);
     }
 
     public void removeFromCache(String tbName, String pkVal, String typeName) {
-    	getCacheUtil().a(tbName, pkVal, typeName);
+    	getCacheUtil().removeFromCache(tbName, pkVal, typeName);
     }
     
     public Object getCommonCache(String pkVal) {
@@ -492,14 +492,14 @@ public class NetUserApp extends UserApp {
     @Override
 	public void restoreUserInfo() {
 		super.restoreUserInfo();
-		loginMXCookie = ValueFormatter.f(e.get("MXCOOKIE"));
-		sessionId = ValueFormatter.f(e.get("JSESSIONID"));
-		usessionId = ValueFormatter.f(e.get("USESSIONID"));
+		loginMXCookie = ValueFormatter.toStringValue(userProps.get("MXCOOKIE"));
+		sessionId = ValueFormatter.toStringValue(userProps.get("JSESSIONID"));
+		usessionId = ValueFormatter.toStringValue(userProps.get("USESSIONID"));
 	}
 	
     public synchronized String getNewUsessionId() {
-    	long usid = ValueFormatter.a(usessionId, 0L) + 1L;
-    	usessionId = ValueFormatter.f(usid);
+    	long usid = ValueFormatter.toLong(usessionId, 0L) + 1L;
+    	usessionId = ValueFormatter.toStringValue(usid);
     	return usessionId;
     }
 

@@ -23,8 +23,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * HTTP and network-state helpers. The one-letter members are the names NetUserApp was built
- * against.
+ * HTTP and network-state helpers.
  */
 public class NetUtil {
 
@@ -95,7 +94,7 @@ public class NetUtil {
      * Network type name: "wifi", the mobile APN name (e.g. "cmnet", "cmwap") or "mobile", or ""
      * when there is no connection.
      */
-    public static String a(Context ctx) {
+    public static String getNetworkType(Context ctx) {
         NetworkInfo info = getActiveNetwork(ctx);
         if (info == null || !info.isConnected()) {
             return "";
@@ -115,7 +114,7 @@ public class NetUtil {
      * answer. With params the request is a form POST of them, else a GET. Timeouts come from
      * NetUserApp.timeoutConnection / timeoutSocket.
      */
-    public static String a(String url, Map<String, Object> params, Context ctx) {
+    public static String getUrlData(String url, Map<String, Object> params, Context ctx) {
         if (url == null || url.length() == 0) {
             return null;
         }
@@ -173,7 +172,7 @@ public class NetUtil {
      * cacheExpTm ms; 0 (NetUserApp.CAHCE_EXPIRE_TIME_IMMEDIA) always asks the server. Returns
      * null when there is no answer or it is not a JSON object.
      */
-    public static JSONObject a(String url, Map<String, Object> params, Context ctx, long cacheExpTm) {
+    public static JSONObject getUrlJsonData(String url, Map<String, Object> params, Context ctx, long cacheExpTm) {
         if (url == null) {
             return null;
         }
@@ -185,23 +184,23 @@ public class NetUtil {
             if (body.length() > 0) {
                 key = url + (url.indexOf('?') >= 0 ? "&" : "?") + body;
             }
-            Object cached = cache.a(URL_CACHE_TB, key);
+            Object cached = cache.getFromCache(URL_CACHE_TB, key);
             if (cached != null) {
                 try {
                     return new JSONObject(cached.toString());
                 } catch (JSONException e) {
-                    cache.a(URL_CACHE_TB, key, null);
+                    cache.removeFromCache(URL_CACHE_TB, key, null);
                 }
             }
         }
-        String text = a(url, params, ctx);
+        String text = getUrlData(url, params, ctx);
         if (text == null) {
             return null;
         }
         try {
             JSONObject json = new JSONObject(text);
             if (cache != null) {
-                cache.a(URL_CACHE_TB, key, null, text, cacheExpTm);
+                cache.putToCache(URL_CACHE_TB, key, null, text, cacheExpTm);
             }
             return json;
         } catch (JSONException e) {
@@ -211,21 +210,21 @@ public class NetUtil {
     }
 
     /** At app exit: drops the connections still open and the request log. */
-    public static void a() {
+    public static void releaseAll() {
         for (HttpURLConnection conn : openConnections) {
             conn.disconnect();
         }
         openConnections.clear();
-        d();
+        resetNetLogs();
     }
 
     /** Clears the request log. */
-    public static void d() {
+    public static void resetNetLogs() {
         netLogs.setLength(0);
     }
 
     /** URL-encodes (UTF-8) a query value; null gives "". */
-    public static String e(String value) {
+    public static String urlEncode(String value) {
         if (value == null) {
             return "";
         }
@@ -243,8 +242,8 @@ public class NetUtil {
                 if (sb.length() > 0) {
                     sb.append('&');
                 }
-                sb.append(e(entry.getKey())).append('=')
-                        .append(e(entry.getValue() == null ? null : entry.getValue().toString()));
+                sb.append(urlEncode(entry.getKey())).append('=')
+                        .append(urlEncode(entry.getValue() == null ? null : entry.getValue().toString()));
             }
         }
         return sb.toString();

@@ -1,8 +1,7 @@
 package com.weltaria.common.utils;
 
 /**
- * Null-safe conversions. The one-letter members are the names NetUserApp was built against;
- * each hands over to its readable twin.
+ * Null-safe conversions.
  */
 public class ValueFormatter {
 
@@ -48,23 +47,13 @@ public class ValueFormatter {
         }
     }
 
-    /** toLong(value, def) */
-    public static long a(String value, long def) {
-        return toLong(value, def);
-    }
-
     /** toInt(value, 0) */
-    public static int b(String value) {
+    public static int toInt(String value) {
         return toInt(value, 0);
     }
 
     /** toLong(value, 0) */
-    public static long c(String value) {
+    public static long toLong(String value) {
         return toLong(value, 0L);
-    }
-
-    /** toStringValue(value) */
-    public static String f(Object value) {
-        return toStringValue(value);
     }
 }
