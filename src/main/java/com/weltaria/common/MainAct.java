@@ -172,7 +172,7 @@ public class MainAct extends BaseAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 		// レビュー依頼時チェック
-		if (reputationEnabled && 119 == requestCode) {
+		if (reputationEnabled && BaseActivityHelper.REQUEST_CODE_COMMENT == requestCode) {
 			UserApp.curApp().setSharePrefParamValue("done_comment", "1");
 		}
 		super.onActivityResult(requestCode, resultCode, resultData);

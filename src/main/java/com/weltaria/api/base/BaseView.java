@@ -421,8 +421,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             }
 
             @Override
-            public void doUpdateVisitedHistory(WebView view, String url, boolean z) {
-                super.doUpdateVisitedHistory(view, url, z);
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(view, url, isReload);
             }
 
         };
@@ -1385,7 +1385,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
                 }
 
                 @Override
-                public void onRecieveFailed(View adv, String arg1) {
+                public void onRecieveFailed(View adv, String errCode) {
                     ApiLog.logInfo(adTag, "DBTListener onSpreadPrepareClosed");
 
                 }

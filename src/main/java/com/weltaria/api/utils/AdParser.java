@@ -400,7 +400,7 @@ public class AdParser {
 					   Map<String, Object> trackerNames = new HashMap<String, Object>();
 					   Iterator<String> keys = pgtdKeys.keys();  
 		                while (keys.hasNext()) {  
-		                	String key = (String) keys.next();
+		                	String key = keys.next();
 		                	// Every pgtd value must be an array; a non-array value throws
 		                	// JSONException out of parseAdInfo.
 		                	JSONArray tkuUrlsArray = pgtdKeys.getJSONArray(key);
@@ -420,7 +420,7 @@ public class AdParser {
 			   Map<String, Object> timeMap = new HashMap<String, Object>();
 			   Iterator<String> keys = evt.keys();  
                while (keys.hasNext()) {  
-               	String key = (String) keys.next();
+               	String key = keys.next();
                	List<String> evtUrl = new ArrayList<String>();
                	// Unlike pgtd, a non-array event value is tolerated and recorded as an empty list,
                	// so the key is still present in the events map.
