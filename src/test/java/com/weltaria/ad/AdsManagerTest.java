@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Issue #4: the ads jobs driven through AdsManagerTemplate.getInstance() as the game drives them.
+ * The ads jobs driven through AdsManagerTemplate.getInstance() as the game drives them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
-/** Main activity bases (issue 3, jobs 3, 4, 7): menu, review prompt, permission checks. */
+/** Main activity bases: menu, review prompt, permission checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActTest {
     public static class ReviewAct extends MainAct {

@@ -24,7 +24,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.*;
 
-/** Managers, analytics, settings and login (issue 7, jobs 2 and 3). */
+/** Managers, analytics, settings and login. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     /** Read in place of com.weltaria.ad.AdsConstant. */

@@ -76,7 +76,7 @@ import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-/** Issue #5: the API ads through a minimal adapter-like BaseView subclass, with a local HTTP server. */
+/** The API ads through a minimal adapter-like BaseView subclass, with a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiAdsTest {
 

@@ -23,7 +23,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Map;
 
-/** Issue #7 item 4: DeviceParams filled from the device at init; RequestBuilder's url and parseQuery. */
+/** DeviceParams filled from the device at init; RequestBuilder's url and parseQuery. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceParamsRequestTest {
 

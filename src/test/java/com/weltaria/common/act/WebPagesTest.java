@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Help, policy and web pages (issue 3, jobs 5 and 6). */
+/** Help, policy and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

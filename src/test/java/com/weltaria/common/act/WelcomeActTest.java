@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Launch and privacy (issue 3, job 1): the dialog's conditions, agree, decline, the check dialog, links. */
+/** Launch and privacy: the dialog's conditions, agree, decline, the check dialog, links. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActTest {
 

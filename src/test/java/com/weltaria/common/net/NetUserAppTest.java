@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue #7 item 5: NetUserApp as the Application of a game with its own server. */
+/** NetUserApp as the Application of a game with its own server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetUserApp.class)
 public class NetUserAppTest {

@@ -25,7 +25,7 @@ import java.util.*;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-/** Online time (issue 7, job 1), started by the app: ticks, background, front again; the game screen's exit (issue 3, job 2). */
+/** Online time, started by the app: ticks, background, front again; the game screen's exit. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTimeTest {
 

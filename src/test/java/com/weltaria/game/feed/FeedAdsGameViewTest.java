@@ -27,7 +27,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Issue #4 job 5 in the game: a feed ad view placed by the game, filled from the SDK with images
+ * A feed ad view placed by the game, filled from the SDK with images
  * fetched by Volley from a local server, clicked and removed.
  */
 @RunWith(RobolectricTestRunner.class)
