@@ -291,7 +291,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     }
 
     /**
-     * The version field picks the render path; a version not listed here leaves status at
+     * The ad type picks the render path; an ad type not listed here leaves status at
      * LoadAPICuccess and the listener is never told.
      */
     private void onDataLoaded(AdConfig2 result) {
@@ -304,7 +304,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
         result.setAdTag(adTag);
         adData = result;
 
-        // This path uses a ready bitmap from the data and skips every version branch; with no
+        // This path uses a ready bitmap from the data and skips every ad type branch; with no
         // bitmap it copies the images and reports a failure, so the next load can show the ad.
         if (result.isPlatformAd()) {
             Bitmap img = result.getBannerBitmap();
@@ -919,8 +919,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             // width of 100 they sit 15 px from the left edge and 14 px from the right.
             countdownP.setMargins((int) (w * 0.15f), 0, 0, 0);
             TextView countdownView = new TextView(context);
-            // Seconds shown are the data timeout in milliseconds divided by 1000, rounded down, so
-            // 5500 shows 5. A timeout under 1000 shows 0, and the first tick then closes the ad.
+            // Seconds shown are the data countdown in milliseconds divided by 1000, rounded down, so
+            // 5500 shows 5. A countdown under 1000 shows 0, and the first tick then closes the ad.
             countdownView.setText(Integer.toString(adData.getCountDown() / 1000));
             countdownView.setTextColor(Color.WHITE);
             skipLayout.addView(countdownView, countdownP);
@@ -952,9 +952,9 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     }
 
     /**
-     * Opens the ad for a tap: it tries each deeplink from the tag list in order and stops at the
+     * Opens the ad for a tap: it tries each deeplink from the deeplink list in order and stops at the
      * first that opens, reporting both a deeplink and a click. If none opens, openAdUrl tries the
-     * cache key deeplink and then the main url.
+     * dl deeplink and then the main url.
      */
     protected void handleClick(TouchInfo touchInfo) {
         if (adData == null) {
@@ -1042,7 +1042,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    // A load count of 1 picks absolute screen coordinates; any other value gives
+                    // A click position type of 1 picks absolute screen coordinates; any other value gives
                     // view-relative pixels plus a position in thousandths of the view size. For
                     // example, a tap at x 150 in a 300 px wide view gives downRatioX 500.
                     if (adData.getClickPosType() == 1) {
@@ -1210,8 +1210,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 
     /**
-     * Tries dpUrl as a deeplink first, then the url, then opens the url in the way the target
-     * field selects: 1 in the in-app browser, 2 as a download, 3 in the app market, anything else
+     * Tries dpUrl as a deeplink first, then the url, then opens the url in the way the action
+     * type selects: 1 in the in-app browser, 2 as a download, 3 in the app market, anything else
      * through the system viewer. A click is reported and dispatched only on a path that returns
      * after opening.
      */
@@ -1262,7 +1262,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 
 
-        // The target field is parsed as an integer, so a non-numeric value throws here.
+        // The action type is parsed as an integer, so a non-numeric value throws here.
         if(1 == Integer.parseInt(adData.getActionType())){
             Intent intent = new Intent(context, InAppWebViewAct.class);
             intent.putExtra("url", url);
@@ -1454,7 +1454,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             // Any other queued show messages are dropped so a show is reported once per call.
             handler.removeMessages(msg.what);
             ApiLog.logInfo(adTag, "mApiID ： " + apiId + "  data.getActionType() : " + adData.getActionType());
-            // Api 23 never reports shows, and api 22 reports them only for target type 2.
+            // Api 23 never reports shows, and api 22 reports them only for action type 2.
             if (apiId == 23 || (apiId == 22 && 2 != Integer.parseInt(adData.getActionType()))) {
                 ApiLog.logInfo(adTag, "do not track show");
             } else {

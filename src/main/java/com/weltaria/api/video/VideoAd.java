@@ -356,7 +356,7 @@ public class VideoAd {
 	}
 	
 	/**
-	 * The cover image from the items is preferred once it has been downloaded; otherwise the end
+	 * The cover image from the cAdList is preferred once it has been downloaded; otherwise the end
 	 * frame from the video is used.
 	 */
 	public String getEndImageName() {
