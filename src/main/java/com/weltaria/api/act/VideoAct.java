@@ -302,7 +302,7 @@ public class VideoAct extends Activity {
                 intent.putExtra("api_id", apiId);
                 intent.putExtra("position_type", positionType);
                 intent.putExtra("video_complete", false);
-                if (adHandler.isImpressionSent()) {
+                if (adHandler.isClickReported()) {
                     intent.putExtra("video_click", true);
                 }
                 setResult(RESULT_OK, intent);
@@ -490,7 +490,7 @@ public class VideoAct extends Activity {
                     intent.putExtra("video_complete", true);
                 }
 
-                if (adHandler.isImpressionSent()) {
+                if (adHandler.isClickReported()) {
                     intent.putExtra("video_click", true);
                 }
                 setResult(RESULT_OK, intent);
@@ -509,8 +509,7 @@ public class VideoAct extends Activity {
         File file = new File(StoragePathUtils.getApiDir() + File.separator + imgName);
         if (file.exists()) {
             Bitmap oriBitmap = BitmapFactory.decodeFile(file.getPath());
-            Bitmap bitmap = resizeBitmap(oriBitmap, width);
-            return bitmap;
+            return resizeBitmap(oriBitmap, width);
         }
         return null;
     }

@@ -48,10 +48,10 @@ public class ApiRequestHelper {
 
     // 请求数据流程
     // [审核检查]-[读取缓存]-[请求并存储配置]-[返回 callback 广告内容数据]
-    protected void loadAd(final int adType, final String bannerId, final String nativelId, String track_url, final AdCallback callback) {
+    protected void loadAd(final int apiId, final String appId, final String locationId, String track_url, final AdCallback callback) {
 
         //先上报追踪地址
-        TrackReporter trackReporter = new TrackReporter(context, requestQueue, adType, placeId);
+        TrackReporter trackReporter = new TrackReporter(context, requestQueue, apiId, placeId);
         // The track URL is reported before the review check, so it is sent even when review mode
         // later rejects the load.
         trackReporter.sendRequest(track_url);
@@ -67,7 +67,7 @@ public class ApiRequestHelper {
                     AdParser.storeAdsResponse(response, context);
 
                     // 读缓存
-                    AdConfig2 mconfig = readCachedAd(adType, placeId);
+                    AdConfig2 mconfig = readCachedAd(apiId, placeId);
                     // When the stored response still yields no single ad, the caller hears a failure.
                     if (mconfig != null) {
                         callback.onSuccess(mconfig);
@@ -101,14 +101,14 @@ public class ApiRequestHelper {
             return;
         }
 
-        AdConfig2 config = readCachedAd(adType, placeId);
+        AdConfig2 config = readCachedAd(apiId, placeId);
         // A network request is issued only on a cache miss; a hit answers at once without touching
         // the queue.
         if( config == null ) {
             StringRequest request = null;
             RequestBuilder requestBuilder = new RequestBuilder();
 
-            String url = requestBuilder.buildUrl(context, placeId, adType, bannerId, nativelId);
+            String url = requestBuilder.buildUrl(context, placeId, apiId, appId, locationId);
 
             request = new StringRequest(url, listener, error);
             requestQueue.addToRequestQueue(request);
@@ -123,20 +123,19 @@ public class ApiRequestHelper {
      * Returns null on every miss: no data, unparseable JSON, or for type 21 anything other than
      * exactly one matching ad.
      */
-    private AdConfig2 readCachedAd(int adType, String currAdId) {
+    private AdConfig2 readCachedAd(int apiId, String currAdId) {
         // 类型21从广告配置列表中取，其余类型从数据库缓存中取
-        if( adType == 21) {
+        if( apiId == 21) {
             return pickSingleAd(currAdId);
 
         }else {
             ApiDbHelper dbHelper = ApiDbHelper.getInstance(context.getApplicationContext());
-            String adConfig = dbHelper.getAdData(adType, currAdId);
+            String adConfig = dbHelper.getAdData(apiId, currAdId);
             if (adConfig != null) {
                 try {
                     JSONObject adConfigJson = new JSONObject(adConfig);
 
-                    AdConfig2 config = AdParser.parseAdInfo(adConfigJson);
-                    return config;
+                    return AdParser.parseAdInfo(adConfigJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return null;

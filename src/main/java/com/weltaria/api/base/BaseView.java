@@ -311,7 +311,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             if (img != null) {
                 imageListener.onResponse(img);
             } else {
-                AdCacheManager.setCacheKey((String) null);
+                AdCacheManager.setCacheKey(null);
                 AdCacheManager.load(context);
                 dispatchStatus(AdStatus.RequestFail, "平台广告图片尚未缓存");
             }
@@ -487,23 +487,23 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     private void loadImageAd() {
         // An empty url returns without any status change, so the listener gets neither success nor
         // failure.
-        final String img = adData.getUrl();
-        ApiLog.logInfo(adTag, "开始处理图片广告 url ：" + img);
-        if (TextUtils.isEmpty(img)) {
+        final String imageUrl = adData.getUrl();
+        ApiLog.logInfo(adTag, "开始处理图片广告 url ：" + imageUrl);
+        if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
         // Only a ".gif" suffix picks the animated path; any other url is decoded as a static
         // RGB_565 bitmap at full size, since 0 for width and height means no scaling.
-        if (img.endsWith(".gif")) {
-            loadGif(img);
+        if (imageUrl.endsWith(".gif")) {
+            loadGif(imageUrl);
         } else {
-            ImageRequest imageRequest = new ImageRequest(img, imageListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, imageErrorListener);
+            ImageRequest imageRequest = new ImageRequest(imageUrl, imageListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, imageErrorListener);
             volley.addToRequestQueue(imageRequest);
         }
     }
 
-    private void loadGif(String img) {
-        FileDownloadRequest request = new FileDownloadRequest(img, gifListener, imageErrorListener);
+    private void loadGif(String gifUrl) {
+        FileDownloadRequest request = new FileDownloadRequest(gifUrl, gifListener, imageErrorListener);
         ApiLog.logInfo(adTag, " RequestGifImage ");
         volley.addToRequestQueue(request);
     }
@@ -605,9 +605,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
      * Returning null makes addGifImages stop; subclasses supply the size.
      */
     protected RelativeLayout.LayoutParams createGifLayoutParams(byte[] img) {
-        RelativeLayout.LayoutParams params = null;
-
-        return params;
+        return null;
     }
 
     /**
@@ -771,18 +769,18 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     }
 
     /**
-     * Adds the close control set by the ad data, aligned to the top right of historyView, or of
+     * Adds the close control set by the ad data, aligned to the top right of anchorView, or of
      * the container if that view has no id. It does nothing once close() has cleared the handler.
      * Ids 103, 104 and 105 tell the three kinds of button apart.
      */
-    protected void addCloseButton(View historyView) {
+    protected void addCloseButton(View anchorView) {
 
         if (handler == null)
             return;
         ApiLog.logInfo(adTag, "开始添加关闭按钮");
-        int bannerId = -1;
-        if (historyView != null) {
-            bannerId = historyView.getId();
+        int anchorId = -1;
+        if (anchorView != null) {
+            anchorId = anchorView.getId();
         }
 
         CloseButtomType closeType = getCloseButtomType();
@@ -813,14 +811,14 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             ApiLog.logInfo(adTag, "关闭按钮在广告View内:" + w + "-" + h);
 
             LayoutParams params = new LayoutParams(w, h);
-            if (bannerId == -1) {
+            if (anchorId == -1) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LayoutParams.MATCH_PARENT);
 
 
             } else {
-                params.addRule(RelativeLayout.ALIGN_TOP, bannerId);
-                params.addRule(RelativeLayout.ALIGN_RIGHT, bannerId);
+                params.addRule(RelativeLayout.ALIGN_TOP, anchorId);
+                params.addRule(RelativeLayout.ALIGN_RIGHT, anchorId);
 
 
             }
@@ -851,12 +849,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
             ApiLog.logInfo(adTag, "关闭按钮在广告View外:" + w + "-" + h);
 
             final LayoutParams params = new LayoutParams(w, h);
-            if (bannerId == -1) {
+            if (anchorId == -1) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LayoutParams.MATCH_PARENT);
             } else {
-                params.addRule(RelativeLayout.ALIGN_TOP, bannerId);
-                params.addRule(RelativeLayout.ALIGN_RIGHT, bannerId);
+                params.addRule(RelativeLayout.ALIGN_TOP, anchorId);
+                params.addRule(RelativeLayout.ALIGN_RIGHT, anchorId);
             }
             params.setMargins(0, 0, 0, 0);
 
@@ -1084,7 +1082,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
     protected void onAdEvent(View view, String action, String category) {
     }
 
-    protected void onAdViewReady(RelativeLayout adContainer2) {
+    protected void onAdViewReady(RelativeLayout container) {
     }
 
     protected void onBackgroundReady(Bitmap img) {

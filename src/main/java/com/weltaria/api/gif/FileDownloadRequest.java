@@ -50,14 +50,14 @@ public class FileDownloadRequest extends Request<byte[]> {
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         byte[] data = response.data;
-        Map<String, String> stringMap = response.headers;
-        contentType = stringMap.get("Content-Type");
-        String contentDesposition = stringMap.get("Content-Disposition");
+        Map<String, String> headers = response.headers;
+        contentType = headers.get("Content-Type");
+        String contentDesposition = headers.get("Content-Disposition");
         // The file name is taken by skipping the first 22 characters of Content-Disposition and
         // dropping the last one; for attachment; filename="a.gif" that leaves a.gif. Shorter
         // headers give a null name.
         if (contentDesposition != null && contentDesposition.length() >= 23) {
-                fileName = stringMap.get("Content-Disposition").substring(22);
+                fileName = headers.get("Content-Disposition").substring(22);
                 fileName = fileName.substring(0, fileName.length() - 1);
         } else {
             fileName = null;

@@ -170,8 +170,8 @@ public class AdParser {
 		}
 		//支持闪屏是否显示广告开关以及广告是否可点击
 		if(adInfoJsonObj.has("isCst")) {
-			boolean isIAC = adInfoJsonObj.getBoolean("isCst");
-			cfg.setIsCst(Boolean.valueOf(isIAC));
+			boolean isCst = adInfoJsonObj.getBoolean("isCst");
+			cfg.setIsCst(Boolean.valueOf(isCst));
 		}
 		//支持广告是否第三方展示开关
 		if(adInfoJsonObj.has("isSW")) {
@@ -193,9 +193,9 @@ public class AdParser {
 		}
 		
  	    //在请求API 弹窗确认
-		Object rewardInfo = adInfoJsonObj.has("dwconfrim")?adInfoJsonObj.get("dwconfrim"):null;
-		if(rewardInfo instanceof java.lang.Boolean){
-			cfg.setDownloadConfirm((boolean)(Boolean)rewardInfo);
+		Object downloadConfirm = adInfoJsonObj.has("dwconfrim")?adInfoJsonObj.get("dwconfrim"):null;
+		if(downloadConfirm instanceof java.lang.Boolean){
+			cfg.setDownloadConfirm((boolean)(Boolean)downloadConfirm);
 		}
 		//请求广告是否由原生广告点击"请求下一个"调用
 		if(adInfoJsonObj.has("clickReqNext")){
@@ -396,28 +396,28 @@ public class AdParser {
 				   }
 				   //跳转url
 				   if(pgtJsonObj.has("pgtd")){
-					   JSONObject pgtdKeys = pgtJsonObj.getJSONObject("pgtd");
-					   Map<String, Object> trackerNames = new HashMap<String, Object>();
-					   Iterator<String> keys = pgtdKeys.keys();  
+					   JSONObject pgtdJson = pgtJsonObj.getJSONObject("pgtd");
+					   Map<String, Object> progressTrackers = new HashMap<String, Object>();
+					   Iterator<String> keys = pgtdJson.keys();  
 		                while (keys.hasNext()) {  
 		                	String key = keys.next();
 		                	// Every pgtd value must be an array; a non-array value throws
 		                	// JSONException out of parseAdInfo.
-		                	JSONArray tkuUrlsArray = pgtdKeys.getJSONArray(key);
+		                	JSONArray tkuUrlsArray = pgtdJson.getJSONArray(key);
 		                	List<String> tkuUrl = new ArrayList<String>();
 		                	for(int i = 0 ; i < tkuUrlsArray.length() ; i++){
 		                		String url = tkuUrlsArray.getString(i);
 		                		tkuUrl.add(url);
 		                	}
-		                	trackerNames.put(key, tkuUrl);
+		                	progressTrackers.put(key, tkuUrl);
 		                }
-		                cfg.setPgData(trackerNames);
+		                cfg.setPgData(progressTrackers);
 				   }
 		   }
 		   //激励视频中关键点上报数组的map
 		   if(vDtlJsonObj.has("evt")){
 			   JSONObject evt = vDtlJsonObj.getJSONObject("evt");
-			   Map<String, Object> timeMap = new HashMap<String, Object>();
+			   Map<String, Object> eventTrackers = new HashMap<String, Object>();
 			   Iterator<String> keys = evt.keys();  
                while (keys.hasNext()) {  
                	String key = keys.next();
@@ -432,10 +432,10 @@ public class AdParser {
                		}
                	}catch(Exception e){//不是数组时保留当前列表
                	}
-               	timeMap.put(key, evtUrl);
+               	eventTrackers.put(key, evtUrl);
                	
                }
-               cfg.setEvents(timeMap); 
+               cfg.setEvents(eventTrackers); 
 		   }
 	    }
 		return cfg;
@@ -445,14 +445,14 @@ public class AdParser {
 	  * game id differs from the local GAMEID. Other types return a single platform picked at
 	  * random, weighted by getWeight, and an empty list when those weights add up to 0.
 	  */
-	 public static List<AdConfig2> selectAds(Context context,AdConfigItem adConfig) {
+	 public static List<AdConfig2> selectAds(Context context,AdConfigItem configItem) {
 		//选中的平台
 		AdPlatform platform = null;
 		//根据广告类型获取到对应的广告数据
-		String adType = adConfig.getAdType();
+		String adType = configItem.getAdType();
 		List<AdConfig2> cfgs = new ArrayList<AdConfig2>();
 		//获取到对应的平台数据
-		List<AdPlatform> list = adConfig.getPlatforms();
+		List<AdPlatform> list = configItem.getPlatforms();
 		if(list != null && list.size() >= 1) {
 			
 			int localGameId = AdsConstantReader.getInt("GAMEID", 0);
@@ -482,16 +482,16 @@ public class AdParser {
 				if (sum <= 0) {
 					return cfgs;
 				}
-				int mk = new Random().nextInt(sum);
-				LogUtil.logDebug(adType, " d : "+mk);
-				int k = 0;
+				int draw = new Random().nextInt(sum);
+				LogUtil.logDebug(adType, " d : "+draw);
+				int cumulativeWeight = 0;
 				for (int i = 0; i < list.size(); i++) {
 					platform = list.get(i);
 					if(localGameId!= platform.getGameId()){
-						k = k + platform.getWeight();	
+						cumulativeWeight = cumulativeWeight + platform.getWeight();	
 						// With weights 2, 3 and 5, draws 0–1 pick the first platform, 2–4 the
 						// second and 5–9 the third.
-						if (mk < k) {
+						if (draw < cumulativeWeight) {
 							break;
 						}
 					}

@@ -220,8 +220,7 @@ public class ApiDbHelper extends SQLiteOpenHelper {
 	 */
 	private String formatDate(long date){
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String dateStr = format.format(new Date(date));
-		return dateStr;
+		return format.format(new Date(date));
 	}
 
 }

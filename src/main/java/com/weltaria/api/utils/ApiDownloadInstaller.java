@@ -27,7 +27,7 @@ import java.util.Map;
 public class ApiDownloadInstaller {
 
 	private Context context = null;
-	private TrackReporter callback = null;
+	private TrackReporter tracker = null;
 	private DownloadManager downloadManager = null;
 	private String url = null;
 
@@ -35,7 +35,7 @@ public class ApiDownloadInstaller {
 	 * 根据mDlpkg判断是否已安装
 	 */
 	private String dlPackage = null;
-	private Map<String, Object> params;
+	private Map<String, Object> trackers;
 	private String fileName = null;
 	private String packageName = null;
 	private long downloadId = 0;
@@ -47,10 +47,10 @@ public class ApiDownloadInstaller {
 
 	private final String loadSumKey = "key_load_sum";
 
-	public ApiDownloadInstaller(Context ctx, String url, AdConfig2 config, TrackReporter callback) {
+	public ApiDownloadInstaller(Context ctx, String url, AdConfig2 config, TrackReporter tracker) {
 		this.context = ctx;
 		this.url = url;
-		this.callback = callback;
+		this.tracker = tracker;
 		if (null != config) {
 			setValue(config.getPackageName(), config.getTrackers(), config.getApkFileName());
 			setApiId(config.getAdId());
@@ -62,10 +62,10 @@ public class ApiDownloadInstaller {
 		ApiLog.logDebug("API", "installAPK downloadRootDir : " + downloadRootDir);
 	}
 
-	public void setValue(final String dlpkg, Map<String, Object> params, final String fileName) {
+	public void setValue(final String dlpkg, Map<String, Object> trackers, final String fileName) {
 		ApiLog.logDebug("API", "setValue dlpkg: " + dlpkg);
 		this.dlPackage = dlpkg;
-		this.params = params;
+		this.trackers = trackers;
 		this.fileName = fileName;
 	}
 
@@ -237,16 +237,15 @@ public class ApiDownloadInstaller {
 		PackageInfo info = pm.getPackageArchiveInfo( path, PackageManager.GET_ACTIVITIES);
 		if (info != null) {
 			ApplicationInfo appInfo = info.applicationInfo;
-			String packageName = appInfo.packageName;  //得到安装包名称
-			return packageName;
+			return appInfo.packageName;  //得到安装包名称
 		}
 		return null;
 	}
 
 	private void reportEvent(String eventACT) {
-		if (callback != null && params != null) {
+		if (tracker != null && trackers != null) {
 			ApiLog.logDebug("API", "下载类App上报：" + eventACT);
-			callback.reportList(params, eventACT, null);
+			tracker.reportList(trackers, eventACT, null);
 		} else {
 			ApiLog.logDebug("API", "下载类上报对象错误，请程序员检查代码." );
 		}

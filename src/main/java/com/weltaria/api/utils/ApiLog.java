@@ -30,16 +30,16 @@ public class ApiLog {
 		return UserApp.isDebugVersion() || UserApp.isShowLog();
 	}
 
-	private static String getLogTag(String flag) {
-		if ("ban".equals(flag)) {
+	private static String getLogTag(String adTag) {
+		if ("ban".equals(adTag)) {
 			return "API Banner";
-		} else if ("itst".equals(flag)) {
+		} else if ("itst".equals(adTag)) {
 			return "API Insert";
-		} else if ("splash".equals(flag)) {
+		} else if ("splash".equals(adTag)) {
 			return "API Splash";
-		} else if("video".equals(flag)) {
+		} else if("video".equals(adTag)) {
 			return "API Video";
-		} else if("feeds".equals(flag)) {
+		} else if("feeds".equals(adTag)) {
 			return "API Native";
 		}else {
 			return "API";

@@ -61,37 +61,36 @@ public class ContextUtils {
 	 * <br> 功能详细描述:
 	 * <br> 注意:
 	 * @param originBitmap
-	 * @param oriH 目标高度(dp)
+	 * @param targetHeightDp 目标高度(dp)
 	 * @return
 	 */
-	public static Bitmap scaleBitmap(Context context, Bitmap originBitmap,int oriH) {
+	public static Bitmap scaleBitmap(Context context, Bitmap originBitmap,int targetHeightDp) {
 		int bitmapWidth = originBitmap.getWidth();
 		int bitmapHeight = originBitmap.getHeight();
 
 			// The target height is converted from dp to px. Width scales by the same factor, so
 			// the aspect ratio is kept.
-			int standardHeight = RequestBuilder.dipToPx(context, oriH);
+			int standardHeight = RequestBuilder.dipToPx(context, targetHeightDp);
 		// create a matrix for the manipulation
 		Matrix matrix = new Matrix();
 		// resize the bit map
 		float scaleHeight = ((float) standardHeight) / bitmapHeight;
 		matrix.postScale(scaleHeight, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(originBitmap, 0, 0, bitmapWidth,
+		return Bitmap.createBitmap(originBitmap, 0, 0, bitmapWidth,
 				bitmapHeight, matrix, true);
-		return bitmap;
 	}
 
 	/**
-	 * <br> 功能简述:判断当前in使用到的上下文，是否是处于最上方展示的activity，还是不是
+	 * <br> 功能简述:判断当前context使用到的上下文，是否是处于最上方展示的activity，还是不是
 	 * <br> 功能详细描述:
 	 * <br> 注意:
-	 * @param in
+	 * @param context
 	 * @return 返回true表示该activity是最顶层的，返回false则是不是最顶层的
 	 */
-	public static boolean isTopActivity(Context in) {
+	public static boolean isTopActivity(Context context) {
 		// Compares class names only, so two instances of the same Activity class count as a match.
-		String currentRunningActivity = in != null ? in.getClass().getName() : null;
-		if (in != null && !TextUtils.isEmpty(currentRunningActivity)) {
+		String currentRunningActivity = context != null ? context.getClass().getName() : null;
+		if (context != null && !TextUtils.isEmpty(currentRunningActivity)) {
 			if (!UserApp.isBackground()) {
 				// 获取最顶层的activity的名字
 				Activity topAct = UserApp.getTopAct();
@@ -172,9 +171,8 @@ public class ContextUtils {
 	public static boolean isHttpUrl(String url) {
 		// Any string starting with "http" qualifies, including "https" and also "httpfoo". The
 		// literal "(null)" is rejected.
-		boolean ishttp = !(url == null) && !(url.length() == 0)
+		return !(url == null) && !(url.length() == 0)
 				&& !(!url.startsWith("http")) && !url.equals("(null)");
-		return ishttp;
 	}
 
 	/**
@@ -225,14 +223,13 @@ public class ContextUtils {
 				indexFile.createNewFile();
 			}
 			// The content is encoded with the platform default charset.
-			FileOutputStream falutStream = new FileOutputStream(indexFile);
+			FileOutputStream out = new FileOutputStream(indexFile);
 			try {
-				falutStream.write(content.getBytes());
+				out.write(content.getBytes());
 			} finally {
-				falutStream.close();
+				out.close();
 			}
-			String uri = "file://" + indexFile.getAbsolutePath();
-			return uri;
+			return "file://" + indexFile.getAbsolutePath();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return null;

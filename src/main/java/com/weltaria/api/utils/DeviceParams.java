@@ -195,18 +195,18 @@ public class DeviceParams {
     private void loadOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String number = null;
+        String subscriberId = null;
         try {
-            number = tm.getSubscriberId();
+            subscriberId = tm.getSubscriberId();
         } catch (SecurityException e) {
             // Recent OS versions refuse it: the value stays empty and the other values still load.
         }
-        if (!TextUtils.isEmpty(number)) {
-            if (number.startsWith("46000") || number.startsWith("46002")) {
+        if (!TextUtils.isEmpty(subscriberId)) {
+            if (subscriberId.startsWith("46000") || subscriberId.startsWith("46002")) {
                 operatorType = 1;
-            } else if (number.startsWith("46001")) {
+            } else if (subscriberId.startsWith("46001")) {
                 operatorType = 2;
-            } else if (number.startsWith("46003")) {
+            } else if (subscriberId.startsWith("46003")) {
                 operatorType = 3;
             }
         }
@@ -270,8 +270,7 @@ public class DeviceParams {
 
     @SuppressLint("MissingPermission")
     private void loadOaid(Context context) {
-       String id = BaseActivityHelper.getOAID();
-        oaid = id;
+        oaid = BaseActivityHelper.getOAID();
         log.append(" mDeviceOAID : " + oaid);
     }
 
@@ -393,8 +392,7 @@ public class DeviceParams {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            String num = tm.getLine1Number();
-            phoneNumber = num;
+            phoneNumber = tm.getLine1Number();
         } catch (SecurityException e) {
             // Recent OS versions refuse it: the value stays empty and the other values still load.
         }

@@ -25,8 +25,8 @@ public class RequestBuilder {
         DeviceParams.getInstance().init(context);
     }
 
-    public static String buildQueryUrl(Context context, String type, Object tckType, int AdapterID) {
-        Map<String, Object> params = buildCommonParams(context, type, tckType, AdapterID);
+    public static String buildQueryUrl(Context context, String type, Object tckType, int apiId) {
+        Map<String, Object> params = buildCommonParams(context, type, tckType, apiId);
         String tempUrl = ReversedStringDecoder.decodeString("==wbk5yajFmc09iclZnclNVawF0ckF0LuNmL55WYtJXZoR3bn9GdukGchNHZh9yL6MHc0RHa");
         StringBuilder urlBuilder = new StringBuilder(tempUrl);
         String urls = null;
@@ -47,9 +47,9 @@ public class RequestBuilder {
         return urls;
     }
 
-    public static Map<String, Object> buildCommonParams(Context context, String type, Object tckType, int AdapterID) {
+    public static Map<String, Object> buildCommonParams(Context context, String type, Object tckType, int apiId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("AdapterID", ValueFormatter.format(AdapterID, "0"));
+        params.put("AdapterID", ValueFormatter.format(apiId, "0"));
         params.put("rqtype", type);
         params.put("tcktype", tckType);
         params.put("pk", getPackageName(context));
@@ -61,8 +61,8 @@ public class RequestBuilder {
         return params;
     }
 
-    public String buildUrl(Context context, String type, int actionDiyFlag, String uid, String pid) {
-        Map<String, String> params = buildParams(context, actionDiyFlag, type, uid, pid);
+    public String buildUrl(Context context, String type, int apiId, String appId, String locationId) {
+        Map<String, String> params = buildParams(context, apiId, type, appId, locationId);
         StringBuilder urlBuilder = new StringBuilder();
         String tempUrl = ReversedStringDecoder.decodeString("=8GZukGch9iclZnclNVawF0ckF0LuNmL55WYtJXZoR3bn9GdukGchNHZh9yL6MHc0RHa");
         urlBuilder.append(tempUrl);
@@ -98,9 +98,9 @@ public class RequestBuilder {
         return param;
     }
 
-    private Map<String, String> buildParams(Context context, int actionAdTypeFlag, String type, String pid, String lid) {
+    private Map<String, String> buildParams(Context context, int apiId, String type, String pid, String lid) {
         Map<String, String> params = new HashMap<String, String>();
-        if (actionAdTypeFlag == 21) {
+        if (apiId == 21) {
             params.put("dbtLocVer", Double.toString(AdConfig.RATIO));
             AdListHolder holder = AdConfigManager.getInstance().getConfig(context);
             ApiLog.logDebug("RequestUtil", " BackupConfig : " + holder);
@@ -117,7 +117,7 @@ public class RequestBuilder {
         }
         String dbtver = "5.7";
         params.put("dbtver", Float.toString(Float.valueOf(dbtver)));
-        params.put("AdapterID", Integer.toString(actionAdTypeFlag));
+        params.put("AdapterID", Integer.toString(apiId));
         params.put("pid", pid);
         params.put("lid", lid);
         params.put("rqtype", type);
@@ -130,7 +130,7 @@ public class RequestBuilder {
         params.put("devtype", Integer.toString(getDeviceType(context)));
         params.put("brd", getBrand());
         params.put("mode", getModel());
-        if (actionAdTypeFlag != 21) {
+        if (apiId != 21) {
             params.put("aid", getAndroidId(context));
             params.put("imei", getImei(context));
             params.put("sim", getSimSerial(context));

@@ -74,20 +74,20 @@ public class TrackReporter {
 	}
 
 	/**
-	 * The list for the action is copied from params, and the built query URL is appended to the
+	 * The list for the action is copied from trackers, and the built query URL is appended to the
 	 * copy, so the ad's own list stays as it was.
 	 */
-	public void reportList(Map<String, Object> params, String action,
+	public void reportList(Map<String, Object> trackers, String action,
 			TouchInfo touchInfo) {
 		ApiLog.logDebug(adType , action + ":开始上报");
-		if (params == null) {
+		if (trackers == null) {
 			return;
 		}
 		List<String> urlList = new ArrayList<String>();
-		if (params.containsKey(action)) {
+		if (trackers.containsKey(action)) {
 			// The value stored under the action key must be an ArrayList of strings, or this cast
 			// throws.
-			urlList = new ArrayList<String>((ArrayList<String>) params.get(action));
+			urlList = new ArrayList<String>((ArrayList<String>) trackers.get(action));
 			String queryUrl = RequestBuilder.buildQueryUrl(context,
 					adType ,action, apiId);
 			urlList.add(queryUrl);

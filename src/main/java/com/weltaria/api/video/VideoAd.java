@@ -139,14 +139,14 @@ public class VideoAd {
 	}
 	
 	/**
-	 * The configured total, in ms, wins when it is at least one second; otherwise the measured
-	 * length is used. E.g. a total of 800 gives 0, so the measured seconds are used.
+	 * The configured video duration, in ms, wins when it is at least one second; otherwise the measured
+	 * length is used. E.g. a duration of 800 gives 0, so the measured seconds are used.
 	 */
-	private void setVideoDuration(int loadOwn) {
+	private void setVideoDuration(int measuredSeconds) {
 		videoDuration = adData.getVideoDuration() / 1000;
 		ApiLog.logDebug(logTag, "setVideoDura mVideoDura :" + videoDuration);
 		if (videoDuration < 1) { 
-			videoDuration = loadOwn;
+			videoDuration = measuredSeconds;
 		}
 	}
 	
@@ -157,13 +157,13 @@ public class VideoAd {
 	private void fillProgressTrackers() {
 		if (TextUtils.equals("percent", adData.getPgType())) {
 			Map<String, Object> pgData = adData.getPgData();
-			Set<Entry<String, Object>> set = pgData.entrySet();
-			for (Entry<String, Object> map: set) {
+			Set<Entry<String, Object>> entries = pgData.entrySet();
+			for (Entry<String, Object> entry: entries) {
 				// A non-numeric key throws here; the exception is caught in loadVideoEndImage and
 				// reported as a failed load.
-				int percent = Integer.parseInt(map.getKey());
+				int percent = Integer.parseInt(entry.getKey());
 				int time = (videoDuration * percent)/100;
-				progressTrackers.put(String.valueOf(videoDuration - time), map.getValue());
+				progressTrackers.put(String.valueOf(videoDuration - time), entry.getValue());
 			}
 		}
 	}
@@ -230,10 +230,10 @@ public class VideoAd {
 		ApiLog.logDebug(logTag, "获取视频覆盖页成功");
 		String path = StoragePathUtils.getApiDir();
 		if (path != null) {
-			File videoFile = new File(path + File.separator + fileName);
+			File imageFile = new File(path + File.separator + fileName);
 			FileOutputStream fOs;
 			try {
-				fOs = new FileOutputStream(videoFile);
+				fOs = new FileOutputStream(imageFile);
 				try {
 					// The data is PNG even though the file names end in ".jpg"; the quality argument
 					// has no effect on PNG.
@@ -253,9 +253,9 @@ public class VideoAd {
 	 * Across a new year the gap can appear large, e.g. 360 to 3 gives 357, which triggers a clear.
 	 */
 	public void cleanExpiredFiles() {
-		int time = UserApp.curApp().getSharePrefParamIntValue("key_video_file_load_time", 0);
-		int currentTime = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		if (Math.abs(currentTime - time) > 7) {
+		int lastCleanDay = UserApp.curApp().getSharePrefParamIntValue("key_video_file_load_time", 0);
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		if (Math.abs(today - lastCleanDay) > 7) {
 			String path = StoragePathUtils.getApiDir();
 			if (path != null) {
 				File videoDir = new File(path);
@@ -266,8 +266,8 @@ public class VideoAd {
 				File videoDownDir = new File(path);
 				deleteRecursively(videoDownDir);
 			}
-			ApiLog.logDebug(logTag, "DAY_OF_YEAR :" + currentTime);
-			UserApp.curApp().setSharePrefParamIntValue("key_video_file_load_time", currentTime);
+			ApiLog.logDebug(logTag, "DAY_OF_YEAR :" + today);
+			UserApp.curApp().setSharePrefParamIntValue("key_video_file_load_time", today);
 		}
 	}
 	

@@ -45,7 +45,7 @@ public class VideoAdHandler {
     private int openMode;
     private String positionType;
     private int apiId;
-    private boolean impressionPending = true;
+    private boolean clickPending = true;
 
     public VideoAdHandler(Context context) {
         requestQueue = VolleySingleton.getInstance(context.getApplicationContext());
@@ -85,9 +85,9 @@ public class VideoAdHandler {
         return serializableMap.getMap();
     }
 
-    private void sendProgressUrls(String percentKey) {
+    private void sendProgressUrls(String secondsLeft) {
 
-        List<String> urlList = (List<String>) progressMap.get(percentKey);
+        List<String> urlList = (List<String>) progressMap.get(secondsLeft);
 
         if (urlList != null && urlList.size() > 0) {
             for (String url : urlList) {
@@ -102,14 +102,12 @@ public class VideoAdHandler {
 
     public void trackEventAt(String eventKey, int playSeconds) {
 
-        Map<String, Object> eventList = eventMap;
-
-        if (eventList == null) {
+        if (eventMap == null) {
             return;
         }
 
         // Event lists must be ArrayList instances, or this cast throws ClassCastException.
-        List<String> urlList = (ArrayList<String>) eventList.get(eventKey);
+        List<String> urlList = (ArrayList<String>) eventMap.get(eventKey);
 
         if (urlList != null && urlList.size() > 0) {
             for (String curUrl : urlList) {
@@ -121,29 +119,29 @@ public class VideoAdHandler {
         }
     }
 
-    public void trackProgress(String progressName) {
+    public void trackProgress(String secondsLeft) {
 
-        if (progressMap.containsKey(progressName)) {
-            sendProgressUrls(progressName);
+        if (progressMap.containsKey(secondsLeft)) {
+            sendProgressUrls(secondsLeft);
         }
     }
 
 
     // 只上报一次
-    private void trackImpressionOnce(String impName, TouchInfo curTouchInfo) {
+    private void trackClickOnce(String trackKey, TouchInfo curTouchInfo) {
 
         // Guards the flag, so only the first call is ever reported.
-        if (!impressionPending) {
+        if (!clickPending) {
             return;
         }
 
-        impressionPending = false;
+        clickPending = false;
 
-        trackingClient.reportList(trackMap, impName, curTouchInfo);
+        trackingClient.reportList(trackMap, trackKey, curTouchInfo);
     }
 
     /**
-     * Unlike trackImpressionOnce, this reports on every call.
+     * Unlike trackClickOnce, this reports on every call.
      */
     public void trackImpression(String trackKey, TouchInfo curTouchInfo) {
         trackingClient.reportList(trackMap, trackKey, curTouchInfo);
@@ -167,7 +165,7 @@ public class VideoAdHandler {
         lastClickTime = System.currentTimeMillis();
 
         ApiLog.logInfo(logTag, "onClickAction");
-        boolean tryNextDp = false;
+        boolean deepLinkOpened = false;
 
         if (deepLinkUrls != null && deepLinkUrls.size() > 0) {
             for (String curDpUrl : deepLinkUrls) {
@@ -182,31 +180,31 @@ public class VideoAdHandler {
 
                 // Status 1 means the link opened; the first success stops the loop.
                 if (openStatus == 1) {
-                    tryNextDp = true;
+                    deepLinkOpened = true;
                     break;
                 }
             }
         }
 
-        if (!tryNextDp) {
+        if (!deepLinkOpened) {
 
             // Tried only when no list entry opened, as the single fallback deep link.
             int openStatus = ContextUtils.openDeepLink(context, deepLinkUrl);
 
             if (openStatus == 1) {
                 trackImpression("Track_deeplink", null);
-                trackImpressionOnce("Track_Click", curTouchInfo);
+                trackClickOnce("Track_Click", curTouchInfo);
                 return;
             }
 
         } else {
             trackImpression("Track_deeplink", null);
-            trackImpressionOnce("Track_Click", curTouchInfo);
+            trackClickOnce("Track_Click", curTouchInfo);
             return;
         }
 
         // The apk name is taken before touch placeholders are replaced in clickUrl.
-        String apkPath = ContextUtils.getFileNameFromUrl(clickUrl, ".apk");
+        String apkFileName = ContextUtils.getFileNameFromUrl(clickUrl, ".apk");
 
 
         // A local, so a later click substitutes its own touch into the original URL.
@@ -223,7 +221,7 @@ public class VideoAdHandler {
             int openStatus = ContextUtils.openDeepLink(context, url);
 
             if (openStatus == 1) {
-                trackImpressionOnce("Track_Click", curTouchInfo);
+                trackClickOnce("Track_Click", curTouchInfo);
                 return;
             } else if (openStatus == 2) {
 
@@ -244,7 +242,7 @@ public class VideoAdHandler {
 
         } else if (2 == openMode) {
             // down apk
-            downloadApk(context, url, apkPath);
+            downloadApk(context, url, apkFileName);
 
         } else {
 
@@ -257,12 +255,12 @@ public class VideoAdHandler {
         }
 
 
-        trackImpressionOnce("Track_Click", curTouchInfo);
+        trackClickOnce("Track_Click", curTouchInfo);
 
     }
 
 
-    private void downloadApk(Context context, String curClickUrl, String apkPath) {
+    private void downloadApk(Context context, String curClickUrl, String apkFileName) {
 
         // Built once with the first click URL; later clicks reuse it and only update the params.
         if (apkDownloader == null) {
@@ -270,14 +268,14 @@ public class VideoAdHandler {
                     curClickUrl, null, trackingClient);
         }
 
-        apkDownloader.setValue(deepLinkPackage, trackMap, apkPath);
+        apkDownloader.setValue(deepLinkPackage, trackMap, apkFileName);
         apkDownloader.setApiId(apiId);
 
         apkDownloader.openOrDownload();
     }
 
-    public boolean isImpressionSent() {
-        return !impressionPending;
+    public boolean isClickReported() {
+        return !clickPending;
     }
 
 }
