@@ -390,8 +390,8 @@ public class AdsManager extends AdsManagerTemplate {
     }
 
     @Override
-    public void showVideo(final Context cx, final int mSeat) {
-        super.showVideo(cx, mSeat);
+    public void showVideo(final Context cx, final int position) {
+        super.showVideo(cx, position);
         isVideoReward = false;
         AdsController.getInstance().showVideo();
         // If no video was ready when showVideo was called, the status goes back to 1, the same
@@ -432,7 +432,7 @@ public class AdsManager extends AdsManagerTemplate {
                             // in mInfoList. For example, if the list already holds 2 ads and 3
                             // arrive, they get indices 2, 3 and 4. The list grows with every
                             // successful request and is never cleared in this class.
-                            param.count = mInfoList.size();
+                            param.index = mInfoList.size();
                             adList.add(param);
 
                             mInfoList.add(info);
@@ -459,16 +459,16 @@ public class AdsManager extends AdsManagerTemplate {
     }
 
     @Override
-    public void trackFeedAds(TrackType adTrackType, int adCount, View view) {
-        super.trackFeedAds(adTrackType, adCount, view);
+    public void trackFeedAds(TrackType adTrackType, int adIndex, View view) {
+        super.trackFeedAds(adTrackType, adIndex, view);
         // Indices issued by requestFeedAds are positions in mInfoList, so an index at or past its
         // size was never issued. In that case the call only logs. For example, with 3 stored ads,
         // index 3 is rejected and index 2 is accepted.
-        if (mInfoList.size() <= adCount) {
+        if (mInfoList.size() <= adIndex) {
             AdLog.LogDByDebug("AdsManager下标错误");
             return;
         }
-        final NativeAdInfo info = mInfoList.get(adCount);
+        final NativeAdInfo info = mInfoList.get(adIndex);
         // A closed ad's slot is set to null rather than removed. This keeps every later index
         // valid, so show, click or close events for a closed ad are ignored here.
         if (info == null) {
@@ -488,7 +488,7 @@ public class AdsManager extends AdsManagerTemplate {
             info.onRemoveAd(view);
             // The list is never shrunk. Removing the entry would shift all later ads and make the
             // indices already given to the callback point at the wrong ad.
-            mInfoList.set(adCount, null);
+            mInfoList.set(adIndex, null);
             AdsController.getInstance().setNativeClose();
         }
     }
@@ -678,8 +678,7 @@ public class AdsManager extends AdsManagerTemplate {
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one, such as the close callbacks. The one-second delay keeps isInterVideoShow
         // true briefly after a close, so an interstitial cannot pop up right away.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -719,15 +718,15 @@ public class AdsManager extends AdsManagerTemplate {
     }
 
     @Override
-    public void trackVideo(int times) {
+    public void trackVideo(int trackType) {
         if (!isAllowShowVideo()) {
             AdLog.LogDByDebug("AdsManager" + " trackVideo not allow video ");
             return;
         }
 
-        AdLog.LogDByDebug("AdsManager" + " trackVideo type : " + times);
+        AdLog.LogDByDebug("AdsManager" + " trackVideo type : " + trackType);
 
-        switch (times) {
+        switch (trackType) {
             // Type 1 re-enables video requests and asks the controller to request a video. Type 2
             // asks the controller to go back. Any other value does nothing.
             case 1:

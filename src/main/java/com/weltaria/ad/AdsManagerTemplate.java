@@ -197,11 +197,11 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
                         // This reachability check can block, so it runs on the app thread pool and
                         // not on the UI thread. The elapsed time is measured from start, which was
                         // captured before the task was queued.
-                        boolean out = NetUtil.isInternetAvailable(null);
+                        boolean internetAvailable = NetUtil.isInternetAvailable(null);
 
-                        UserApp.LogD(adName, "查询网络状态：" + out + ",获取外网状态耗时：" + (System.currentTimeMillis() - start));
+                        UserApp.LogD(adName, "查询网络状态：" + internetAvailable + ",获取外网状态耗时：" + (System.currentTimeMillis() - start));
 
-                        if (!out) {
+                        if (!internetAvailable) {
                             AdsStatisticsAgent.reportNoNet(ctx, ADSTYPE.INSERT, game);
                             AdsStatisticsAgent.reportNoNetPermission(ctx, ADSTYPE.INSERT, game);
                         }
@@ -243,10 +243,9 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
 
         Context ctx = UserApp.curApp().getMainAct();
 
-        int videostatus = videoStatus;
         // A status of 2 is the only value that starts a video here. Any other status either falls
         // back to an interstitial or returns false.
-        if (videostatus == 2) {
+        if (videoStatus == 2) {
             showVideo(ctx, -1);
             return true;
         } else {
@@ -464,11 +463,11 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
         TRACK_DRAW, TRACK_SHOW, TRACK_CLOSE, TRACK_CLICK, TRACK_DOWN, TRACK_INSTALL, TRACK_OPEN
     }
 
-    public void trackFeedAds(TrackType ttype, int num, View v) {
+    public void trackFeedAds(TrackType trackType, int index, View view) {
 
     }
 
-    public void trackVideo(int num) {
+    public void trackVideo(int trackType) {
 
     }
 
@@ -577,7 +576,7 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
     /*
      * 显示Banner
      */
-    public void showBanner(int bannerFlag, boolean isCriclePlay) {
+    public void showBanner(int position, boolean isCriclePlay) {
         if (isNoBanner()) {
             return;
         }
@@ -589,7 +588,7 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
         UserApp.LogD(adName, "显示banner");
         Message msg = handler.obtainMessage();
         msg.what = MSG_SHOW_BANENR;
-        msg.arg1 = bannerFlag;
+        msg.arg1 = position;
         handler.sendMessage(msg);
     }
 
@@ -715,7 +714,7 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
     /*
      * 显示banner广告
      */
-    protected void showBannerView(Context ctx, int bannerFlag) {
+    protected void showBannerView(Context ctx, int position) {
     }
 
 

@@ -6,7 +6,7 @@ public class ParamHolder {
 	/**
 	 * Public fields are used directly; params stays null until setParams is called.
 	 */
-	public int count = 0;
+	public int index = 0;
 	public HashMap<String, Object> params = null;
 
 	public void setParams(HashMap<String, Object> params) {

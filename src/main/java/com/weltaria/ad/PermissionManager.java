@@ -25,8 +25,7 @@ public class PermissionManager {
     }
 
     public Set<String> getPermissions(){
-        Set<String> perms = new HashSet<>();
-        return perms;
+        return new HashSet<>();
     }
 
     public static PermissionManager instance;

@@ -309,8 +309,8 @@ public class AdsManagerTest {
         ads.requestFeedAds(act, "NATIVE_OVER", 2, cb);
         idle(0);
         assertEquals(2, got.size());
-        int first = got.get(0).count;
-        assertEquals(first + 1, got.get(1).count);
+        int first = got.get(0).index;
+        assertEquals(first + 1, got.get(1).index);
         String title = (String) got.get(0).getParams().get("title");
         ads.requestFeedAds(act, "NATIVE_OVER", 0, cb);
         idle(0);

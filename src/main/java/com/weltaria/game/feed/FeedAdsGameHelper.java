@@ -45,7 +45,7 @@ public class FeedAdsGameHelper {
             public void onRequestFeedAdSuccess(String source, List<ParamHolder> listPar) {
                 List<FeedAdsGameInfo> gameAds = FeedAdsHelper.getInstance().gameAds;
                 for (ParamHolder holder : listPar) {
-                    FeedAdsGameInfo info = FeedAdsGameUtils.create(btnType, holder.getParams(), holder.count, manager);
+                    FeedAdsGameInfo info = FeedAdsGameUtils.create(btnType, holder.getParams(), holder.index, manager);
                     info.adSlot = adId;
                     FeedAdsGameUtils.addIfNotDuplicate(gameAds, info);
                     if (gameAds.contains(info)) {

@@ -345,17 +345,17 @@ public class FeedAdsGameRenderer {
             adInfo.titleView = titleView;
 
 
-            TextView subTitle = new TextView(context);
+            TextView subTitleView = new TextView(context);
             // 文本
-            subTitle.setText(adInfo.subTitle);
-            subTitle.setId(503);
-            subTitle.setSingleLine();
-            subTitle.setTextColor(Color.parseColor("#FFFFFF"));
-            subTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-            subTitle.setMaxEms(20);
-            subTitle.setEllipsize(TruncateAt.END);
-            subTitle.setMaxLines(1);
-            adInfo.subTitleView = subTitle;
+            subTitleView.setText(adInfo.subTitle);
+            subTitleView.setId(503);
+            subTitleView.setSingleLine();
+            subTitleView.setTextColor(Color.parseColor("#FFFFFF"));
+            subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            subTitleView.setMaxEms(20);
+            subTitleView.setEllipsize(TruncateAt.END);
+            subTitleView.setMaxLines(1);
+            adInfo.subTitleView = subTitleView;
 
 
             // 添加按钮
@@ -374,7 +374,7 @@ public class FeedAdsGameRenderer {
 
     private void addLogos(final FeedAdsGameInfo adInfo, final RelativeLayout layout){
         boolean addGDT = adInfo.matchesCompany("GDT");
-        boolean addKeeng = adInfo.matchesCompany("TTAd");
+        boolean addTTAdLogo = adInfo.matchesCompany("TTAd");
 
         Bitmap logoBitmap = BitmapFactory.decodeResource(context.getResources(),
                 addGDT ? R.drawable.logo_gdt : R.drawable.guanggao);
@@ -391,19 +391,19 @@ public class FeedAdsGameRenderer {
             int h = logoBitmap.getHeight();
 
             // 缩放
-            float d;
+            float scale;
 
             if (adInfo.isOverSceneBig()) {
-                    d = CommonUtil.dip2px(context, addGDT ? 40 : 30) / (float) w;
+                    scale = CommonUtil.dip2px(context, addGDT ? 40 : 30) / (float) w;
             } else {
 
                 // Non-big logos are sized to one third of the layout width. For a layout 300 px
-                // wide and a logo 60 px wide, d = 100/60, so the logo becomes 100 px wide.
-                d = (layout.getWidth() / 3.0f) / (float) w;
+                // wide and a logo 60 px wide, scale = 100/60, so the logo becomes 100 px wide.
+                scale = (layout.getWidth() / 3.0f) / (float) w;
             }
 
-            params.width = (int) (w * d);
-            params.height = (int) (h * d);
+            params.width = (int) (w * scale);
+            params.height = (int) (h * scale);
 
             // 右下
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -415,7 +415,7 @@ public class FeedAdsGameRenderer {
         }
 
         // TTAd标识
-        if (addKeeng) {
+        if (addTTAdLogo) {
             ImageView logoView = new ImageView(context);
             logoView.setBackgroundResource(ResUtils.getResourceId("drawable", "tt_ad_logo_small"));
             logoView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -424,8 +424,8 @@ public class FeedAdsGameRenderer {
 
             DisplayMetrics dm = new DisplayMetrics();
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            Display d = wm.getDefaultDisplay();
-            d.getMetrics(dm);
+            Display display = wm.getDefaultDisplay();
+            display.getMetrics(dm);
 
             int sizeW;
             int sizeH;

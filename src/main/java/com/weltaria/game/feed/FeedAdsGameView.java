@@ -14,11 +14,10 @@ import android.widget.RelativeLayout;
 
 public class FeedAdsGameView extends RelativeLayout {
     /**
-     * Set by addAds with the arguments swapped: slotId gets the adId argument and adId gets
-     * campId. removeAds passes them back in that same order.
+     * Set by addAds; removeAds passes them back.
      */
-    private int slotId = -1;
     private int adId = -1;
+    private int campId = -1;
 
     private FeedAdsBindingState bindingState = null;
     private FeedAdsEventState eventState = null;
@@ -44,8 +43,8 @@ public class FeedAdsGameView extends RelativeLayout {
      * 加载广告
      */
     public void addAds(int campId, int adId) {
-        this.slotId = adId;
-        this.adId = campId;
+        this.adId = adId;
+        this.campId = campId;
         try {
             // Exceptions are only printed, so a failed add leaves the view empty without notifying
             // the caller.
@@ -77,7 +76,7 @@ public class FeedAdsGameView extends RelativeLayout {
     }
 
     public void removeAds() {
-        FeedAdsGameHelper.removeAdsStatic(adId, slotId, this);
+        FeedAdsGameHelper.removeAdsStatic(campId, adId, this);
     }
 
     /**
