@@ -10,7 +10,7 @@
 #include <string.h>
 
 JNIEXPORT jobject JNICALL
-Java_com_weltaria_common_UserAppEnv_jniCall(JNIEnv *env, jobject thiz, jstring func, jobject ctx)
+Java_com_weltaria_common_UserAppEnv_jniCall(JNIEnv *env, jobject thiz, jstring func, jobject arg)
 {
     const char *name;
     jobject ret = NULL;
@@ -23,7 +23,7 @@ Java_com_weltaria_common_UserAppEnv_jniCall(JNIEnv *env, jobject thiz, jstring f
         return NULL;
     }
     if (strcmp(name, "3") == 0) {
-        ret = ctx;
+        ret = arg;
     }
     (*env)->ReleaseStringUTFChars(env, func, name);
     return ret;

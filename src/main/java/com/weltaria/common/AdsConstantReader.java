@@ -14,10 +14,10 @@ public class AdsConstantReader {
         boolean ret = defaultValue;
         try {
             Class<?> classType = Class.forName(adsConstantClass);
-            Field rArrayField = classType.getField(name);
+            Field constantField = classType.getField(name);
             // The receiver argument is ignored for static fields; an instance field would throw
             // and fall back to the default.
-            ret = (Boolean) rArrayField.get(classType);
+            ret = (Boolean) constantField.get(classType);
         } catch (Exception e) {
             UserApp.LogD(AdsConstantReader.class.getName(), String.format("AdsConstant不存在%s变量", name));
         }
@@ -28,8 +28,8 @@ public class AdsConstantReader {
         String ret = defaultValue;
         try {
             Class<?> classType = Class.forName(adsConstantClass);
-            Field rArrayField = classType.getField(name);
-            ret = (String) rArrayField.get(classType);
+            Field constantField = classType.getField(name);
+            ret = (String) constantField.get(classType);
         } catch (Exception e) {
             UserApp.LogD(AdsConstantReader.class.getName(), String.format("AdsConstant不存在%s变量", name));
         }
@@ -40,8 +40,8 @@ public class AdsConstantReader {
         int ret = defaultValue;
         try {
             Class<?> classType = Class.forName(adsConstantClass);
-            Field rArrayField = classType.getField(name);
-            ret = (Integer) rArrayField.get(classType);
+            Field constantField = classType.getField(name);
+            ret = (Integer) constantField.get(classType);
         } catch (Exception e) {
             UserApp.LogD(AdsConstantReader.class.getName(), String.format("AdsConstant不存在%s变量", name));
         }

@@ -17,11 +17,11 @@ public class AppHelperLoader {
             Class<?> cls = Class.forName("com.weltaria.common.UserAppHelper");
 
             Method method = cls.getMethod("getInstance");
-            Object classObject = method.invoke(null);
+            Object helper = method.invoke(null);
 
             // UserAppHelper.getInstance() must return an AppHelperLoader subclass, otherwise the
             // cast fails silently and the default is used.
-            return (AppHelperLoader) classObject;
+            return (AppHelperLoader) helper;
         } catch (Exception e) {
         }
 

@@ -12,7 +12,7 @@ import com.weltaria.common.utils.CommonUtil;
  */
 @Keep
 public class UserAppEnv {
-    public native Object jniCall(String func, Object ctx);
+    public native Object jniCall(String func, Object arg);
 
     public native boolean sendDataByDbtClient(String recverName, String key, String val, int cmd);
 

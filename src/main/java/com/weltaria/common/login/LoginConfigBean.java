@@ -60,11 +60,8 @@ public class LoginConfigBean {
         private String appKey = "";
         private boolean forceLogin = false;
 
-        /**
-         * The parameter is named appKey but it sets appId.
-         */
-        public void setAppId(String appKey) {
-            this.appId = appKey;
+        public void setAppId(String appId) {
+            this.appId = appId;
         }
 
         public void setAppKey(String appKey) {

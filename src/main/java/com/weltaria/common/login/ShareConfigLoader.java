@@ -36,12 +36,12 @@ public class ShareConfigLoader {
 
             // Only these element names are read; any other platform entries in the file are
             // ignored.
-            final List<String> childList = new ArrayList<>();
-            childList.add("Wechat");
-            childList.add("QQ");
-            childList.add("Twitter");
+            final List<String> platformNames = new ArrayList<>();
+            platformNames.add("Wechat");
+            platformNames.add("QQ");
+            platformNames.add("Twitter");
 
-            parseShareXml(inputStream, childList);
+            parseShareXml(inputStream, platformNames);
         }
         return shareConfigs;
     }
@@ -51,14 +51,14 @@ public class ShareConfigLoader {
      * Parse errors are caught and printed, keeping whatever configs were stored before the
      * failure.
      */
-    private static void parseShareXml(InputStream inputStream, List<String> childList) {
+    private static void parseShareXml(InputStream inputStream, List<String> platformNames) {
         try {
             XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 
             parser.setInput(inputStream, "UTF-8");   //为pull解析器设置要解析的XML数据
 
             int eventType = parser.getEventType();
-            String childName = "";
+            String platformName = "";
             LoginShareConfig config = null;
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -69,8 +69,8 @@ public class ShareConfigLoader {
                     case XmlPullParser.START_TAG:
                         // Two attribute spellings feed each field, so the id comes from AppId or
                         // ConsumerKey and the key from AppKey, ConsumerSecret or AppSecret.
-                        if (childList.contains(parser.getName())) {
-                            childName = parser.getName();
+                        if (platformNames.contains(parser.getName())) {
+                            platformName = parser.getName();
                             config = new LoginShareConfig();
                             for (int i = 0; i < parser.getAttributeCount(); i++) {
                                 String attrName = parser.getAttributeName(i);
@@ -84,18 +84,18 @@ public class ShareConfigLoader {
                         } else {
                             // Clearing the name stops a later closing tag of an unrelated element
                             // from storing the last config.
-                            childName = "";
+                            platformName = "";
                         }
 
 
                         break;
 
                     case XmlPullParser.END_TAG:
-                        if (config != null && !TextUtils.isEmpty(childName)) {
+                        if (config != null && !TextUtils.isEmpty(platformName)) {
                             // This is a substring test, not equality; for example an end tag "Q"
                             // would match "QQ".
-                            if (childName.contains(parser.getName())) {
-                                shareConfigs.put(childName, config);
+                            if (platformName.contains(parser.getName())) {
+                                shareConfigs.put(platformName, config);
                             }
                         }
                         break;

@@ -28,21 +28,21 @@ public class DBTClient {
         }
 
         synchronized (managerCache) {
-            T util = (T) managerCache.get(clazz);
+            T manager = (T) managerCache.get(clazz);
             // Once the stub is cached it stays in place, and a later registerManager call for the
             // same interface is ignored unless unregisterManager runs first.
-            if (util == null) {
+            if (manager == null) {
                 // fall back to the "<interface>Test" stub implementation
-                util = (T) newInstance(clazz.getName() + "Test");
-                if (util == null) {
+                manager = (T) newInstance(clazz.getName() + "Test");
+                if (manager == null) {
                     // Every interface requested here needs a matching public no-argument Test
                     // class, or this throws.
                     throw new IllegalArgumentException(clazz.getName() + " miss Test class");
                 } else {
-                    managerCache.put(clazz, util);
+                    managerCache.put(clazz, manager);
                 }
             }
-            return util;
+            return manager;
         }
     }
 
@@ -56,14 +56,14 @@ public class DBTClient {
         }
 
         synchronized (managerCache) {
-            T t = (T) managerCache.get(clazz);
-            if (t == null) {
+            T manager = (T) managerCache.get(clazz);
+            if (manager == null) {
                 Object object = DBTClient.newInstance(implClazz);
                 if (object != null) {
                     // Calls go through ManagerProxyHandler, so the cached object is the proxy and
                     // not the implementation instance.
-                    t = (T) Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new ManagerProxyHandler(object));
-                    managerCache.put(clazz, t);
+                    manager = (T) Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new ManagerProxyHandler(object));
+                    managerCache.put(clazz, manager);
                 } else {
                     Log.d("DBT-Client", "没有配置：" + implClazz);
                 }

@@ -43,7 +43,7 @@ public class CacheUtil {
 
     /** executeCacheUrl(url, null). */
     public Object executeCacheUrl(String url) {
-        return executeCacheUrl(url, (Map<String, Object>) null);
+        return executeCacheUrl(url, null);
     }
 
     /**

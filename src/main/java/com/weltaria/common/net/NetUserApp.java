@@ -57,7 +57,7 @@ public class NetUserApp extends UserApp {
 	};
 
     public static UserApp curApp() {
-        return (UserApp)curApp_2();
+        return curNetApp();
     }
 
 	private static boolean autoSetServer = false;
@@ -85,7 +85,7 @@ public class NetUserApp extends UserApp {
     public static int timeoutConnection = 20000;
     public static int timeoutSocket = 90000; 
 
-    public static NetUserApp curApp_2() {
+    public static NetUserApp curNetApp() {
         return (NetUserApp) curApp(null);
     }
 
@@ -121,7 +121,7 @@ public class NetUserApp extends UserApp {
     	if(!isDebugVersion()) {
     		NetUserApp.setServerAddr(serverAddr);    		
     	} else { //DEBUG
-    		String spServerAddr = curApp_2().getSharePrefParamValue("serverAddr", "");
+    		String spServerAddr = curNetApp().getSharePrefParamValue("serverAddr", "");
     		if(spServerAddr != null && spServerAddr.length() > 0) {
     			serverAddr = spServerAddr;
     		}
@@ -134,12 +134,11 @@ public class NetUserApp extends UserApp {
 
     public static void setServerAddr(String newAddr) {
     	serverAddr = newAddr;
-    	curApp_2().setSharePrefParamValue("serverAddr", serverAddr);
+    	curNetApp().setSharePrefParamValue("serverAddr", serverAddr);
     }
 
     public String getServerUrl() {
-		String subUrl = "/";
-    	return "http://" + serverAddr + subUrl; 
+    	return "http://" + serverAddr + "/";
     }
 
 	public String getCtServerUrl() {
@@ -305,14 +304,14 @@ public class NetUserApp extends UserApp {
     	saveUserInfo();
     }
 
-    public void setLoginSessionId(String newStr) {
-    	sessionId = newStr;
+    public void setLoginSessionId(String newSessionId) {
+    	sessionId = newSessionId;
 		userProps.put("JSESSIONID", sessionId);
     	saveUserInfo();
     }
 
-    public void setUSessionId(String newStr) {
-    	usessionId = newStr;
+    public void setUSessionId(String newUsessionId) {
+    	usessionId = newUsessionId;
 		userProps.put("USESSIONID", usessionId);
     	saveUserInfo();
     }

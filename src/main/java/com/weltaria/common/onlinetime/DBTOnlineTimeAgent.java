@@ -82,10 +82,10 @@ public class DBTOnlineTimeAgent {
         startRuning(0);
     }
 
-    private void startRuning(long duration) {
+    private void startRuning(long initialDelayMs) {
         // Each call replaces the stored future, so a previous schedule must be cancelled first or
         // it keeps firing untracked.
-        future = timer.scheduleAtFixedRate(task, duration, DTIME*1000, TimeUnit.MILLISECONDS);
+        future = timer.scheduleAtFixedRate(task, initialDelayMs, DTIME*1000, TimeUnit.MILLISECONDS);
     }
 
     private void stopRuning() {
@@ -144,8 +144,7 @@ public class DBTOnlineTimeAgent {
     }
 
     public String getLiveTimeSp(){
-        String cacheLiveTimeSp = UserApp.curApp().getSharePrefParamValue(SP_KEY_LIVETIME,"0");
-        return cacheLiveTimeSp;
+        return UserApp.curApp().getSharePrefParamValue(SP_KEY_LIVETIME,"0");
     }
 
 
@@ -161,8 +160,8 @@ public class DBTOnlineTimeAgent {
         private String liveTimeSp;
         private Long onlineSeconds;
 
-        private TimeTask(String liveTimeSpv) {
-            this.liveTimeSp = liveTimeSpv;
+        private TimeTask(String liveTimeSp) {
+            this.liveTimeSp = liveTimeSp;
             this.firstRun = true;
             this.lastStartTime = SystemClock.elapsedRealtime();
         }
@@ -229,9 +228,8 @@ public class DBTOnlineTimeAgent {
             }
         }
         private int getElapsedSeconds() {
-            long dt = calcElapsedSeconds();
             // Narrowing to int; a gap longer than Integer.MAX_VALUE seconds would wrap.
-            return (int) dt;
+            return (int) calcElapsedSeconds();
         }
 
         private long calcElapsedSeconds() {

@@ -78,7 +78,7 @@ public class NetUserAppTest {
         UserAppEnv.appContext = null;
         app.initApp();
         assertSame(app, UserAppEnv.appContext);
-        assertSame(app, NetUserApp.curApp_2());
+        assertSame(app, NetUserApp.curNetApp());
     }
 
     @Test

@@ -18,7 +18,7 @@ public abstract class BaseAlertDialog {
      */
     protected WeakReference<Activity> activityRef;
     protected Dialog dialog;
-    private DismissListener activityRef2;
+    private DismissListener dismissListener;
 
     public BaseAlertDialog(Activity activity) {
         this.activityRef = new WeakReference<Activity>(activity);
@@ -58,17 +58,17 @@ public abstract class BaseAlertDialog {
 
 
     public interface DismissListener {
-        void onDismiss2();
+        void onDismissed();
     }
 
 
     public void setOnDismissListener(DismissListener dismissListener) {
-        this.activityRef2 = dismissListener;
+        this.dismissListener = dismissListener;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Throws NullPointerException if a null listener was passed in.
-                activityRef2.onDismiss2();
+                dismissListener.onDismissed();
             }
         });
     }

@@ -22,7 +22,7 @@ public abstract class ContextAlertDialog extends BaseAlertDialog {
         this.callback = callback;
         setOnDismissListener(new DismissListener() {
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
                 ContextAlertDialog.this.callback.onDismiss();
             }
         });

@@ -33,7 +33,7 @@ public class PrivacyManagerImp implements PrivacyManager {
     private static final String TAG = "PrivacyManagerImp";
     static final String PrivacyManagerVersion = "1.0.0";
 
-    private WeakReference<Context> mContext = null;
+    private WeakReference<Context> contextRef = null;
     private PolicyCallback mDelegate;
     SharedPreferences sharedPreferences;
 
@@ -50,7 +50,7 @@ public class PrivacyManagerImp implements PrivacyManager {
 
     @Override
     public void showPrivacy(Context context, PolicyCallback delegate) {
-        mContext = new WeakReference<Context>(context);
+        contextRef = new WeakReference<Context>(context);
         mDelegate = delegate;
         // Prefs are bound to the given context here; the other getters fall back to the
         // application context when this has not run.
@@ -112,26 +112,25 @@ public class PrivacyManagerImp implements PrivacyManager {
     private boolean isShowSecondAlert() {
         String value = BaseActivityHelper.getOnlineConfigParams("privacy_alert_kind");
         // Any non-numeric or missing value parses to 0, meaning only the single dialog is shown.
-        boolean isSecondAlert = ValueFormatter.parseInt(value, 0) == 1;
-        return isSecondAlert;
+        return ValueFormatter.parseInt(value, 0) == 1;
     }
 
     //开始弹出协议
     private void startPrivacyAlert() {
-        String pStr = getPrivacyStringFromAsset();
-        if (pStr != null) {
+        String privacyText = getPrivacyStringFromAsset();
+        if (privacyText != null) {
             String permisString = PermissionHelper.getPermissionDescription();
             UserApp.LogD(TAG,"权限描述:"+permisString);
             // The "<!--Content-->" placeholder in the asset text is replaced by the current
             // permission description.
-            pStr = pStr.replace("<!--Content-->", permisString);//替换协议里面权限字符串
+            privacyText = privacyText.replace("<!--Content-->", permisString);//替换协议里面权限字符串
         }
         ContextAlertDialog.ButtonCallback callback = new ContextAlertDialog.ButtonCallback() {
             @Override
             public boolean onButtonClick(int type, int kind) {
                 //kind 0:同意 -1:预拒绝 其他:拒绝
                 boolean secondAlert = isShowSecondAlert();
-                if (kind == 0) {//同意
+                if (kind == PrivacyAlertDialog.KIND_AGREE) {//同意
                     if (mDelegate != null) {
                         mDelegate.onPolicyResult(1, "");
                     }
@@ -181,7 +180,7 @@ public class PrivacyManagerImp implements PrivacyManager {
                     PolicyWebLauncher.gotoTermsServiceStatic((Activity) getContext());
                 }
             }
-        }, "", "", pStr == null ? "协议加载不正确" : pStr, "");
+        }, "", "", privacyText == null ? "协议加载不正确" : privacyText, "");
         alertDialog.show();
         BaseActivityHelper.onNewEvent(DBT_PRIVACY_DLG);//隐私弹框上报事件
 
@@ -194,7 +193,7 @@ public class PrivacyManagerImp implements PrivacyManager {
             @Override
             public boolean onButtonClick(int type, int kind) {
                 //kind 0:确认选择 1:服务条款 2:隐私政策
-                if (kind == 0) {
+                if (kind == PrivacyCheckDialog.KIND_CHOICE) {
                     // type 1 is taken as accepting on the confirmation screen; any other type
                     // counts as declining.
                     if (type == 1) {
@@ -215,12 +214,12 @@ public class PrivacyManagerImp implements PrivacyManager {
                     }
 
                     return true;
-                } else if (kind == 1) {//服务条款
+                } else if (kind == PrivacyCheckDialog.KIND_TERMS) {//服务条款
                     PolicyWebLauncher.gotoTermsServiceStatic((Activity) getContext());
                     // false is returned while a policy page is opened, which appears to leave the
                     // confirmation dialog showing.
                     return false;
-                } else if (kind == 2) {//隐私政策
+                } else if (kind == PrivacyCheckDialog.KIND_PRIVACY) {//隐私政策
                     PolicyWebLauncher.gotoPrivacyPolicyStatic((Activity) getContext());
                     return false;
                 }
@@ -241,8 +240,8 @@ public class PrivacyManagerImp implements PrivacyManager {
     private Context getContext() {
         // A null result means the context was collected; callers here dereference it without
         // checking.
-        if (mContext.get() != null) {
-            return mContext.get();
+        if (contextRef.get() != null) {
+            return contextRef.get();
         }
         return null;
     }
