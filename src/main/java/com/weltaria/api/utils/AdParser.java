@@ -195,7 +195,7 @@ public class AdParser {
  	    //在请求API 弹窗确认
 		Object downloadConfirm = adInfoJsonObj.has("dwconfrim")?adInfoJsonObj.get("dwconfrim"):null;
 		if(downloadConfirm instanceof java.lang.Boolean){
-			cfg.setDownloadConfirm((boolean)(Boolean)downloadConfirm);
+			cfg.setDownloadConfirm((Boolean) downloadConfirm);
 		}
 		//请求广告是否由原生广告点击"请求下一个"调用
 		if(adInfoJsonObj.has("clickReqNext")){
